@@ -101,7 +101,6 @@ public abstract class MongoDBObjectMgr <DataClass extends BaseObject> extends Ba
 		m_nTranID		= nTranID;
 	}
 
-	@Override
 	protected DynamicMBeanAbstract2<?> getMBean() {
 		return new MongoDBObjectMgrMBean(this, String.format("com.lornelor:type=model,provider=provider,providerName=%s,name=%s@%s",
 				getProviderName(), getClass().getSimpleName(), Integer.toHexString(hashCode())), "数据管理对象");
@@ -453,7 +452,6 @@ public abstract class MongoDBObjectMgr <DataClass extends BaseObject> extends Ba
 	 * @param pageSize			分页数量
 	 * @return					查询列表结果
 	 */
-	@Override
 	public synchronized FindResult<DataClass> find(Object userId, String orderBy, boolean isOrderAsc, int pageNum, int pageSize) {
 		// Only _id is projected. The query and cursor go to MongoDBFindResult, which handles
 		// sorting and paging.
@@ -512,7 +510,6 @@ public abstract class MongoDBObjectMgr <DataClass extends BaseObject> extends Ba
 	 * @param pageSize			分页数量
 	 * @return					查询列表结果
 	 */
-	@Override
 	public FindResult<DataClass> find(Object userId, Object creatorUserId,
 									String name, int status, FindProperty propCondition,
 									FindProperty.FindType findType, String orderBy, boolean isOrderAsc, int pageNum, int pageSize) {

@@ -42,7 +42,6 @@ public class MongoDBStatResult<T extends Map> implements StatResult<T> , Seriali
 	}
 
 	// 重置游标，用于重新遍历数据集合
-	@Override
 	public void resetCursor() {
 		if (m_iter != null) {
 			m_iter.close();

@@ -44,68 +44,55 @@ public class RelationMgrProxy implements RelationMgr,Serializable {
 		return null;
 	}
 
-	@Override
 	public final Relation createOrder(long userID,float sum) {
 		return null;
 	}
 
-	@Override
 	public final Relation createOrder(long userID,float sum,int status) {
 
 		return null;
 	}
 
-	@Override
 	public final Relation createOrder(long userID,float sum,int status,Map<String,Object> newProp) {
 		return null;
 	}
 
-	@Override
 	public final Relation createOrder(long userID,long productID,float amount) {
 		return null;
 	}
 
-	@Override
 	public final Relation createOrder(long userID,long productID,float price,float amount) {
 		return null;
 	}
 
-	@Override
 	public final Relation createOrder(long userID,long productID,float price,float amount,int status) {
 		return null;
 	}
 
-	@Override
 	public final Relation createOrder(long userID,long productID,float price,float amount,int status,Map<String,Object> newProp) {
 		return null;
 	}
 
-	@Override
 	public final Relation createOrder(long userID,long productID,float price,float amount,int status,long createTime,Map<String,Object> newProp) {
 		return null;
 	}
 
-	@Override
 	public final Relation createOrder(long userID,long[] productID,float[] price,float[] amount,int status,Map<String,Object> newProp) {
 		return null;
 	}
 
-	@Override
 	public final Relation createOrder(long userID,long[] productID,float[] price,float[] amount,int status,long createTime,Map<String,Object> newProp) {
 		return null;
 	}
 
-	@Override
 	public final Relation getOrder(long orderID) {
 		return null;
 	}
 
-	@Override
 	public final boolean deleteOrder(long orderID) {
 		return false;
 	}
 
-	@Override
 	public final boolean deleteByUser(long lUserID) {
 		return false;
 	}
@@ -113,12 +100,10 @@ public class RelationMgrProxy implements RelationMgr,Serializable {
 	/**
 	 * Counts report -1 here, unlike getTotal, which reports 0.
 	 */
-	@Override
 	public final long getOrderCount() {
 		return -1;
 	}
 
-	@Override
 	public final long getOrderCount(long userID) {
 		return -1;
 	}
@@ -127,17 +112,14 @@ public class RelationMgrProxy implements RelationMgr,Serializable {
 	 * ID lists come back as null, not as empty arrays; only the six-argument orders overload turns
 	 * that into an empty array.
 	 */
-	@Override
 	public final long[] orderIDs() {
 		return null;
 	}
 
-	@Override
 	public final long[] orderIDs(FindProperty objPropCondition) {
 		return null;
 	}
 
-	@Override
 	public final long[] orderIDs(long userID) {
 		return null;
 	}
@@ -147,42 +129,34 @@ public class RelationMgrProxy implements RelationMgr,Serializable {
 	 * AND as the find type. The (float) casts are needed because -1.0 is a double literal and
 	 * would not convert to float implicitly. Since that overload returns null, this one does too.
 	 */
-	@Override
 	public final long[] orderIDs(long[] arrayUserID,long lUpUserID,String strDownName,int nDownLevel,LinkedList<FindProperty> lstCondition,long[] arrayProducts) {
 		return orderIDs(arrayUserID, lUpUserID, strDownName, nDownLevel, (long)-1, (long)-1, (long)-1, (long)-1, (float)-1.0, (float)-1.0, (int)-1, lstCondition, arrayProducts, FindProperty.FindType.FIND_TYPE_AND);
 	}
 
-	@Override
 	public final long[] orderIDs(long[] userID,long upUserID,String downName,int downLevel,long genTimeFrom,long genTimeTo,long modTimeFrom,long modTimeTo,float sumFrom,float sumTo,int status,LinkedList<FindProperty> propCondition,long[] products,FindProperty.FindType findType) {
 		return null;
 	}
 
-	@Override
 	public final long[] orderIDsProduct(long productID) {
 		return null;
 	}
 
-	@Override
 	public final long[] findOrderIDs(Properties propFind) {
 		return null;
 	}
 
-	@Override
 	public final Relation[] orders() {
 		return null;
 	}
 
-	@Override
 	public final Relation[] orders(FindProperty objPropCondition) {
 		return null;
 	}
 
-	@Override
 	public final Relation[] orders(String sort,boolean sortdesc) {
 		return null;
 	}
 
-	@Override
 	public final Relation[] orders(long userID) {
 		return null;
 	}
@@ -193,7 +167,6 @@ public class RelationMgrProxy implements RelationMgr,Serializable {
 	 * than the ID list. Both callees are final and return null here, so this method always returns
 	 * an empty array.
 	 */
-	@Override
 	public final Relation[] orders(long[] arrayUserID,long lUpUserID,String strDownName,int nDownLevel,LinkedList<FindProperty> lstCondition,long[] arrayProducts) {
 		List<Relation> lstResult = new ArrayList<Relation>();
 		Relation objData = null;
@@ -215,37 +188,30 @@ public class RelationMgrProxy implements RelationMgr,Serializable {
 		return lstResult.toArray(new Relation[0]);
 	}
 
-	@Override
 	public final Relation[] orders(long userID,String sort,boolean sortdesc) {
 		return null;
 	}
 
-	@Override
 	public final Relation[] orders(long[] userID,long upUserID,String downName,int downLevel,long genTimeFrom,long genTimeTo,long modTimeFrom,long modTimeTo,float sumFrom,float sumTo,int status,LinkedList<FindProperty> propCondition,long[] products,int range,int startPage,String sort,boolean sortdesc,long[] result,int findType) {
 		return null;
 	}
 
-	@Override
 	public final Relation[] ordersProduct(long productID) {
 		return null;
 	}
 
-	@Override
 	public final Relation[] ordersProduct(long productID,String sort,boolean sortdesc) {
 		return null;
 	}
 
-	@Override
 	public final Relation[] findOrders(Properties propFind) {
 		return null;
 	}
 
-	@Override
 	public final Relation[] findOrders(Properties propFind,String sort,boolean sortdesc) {
 		return null;
 	}
 
-	@Override
 	public final Relation[] findOrders(Properties propFind,int range,int startPage,String sort,boolean sortdesc,long[] result) {
 		return null;
 	}
@@ -255,22 +221,18 @@ public class RelationMgrProxy implements RelationMgr,Serializable {
 		return null;
 	}
 
-	@Override
 	public Relation create(String strName) {
 		return null;
 	}
 
-	@Override
 	public Relation create(String strName,Map<String,Object> mapProp) {
 		return null;
 	}
 
-	@Override
 	public Relation create(String strName,Object objUserID,Map<String,Object> mapProp) {
 		return null;
 	}
 
-	@Override
 	public Relation create(String strName,Object objUserID,Map<String,Object> mapProp,int nStatus) {
 		return null;
 	}
@@ -290,12 +252,10 @@ public class RelationMgrProxy implements RelationMgr,Serializable {
 		return null;
 	}
 
-	@Override
 	public Relation next() {
 		return null;
 	}
 
-	@Override
 	public Object nextID() {
 		return null;
 	}
@@ -313,7 +273,6 @@ public class RelationMgrProxy implements RelationMgr,Serializable {
 		return false;
 	}
 
-	@Override
 	public FindResult<Relation> find(Object objUserID, String strOrderBy,
 			boolean bOrderASC, int nPageNum, int nPageSize) {
 		return null;
@@ -325,14 +284,12 @@ public class RelationMgrProxy implements RelationMgr,Serializable {
 		return null;
 	}
 
-	@Override
 	public FindResult<Relation> find(Object objUserID, Object objCreatorUserID,String strName,
 			int nStatus,FindProperty propCondition, int nFindType, String strOrderBy,
 			boolean bOrderASC, int nPageNum, int nPageSize) {
 		return null;
 	}
 
-	@Override
 	public BaseObject getBaseObject(Object objID) {
 		return null;
 	}
@@ -361,7 +318,6 @@ public class RelationMgrProxy implements RelationMgr,Serializable {
 		throw new ModelException(ModelException.ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public String getPropIndexType(String strPropName) {
 		return null;
 	}
@@ -381,16 +337,13 @@ public class RelationMgrProxy implements RelationMgr,Serializable {
 		return 0;
 	}
 
-	@Override
 	public boolean hasNext() {
 		return false;
 	}
 
-	@Override
 	public void close() {
 	}
 
-	@Override
 	public void resetCursor() {
 	}
 
@@ -398,21 +351,17 @@ public class RelationMgrProxy implements RelationMgr,Serializable {
 	public void rollback() {
 	}
 
-	@Override
 	public boolean setOrderBy(String strOrderBy) {
 		return false;
 	}
 
-	@Override
 	public boolean setOrderBy(String strOrderBy, boolean bDESC) {
 		return false;
 	}
 
-	@Override
 	public void setPage(int nPageNum, int nPageSize) {
 	}
 
-	@Override
 	public void setPropIndexType(String strPropName, String strIndexType) {
 	}
 
@@ -421,12 +370,10 @@ public class RelationMgrProxy implements RelationMgr,Serializable {
 		return null;
 	}
 
-	@Override
 	public Iterator<Relation> iterator() {
 		return null;
 	}
 
-	@Override
 	public void remove() {
 	}
 

@@ -35,7 +35,6 @@ public class RelationProxy extends BaseObjectProxy<Relation, BaseObjectMgr<? ext
 	 * deleteData is answered by the wrapped object's removeData with productID, not by its
 	 * deleteData.
 	 */
-	@Override
 	public final boolean deleteData(long productID)
 	{
 		return m_data.removeData(productID);

@@ -48,12 +48,10 @@ public class UserMgrProxy implements UserMgr {
 	 * counterpart setPropIndexType is also final and discards its arguments, so a set followed by
 	 * a get still throws.
 	 */
-	@Override
 	public final String getPropIndexType(String strPropName) {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public final void setPropIndexType(String strPropName, String strIndexType) {
 	}
 
@@ -164,12 +162,10 @@ public class UserMgrProxy implements UserMgr {
 	 * Both deleteUser forms return false to signal that nothing was deleted. No exception is
 	 * raised, so callers must check the result.
 	 */
-	@Override
 	public boolean deleteUser(long lUserID) {
 		return false;
 	}
 
-	@Override
 	public boolean deleteUser(String strLoginName) {
 		return false;
 	}
@@ -189,17 +185,14 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public long[] userIDs() {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public long[] userIDs(String strPropName, String strPropValue) {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public long[] userIDs(FindProperty objPropCondition) {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
@@ -208,7 +201,6 @@ public class UserMgrProxy implements UserMgr {
 	 * Each userIDs overload throws independently. Overriding the widest form does not make the
 	 * narrower forms work.
 	 */
-	@Override
 	public long[] userIDs(String strLoginName, String strName,
 			long dateThisLoginFrom, long dateThisLoginTo,
 			long dateLastLoginFrom, long dateLastLoginTo, String strLoginIP,
@@ -219,7 +211,6 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public long[] userIDs(String strLoginName, String strName,
 			long dateThisLoginFrom, long dateThisLoginTo,
 			long dateLastLoginFrom, long dateLastLoginTo, String strLoginIP,
@@ -231,7 +222,6 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public long[] userIDs(String strLoginName, String strName,
 			long dateThisLoginFrom, long dateThisLoginTo,
 			long dateLastLoginFrom, long dateLastLoginTo, String strLoginIP,
@@ -245,7 +235,6 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public long[] userIDs(String strLoginName, boolean bLoginNameEquals,
 			String strName, boolean bNameEquals, long dateThisLoginFrom,
 			long dateThisLoginTo, long dateLastLoginFrom, long dateLastLoginTo,
@@ -260,7 +249,6 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public long[] userIDs(String strLoginName, boolean bLoginNameEquals,
 			String strName, boolean bNameEquals, long dateThisLoginFrom,
 			long dateThisLoginTo, long dateLastLoginFrom, long dateLastLoginTo,
@@ -275,17 +263,14 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public User[] users() {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public User[] users(String strPropName, String strPropValue) {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public User[] users(FindProperty objPropCondition) {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
@@ -293,7 +278,6 @@ public class UserMgrProxy implements UserMgr {
 	/**
 	 * The users overloads behave the same way: each must be overridden separately.
 	 */
-	@Override
 	public User[] users(String strLoginName, String strName,
 			long dateThisLoginFrom, long dateThisLoginTo,
 			long dateLastLoginFrom, long dateLastLoginTo, String strLoginIP,
@@ -304,7 +288,6 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public User[] users(String strLoginName, String strName,
 			long dateThisLoginFrom, long dateThisLoginTo,
 			long dateLastLoginFrom, long dateLastLoginTo, String strLoginIP,
@@ -316,7 +299,6 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public User[] users(String strLoginName, String strName,
 			long dateThisLoginFrom, long dateThisLoginTo,
 			long dateLastLoginFrom, long dateLastLoginTo, String strLoginIP,
@@ -329,7 +311,6 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public User[] users(String strLoginName, String strName,
 			long dateThisLoginFrom, long dateThisLoginTo,
 			long dateLastLoginFrom, long dateLastLoginTo, String strLoginIP,
@@ -343,7 +324,6 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public User[] users(String strLoginName, boolean bLoginNameEquals,
 			String strName, boolean bNameEquals, long dateThisLoginFrom,
 			long dateThisLoginTo, long dateLastLoginFrom, long dateLastLoginTo,
@@ -358,7 +338,6 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public User[] users(String strLoginName, boolean bLoginNameEquals,
 			String strName, boolean bNameEquals, long dateThisLoginFrom,
 			long dateThisLoginTo, long dateLastLoginFrom, long dateLastLoginTo,
@@ -373,12 +352,10 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public User[] cacheUsers() {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public long[] cacheUserIDs() {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
@@ -386,7 +363,6 @@ public class UserMgrProxy implements UserMgr {
 	/**
 	 * Returning false means the user was not cached.
 	 */
-	@Override
 	public boolean cacheUser(long lUserID, User objUser) {
 		return false;
 	}
@@ -394,36 +370,30 @@ public class UserMgrProxy implements UserMgr {
 	/**
 	 * All login forms throw, while the logout forms below return false.
 	 */
-	@Override
 	public User userLogin(long lUserID, String strPassword, String[] arraySID) {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public User userLogin(String strLoginName, String strPassword,
 			String[] arraySID) {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public User userLoginWithIP(long lUserID, String strPassword,
 			String strLoginIP, String[] arraySID) {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public User userLoginWithIP(String strLoginName, String strPassword,
 			String strLoginIP, String[] arraySID) {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public User userLogin(long lUserID, String strPassword,
 			HttpServletRequest request, String[] arraySID) {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public User userLogin(String strLoginName, String strPassword,
 			HttpServletRequest request, String[] arraySID) {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
@@ -432,12 +402,10 @@ public class UserMgrProxy implements UserMgr {
 	/**
 	 * Returning false means no user was logged out.
 	 */
-	@Override
 	public boolean userLogout(long lUserID) {
 		return false;
 	}
 
-	@Override
 	public boolean userLogout(String strLoginName) {
 		return false;
 	}
@@ -445,7 +413,6 @@ public class UserMgrProxy implements UserMgr {
 	/**
 	 * Does nothing, because this class keeps no cache.
 	 */
-	@Override
 	public void removeCache(String strLoginName) {
 	}
 
@@ -580,7 +547,6 @@ public class UserMgrProxy implements UserMgr {
 		return false;
 	}
 
-	@Override
 	public FindResult<User> find(Object objUserID, String strOrderBy,
 			boolean bOrderASC, int nPageNum, int nPageSize) {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
@@ -592,7 +558,6 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public FindResult<User> find(Object objUserID, Object objCreatorUserID,
 			String strName, int nStatus, FindProperty objRelPropCondition,
 			FindType nFindType, String strOrderBy, boolean bOrderASC,
@@ -600,7 +565,6 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public BaseObject getBaseObject(Object objID) {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
@@ -659,16 +623,13 @@ public class UserMgrProxy implements UserMgr {
 	/**
 	 * Always false, so a loop guarded by hasNext never reaches next, which throws.
 	 */
-	@Override
 	public boolean hasNext() {
 		return false;
 	}
 
-	@Override
 	public void close() {
 	}
 
-	@Override
 	public void resetCursor() {
 	}
 
@@ -680,7 +641,6 @@ public class UserMgrProxy implements UserMgr {
 	 * Final, and always sorts ascending by passing bDESC as false. Overriding the two-argument
 	 * form changes both forms.
 	 */
-	@Override
 	public final boolean setOrderBy(String strOrderBy) {
 		return setOrderBy(strOrderBy, false);
 	}
@@ -688,7 +648,6 @@ public class UserMgrProxy implements UserMgr {
 	/**
 	 * Returning false tells the caller the sort order was not applied.
 	 */
-	@Override
 	public boolean setOrderBy(String strOrderBy, boolean bDESC) {
 		return false;
 	}
@@ -696,16 +655,13 @@ public class UserMgrProxy implements UserMgr {
 	/**
 	 * The page number and page size are discarded.
 	 */
-	@Override
 	public void setPage(int nPageNum, int nPageSize) {
 	}
 
-	@Override
 	public User next() {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public Object nextID() {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
@@ -715,12 +671,10 @@ public class UserMgrProxy implements UserMgr {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public Iterator<User> iterator() {
 		throw new ModelException(ErrorCode.ERR_NOT_IMPL);
 	}
 
-	@Override
 	public void remove() {
 	}
 

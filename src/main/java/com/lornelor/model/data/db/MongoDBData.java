@@ -81,7 +81,6 @@ public class MongoDBData extends MongoDBObject implements Data, Serializable {
 	}
 
 
-	@Override
 	public String[] getKeys() {
 		return null;
 	}
@@ -132,7 +131,6 @@ public class MongoDBData extends MongoDBObject implements Data, Serializable {
 	/**
 	 * 返回文件大小
 	 */
-	@Override
 	public int getSize() {
 		int nSize = 1;
 		return nSize;

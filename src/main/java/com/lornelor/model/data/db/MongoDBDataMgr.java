@@ -79,7 +79,6 @@ public class MongoDBDataMgr extends MongoDBObjectMgr<Data> implements DataMgr, S
 	/**
 	 * 创建并返回一个新的数据文件对象。
 	 */
-	@Override
 	public final Data create(String strName) {
 		// The short overloads pass no user or catalog and status 0. Because 0 is not negative,
 		// status 0 is written explicitly.
@@ -90,7 +89,6 @@ public class MongoDBDataMgr extends MongoDBObjectMgr<Data> implements DataMgr, S
 	/**
 	 * 创建并返回一个新的数据文件对象。
 	 */
-	@Override
 	public final Data create(String strName, Map<String, Object> lstProp) {
 		return create(strName, null, null, lstProp, 0);
 	}
@@ -99,7 +97,6 @@ public class MongoDBDataMgr extends MongoDBObjectMgr<Data> implements DataMgr, S
 	/**
 	 * 创建并返回一个新的数据文件对象。
 	 */
-	@Override
 	public final Data create(String strName, Object objUserID, Map<String, Object> lstProp) {
 		return create(strName, objUserID, null, lstProp, 0);
 	}
@@ -108,7 +105,6 @@ public class MongoDBDataMgr extends MongoDBObjectMgr<Data> implements DataMgr, S
 	/**
 	 * 创建并返回一个新的数据文件对象。
 	 */
-	@Override
 	public final Data create(String strName, Object objUserID, Map<String, Object> lstProp, int nStatus) {
 		return create(strName, objUserID, null, lstProp, nStatus);
 	}

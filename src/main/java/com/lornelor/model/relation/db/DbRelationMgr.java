@@ -344,7 +344,7 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
      * @return 创建失败返回null
      */
     public Relation createOrder(long userID, long[] productID, float[] price, float[] amount, int status, Hashtable newProp) {
-        Relation objOrder = new DbRelation(this, userID, productID, price, amount, status, newProp);
+        Relation objOrder = new DbRelation(this, userID, productID, price, amount, status, 0, newProp);
         if (objOrder.isLoad() == false) {
             setErrorMessage(objOrder.getErrorMessage());
             return null;

@@ -232,12 +232,10 @@ public class MongoDBRelation extends MongoDBObject implements Relation,Serializa
 		return lstResult.toArray(new Data[0]);
 	}
 	
-	@Override
 	public String[] getKeys() {
 		return null;
 	}
 
-	@Override
 	public int getSize() {
 		return 0;
 	}

@@ -79,22 +79,18 @@ public class MongoDBRelationMgr extends MongoDBObjectMgr<Relation> implements Re
 	/**
 	 * These overloads pass no data ID and status 0; since 0 is above -1, the status is set to 0.
 	 */
-	@Override
 	public Relation create(String strName) {
 		return create(strName, null, (Object) null, null, (int) 0);
 	}
 
-	@Override
 	public Relation create(String strName, Map<String, Object> mapProp) {
 		return create(strName, null, (Object) null, mapProp, (int) 0);
 	}
 
-	@Override
 	public Relation create(String strName, Object objUserID, Map<String, Object> mapProp) {
 		return create(strName, objUserID, (Object) null, mapProp, (int) 0);
 	}
 
-	@Override
 	public Relation create(String strName, Object objUserID, Map<String, Object> mapProp, int nStatus) {
 		return create(strName, objUserID, (Object) null, mapProp, nStatus);
 	}

@@ -3205,14 +3205,12 @@ public class DbCoreUserMgr implements UserMgr, Serializable {
 	private static final String DELETE_USERS = "DELETE FROM USERS WHERE USER_ID=?";
 	private static final String LOAD_MAX_YHH = "SELECT MAX(USER_ID) FROM USERS";
 
-	@Override
 	public long getID() {
 		return -1;
 	}
 	@Override
 	public void beginTransactions() {
 	}
-	@Override
 	public void close() {
 	}
 	@Override
@@ -3221,6 +3219,10 @@ public class DbCoreUserMgr implements UserMgr, Serializable {
 	@Override
 	public User create(User objFrom, boolean bWithID) {
 		return null;
+	}
+	@Override
+	public User newObject() {
+		return new DbCoreUser(m_strProviderName);
 	}
 	@Override
 	public User create(String strName) {
@@ -3234,7 +3236,6 @@ public class DbCoreUserMgr implements UserMgr, Serializable {
 	public boolean deleteByUser(Object objUserID) {
 		return false;
 	}
-	@Override
 	public FindResult<User> find(Object objUserID, String strOrderBy, boolean bOrderASC, int nPageNum, int nPageSize) {
 		return null;
 	}
@@ -3242,11 +3243,9 @@ public class DbCoreUserMgr implements UserMgr, Serializable {
 	public FindResult<User> find(FindProperty objPropCondition, String strOrderBy, boolean bOrderASC, int nPageNum, int nPageSize) {
 		return null;
 	}
-	@Override
 	public FindResult<User> find(Object objUserID, Object objCreatorUserID, String strName, int nStatus, FindProperty propCondition, int nFindType, String strOrderBy, boolean bOrderASC, int nPageNum, int nPageSize) {
 		return null;
 	}
-	@Override
 	public BaseObject getBaseObject(Object objID) {
 		return null;
 	}
@@ -3270,40 +3269,31 @@ public class DbCoreUserMgr implements UserMgr, Serializable {
 	public int getTransactionID() {
 		return 0;
 	}
-	@Override
 	public boolean hasNext() {
 		return false;
 	}
-	@Override
 	public void resetCursor() {
 	}
 	@Override
 	public void rollback() {
 	}
-	@Override
 	public final boolean setOrderBy(String strOrderBy) {
 		return setOrderBy(strOrderBy, false);
 	}
-	@Override
 	public boolean setOrderBy(String strOrderBy, boolean bDESC) {
 		return false;
 	}
-	@Override
 	public void setPage(int nPageNum, int nPageSize) {
 	}
-	@Override
 	public User next() {
 		return null;
 	}
-	@Override
 	public Object nextID() {
 		return null;
 	}
-	@Override
 	public Iterator<User> iterator() {
 		return null;
 	}
-	@Override
 	public void remove() {
 	}
 	@Override

@@ -1105,7 +1105,6 @@ public class LocalUserUser implements User, java.io.Serializable {
 	public void setUp(String strDownName, User objUp) {
 	}
 
-	@Override
 	public boolean isDown(String strDownName, Object lUserID) {
 		return false;
 	}
@@ -1167,7 +1166,6 @@ public class LocalUserUser implements User, java.io.Serializable {
 		return findDownUsers(nStatus, strDownName, nLevel, (int[][]) null, strSort, bSortDESC);
 	}
 
-	@Override
 	public boolean addDownUser(String strDownName, long lDownUserID) {
 		return false;
 	}
@@ -1177,22 +1175,18 @@ public class LocalUserUser implements User, java.io.Serializable {
 		return false;
 	}
 
-	@Override
 	public boolean addDownUser(String strDownName, long lDownUserID, boolean bWriteDb) {
 		return false;
 	}
 
-	@Override
 	public boolean addDownUser(String strDownName, User objDownUser, boolean bWriteDb) {
 		return false;
 	}
 
-	@Override
 	public boolean addDownUser(String strDownName, long lUpUserID, long lDownUserID) {
 		return false;
 	}
 
-	@Override
 	public boolean addDownUser(String strDownName, long lUpUserID, long lDownUserID, boolean bAutoLoad) {
 		return false;
 	}
@@ -1202,12 +1196,10 @@ public class LocalUserUser implements User, java.io.Serializable {
 		return false;
 	}
 
-	@Override
 	public boolean removeDownUser(String strDownName, long lDownUserID, boolean bAutoLoad, boolean bWriteDb) {
 		return false;
 	}
 
-	@Override
 	public boolean removeDownUser(String strDownName, long lUpUserID, long lDownUserID, boolean bAutoLoad) {
 		return false;
 	}

@@ -917,14 +917,12 @@ public class MongoDBUser extends MongoDBObject implements User, Serializable {
 		return null;
 	}
 
-	@Override
 	public boolean removeDownUser(String strDownName, long lDownUserID,
 			boolean bAutoLoad, boolean bWriteDb) {
 		// TODO 自动生成的方法存根
 		return false;
 	}
 
-	@Override
 	public boolean removeDownUser(String strDownName, long lUpUserID,
 			long lDownUserID, boolean bAutoLoad) {
 		// TODO 自动生成的方法存根
