@@ -554,8 +554,14 @@ public class LocalUserUserMgr implements UserMgr, Serializable {
      * @return 返回操作系统用户对象
      **/
     public User getUser(String loginName) {
-        // A new wrapper is built on every call, and nothing is cached in this manager.
-        return new LocalUserUser(this, loginName);
+        // A new wrapper is built on every call, and nothing is cached in this manager. An unknown
+        // account gives null, as create and findUser expect, with the reason as the error message.
+        try {
+            return new LocalUserUser(this, loginName);
+        } catch (ModelException e) {
+            m_errorMessage = e.getMessage();
+            return null;
+        }
     }
 
     /**
