@@ -179,9 +179,10 @@ public abstract class BaseObjectAbstract implements BaseObject, Serializable
 				{
 					Object objVal = objItem.getValue();
 
-					if (objVal instanceof Collection)
+					// 数据库对象的属性值是数组
+					if (objVal instanceof Collection || objVal instanceof Object[])
 					{
-						Object[] arrayVal = ((Collection) objVal).toArray();
+						Object[] arrayVal = (objVal instanceof Object[]) ? (Object[]) objVal : ((Collection) objVal).toArray();
 
 						if (strIndexType.length() == 0 && arrayVal.length > 0)
 						{

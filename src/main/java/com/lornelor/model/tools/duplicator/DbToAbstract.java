@@ -519,7 +519,8 @@ public abstract class DbToAbstract extends DuplicatorAbstract {
                         String id = rs.getString(colName);
                         FieldSetting fieldSetting = fieldMap.get(colName);
 
-                        toProcessor.addField(colName, id, fieldSetting != null ? fieldSetting.getNewType() : null, true);
+                        // The ID gets the same prefix as when it was added.
+                        toProcessor.addField(colName, getTaskIDAddPrefix() != null ? getTaskIDAddPrefix() + id : id, fieldSetting != null ? fieldSetting.getNewType() : null, true);
                         if (conditionColName != null) {
                             conditionValue = rs.getString(conditionColName);
                         }
