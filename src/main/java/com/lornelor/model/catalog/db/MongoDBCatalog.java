@@ -494,7 +494,7 @@ public class MongoDBCatalog extends MongoDBObject implements Catalog, Serializab
 
             nLen = arrayDownID.length;
             for (int n=0; n<nLen; n++){
-                if (arrayDownID[n] == objUpID){
+                if (objUpID.equals(arrayDownID[n])){
                     setErrorMessage("当前类别已包含下级："+objUp.getObjectId());
                     return false;
                 }
@@ -595,7 +595,7 @@ public class MongoDBCatalog extends MongoDBObject implements Catalog, Serializab
         if (isLoad()) {
             // Level 1 reads the direct children from the collection, sorted by order, with a depth
             // of 1 each. Other levels go through the cached tree and keep only ids whose depth is
-            // at most level and that the manager can still load.
+            // at most level (any depth when level is -1) and that the manager can still load.
             if (level == 1) {
                 FindIterable<Document> cursor = getMgr().getCollection().find(
                         MapperUtil.fillIDCondition(new BasicDBObject(), FIELD_NAME_UPID, getObjectId()))
@@ -623,7 +623,7 @@ public class MongoDBCatalog extends MongoDBObject implements Catalog, Serializab
                 int nLen = downIds.length;
                 for (int n = 0; n < nLen; n++) {
                     int nDepth = m_objTreeDown.getDepth(downIds[n]);
-                    if (nDepth <= level && mgr.get(downIds[n]) != null) {
+                    if ((level < 0 || nDepth <= level) && mgr.get(downIds[n]) != null) {
                         result.add(downIds[n]);
                         if (depths != null)
                             depths.add(nDepth);

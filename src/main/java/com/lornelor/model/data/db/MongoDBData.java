@@ -54,16 +54,16 @@ public class MongoDBData extends MongoDBObject implements Data, Serializable {
 		if (objUserID != null) setUserID(objUserID);
 		if (strName != null) setName(strName);
 		if (objCreatorUserID != null) setCreatorUserID(objCreatorUserID);
+		Catalog objCatalog = null;
 		if (objCatalogID != null) {
     		CatalogMgr objCatalogMgr = ModelFactory.getCatalogMgr(this.getProviderName());
-    		Catalog objCatalog = objCatalogMgr.get(objCatalogID);
+    		objCatalog = objCatalogMgr.get(objCatalogID);
     		// The lookup goes through the catalog manager of this object's provider, so the
     		// catalog must belong to the same provider.
-    		if (!objCatalog.isLoad()) {
+    		if (objCatalog == null || !objCatalog.isLoad()) {
     		    setErrorMessage("类别不存在：" + objCatalogID);
     		    return;
     		}
-    		addCatalog(objCatalog);
 		}
 		// An empty map is skipped as well as null, so no property write happens for it.
 		if (lstProp != null && lstProp.size() > 0) {
@@ -76,7 +76,9 @@ public class MongoDBData extends MongoDBObject implements Data, Serializable {
 		}
 		
 		// Saving under the caller's transaction ID lets creation join that transaction.
-		if (!this.save(nTranID)) {
+		// 保存后才有数据ID，再关联类别
+		if (this.save(nTranID) && objCatalog != null) {
+			addCatalog(objCatalog);
 		}
 	}
 
