@@ -1399,7 +1399,7 @@ public class DFile implements Serializable {
 	 */
 	public final List<DFile> findByFolder(String folderName, String orderBy, int pageNum, int pageSize) {
 		DBObject sort;
-		// getFileList already sorts by filename, so no order or "filename" keeps that sort; any
+		// getFiles already sorts by filename, so no order or "filename" keeps that sort; any
 		// other order replaces it.
 		if (orderBy == null || orderBy.length() <= 0
 				|| FILENAME.equals(orderBy)) {
@@ -1464,7 +1464,7 @@ public class DFile implements Serializable {
 			return new ArrayList<DFile>();
 		}
 		List<DFile> lstResult = new ArrayList<DFile>();
-		if (objFolder.getFileList() > 0) {
+		if (objFolder.getFiles() > 0) {
 			if (objFolder.count() > 1) {
 				if (objOrderBy != null) {
 					objFolder.m_cursor = objFolder.m_cursor.sort(objOrderBy);

@@ -452,7 +452,7 @@ public abstract class MongoDBBaseData implements Serializable {
 				if (isLoad()) {
 					m_data.put(MongoDBBaseData.FIELD_NAME_MOD_TIME, new Date());
 					
-					UpdateResult res = collection.updateOne(MapperUtil.fillIDCondition(new BasicDBObject(), "_id", m_id), m_data);
+					UpdateResult res = collection.replaceOne(MapperUtil.fillIDCondition(new BasicDBObject(), "_id", m_id), m_data);
 					if((res != null) && (res.getModifiedCount() > 0)){
 						m_isChange = false;
 						result = true;
