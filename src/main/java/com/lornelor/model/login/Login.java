@@ -3,6 +3,7 @@ package com.lornelor.model.login;
 import com.lornelor.model.ModelException;
 import com.lornelor.model.ModelFactory;
 import com.lornelor.model.log.LogMgr;
+import com.lornelor.model.rbac.PermissionMgr;
 import com.lornelor.model.user.User;
 import com.lornelor.model.user.UserMgr;
 import com.lornelor.model.util.Globals;
@@ -169,13 +170,14 @@ public abstract class Login implements java.io.Serializable {
 								g_totalIPInfo--;
 								lCount--;
 							} else {
-								// A null sid counts as a failure and any other as a success. Each
-								// IP maps to its distinct user ids inside the matching window.
+								// A login time below 0 (reportLoginFail) counts as a failure and any
+								// other as a success. Each IP maps to its distinct user ids inside the
+								// matching window.
 								loginInfo = cur.getObject();
 								// 统计失败IP
 								if (g_countFailTime > 0
 									&& currentTime - cur.getTimeStamp() < g_countFailTime
-									&& loginInfo.getSid() == null) {
+									&& loginInfo.getLoginTime() < 0) {
 									// The contains check makes one user failing many times count
 									// once. Attempts with an unknown user (null id) likewise count
 									// once per IP.
@@ -192,7 +194,7 @@ public abstract class Login implements java.io.Serializable {
 								// 统计成功IP
 								if (g_countSuccessTime > 0
 									&& currentTime - cur.getTimeStamp() < g_countSuccessTime
-									&& loginInfo.getSid() != null) {
+									&& loginInfo.getLoginTime() >= 0) {
 									List<Object> successUserIds = mapIPtoSuccess.get(loginInfo.getLoginIpAddress());
 
 									if (successUserIds == null) {
@@ -987,7 +989,7 @@ public abstract class Login implements java.io.Serializable {
 			m_userMgr,
 			ip,
 			null,
-			0L,
+			-1L,
 			0L,
 			0L, -1);
 
@@ -1077,7 +1079,7 @@ public abstract class Login implements java.io.Serializable {
 			j = 0;
 			for (Iterator<LoginInfo> loginInfoIter = lstLoginInfo.iterator(); loginInfoIter.hasNext();) {
 				objLoginInfo = loginInfoIter.next();
-				if (objLoginInfo != null && objLoginInfo.getUserId() == objUserID) {
+				if (objLoginInfo != null && java.util.Objects.equals(objLoginInfo.getUserId(), objUserID)) {
 					arraySID[j] = objLoginInfo.getSid();
 					j++;
 				}
@@ -1132,7 +1134,7 @@ public abstract class Login implements java.io.Serializable {
 			m_invalidSids.remove(loginInfo.getSid());
 			update(loginInfo);
 			loginInfo
-				.setPermissionSession(ModelFactory.getPermissionMgr(user.getProviderName())
+				.setPermissionSession(PermissionMgr.getInstance(user.getProviderName())
 					.getPermissionSession(user.getObjectId()));
 			return true;
 		}

@@ -118,6 +118,11 @@ implements Serializable
 				log.debug(" objCurrent is null");
 				continue;
 			}
+			// 退出的登录删除在线记录
+			if (current.getActionType() == LoginInfo.ACTION_LOGOUT) {
+				collection.deleteOne(MapperUtil.fillIDCondition(new BasicDBObject(), FIELD_NAME_SESSION_ID, current.getSid()));
+				continue;
+			}
 			// Entries with neither a user id nor a login name are skipped.
 			if (current.getUserId() == null && current.getLoginName() == null) {
 				log.info("登录数据无效：{}", current);

@@ -1,0 +1,55 @@
+package com.lornelor.model.login.db;
+
+import static com.lornelor.model.login.db.MongoDBLoginTest.await;
+import static com.lornelor.model.login.db.MongoDBLoginTest.login;
+import static org.junit.Assert.*;
+
+import com.lornelor.model.ModelFactory;
+import com.lornelor.model.database.ConnectionManager;
+import com.lornelor.model.login.Login;
+import com.lornelor.model.login.LoginInfo;
+import com.lornelor.model.user.User;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+/** 网页登录：DbLogin，在线记录在表DLXXK */
+public class DbLoginTest {
+	/** DLXXK中sid的记录的用户号，没有记录时为null */
+	static Object onlineUser(String sid) throws Exception {
+		Connection con = ConnectionManager.getConnection("sqlProvider");
+		try (PreparedStatement pstmt = con.prepareStatement("SELECT YHH FROM DLXXK WHERE DLH=?")) {
+			pstmt.setString(1, sid);
+			ResultSet rs = pstmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : null;
+		} finally {
+			ConnectionManager.close(con, null, null);
+		}
+	}
+
+	@Test
+	public void webLoginIsStoredInDLXXK() throws Exception {
+		Login login = ModelFactory.getLogin("sqlProvider");
+		assertTrue(login instanceof DbLogin);
+		String name = "web" + System.nanoTime();
+		User user = login.getUserMgr().createUser(name, "pw", name);
+		assertNotNull(login.getUserMgr().getErrorMessage(), user);
+		try {
+			// 没有权限管理的提供者也能登录（权限为空）
+			String sid = login(login, name, "pw", 0, new ArrayList<LoginInfo>()).getName().substring(3);
+			assertEquals(user.getObjectId(), login.getUserID(sid));
+			await(() -> user.getObjectId().equals(onlineUser(sid)));
+			// 另一个服务器由表中的记录找到会话
+			assertEquals(user.getObjectId(), new DbLogin("sqlProvider", login.getUserMgr()).getUserID(sid));
+			assertTrue(login.logout(sid));
+			await(() -> onlineUser(sid) == null);
+			assertFalse(login.logout(sid));
+		} finally {
+			user.delete();
+		}
+	}
+}
