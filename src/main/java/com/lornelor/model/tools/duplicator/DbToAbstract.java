@@ -37,7 +37,7 @@ public abstract class DbToAbstract extends DuplicatorAbstract {
     /**
      * MBean接口，外接监控用
      */
-    protected interface DbToMXBean extends DuplicatorMXBean {
+    public interface DbToMXBean extends DuplicatorMXBean {
         /**
          * 获取源表名称
          * @return 表名称

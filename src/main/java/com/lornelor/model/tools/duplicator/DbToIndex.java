@@ -12,7 +12,7 @@ public class DbToIndex extends DbToAbstract {
     /**
      * MBean接口，外接监控用
      */
-    protected interface DbToIndexMXBean extends DbToMXBean, ToIndex.ToIndexMXBean {
+    public interface DbToIndexMXBean extends DbToMXBean, ToIndex.ToIndexMXBean {
     }
 
     /**

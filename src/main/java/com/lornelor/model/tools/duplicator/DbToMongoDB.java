@@ -12,7 +12,7 @@ public class DbToMongoDB extends DbToAbstract {
     /**
      * MBean接口，外接监控用
      */
-    protected interface DbToMongoDBMXBean extends DbToMXBean, ToMongoDB.ToMongoDBMXBean {
+    public interface DbToMongoDBMXBean extends DbToMXBean, ToMongoDB.ToMongoDBMXBean {
     }
 
     /**

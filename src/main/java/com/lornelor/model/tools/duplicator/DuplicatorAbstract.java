@@ -54,7 +54,7 @@ public abstract class DuplicatorAbstract {
 		}
 	}
 
-	protected interface DuplicatorMXBean {
+	public interface DuplicatorMXBean {
 		int getCountSkip();
 
 		String getRunTime();

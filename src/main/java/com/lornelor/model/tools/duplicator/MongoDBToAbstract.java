@@ -41,7 +41,7 @@ public abstract class MongoDBToAbstract extends DuplicatorAbstract
 			return m_lastId;
 		}
 	}
-	protected interface MongoDBToMXBean extends DuplicatorMXBean
+	public interface MongoDBToMXBean extends DuplicatorMXBean
 	{
 		String getTaskFromCollection();
 		Object getCurrentId();

@@ -9,7 +9,7 @@ import org.w3c.dom.Node;
  */
 public class MongoDBToIndex extends MongoDBToAbstract
 {
-	protected interface MongoDBToIndexMXBean extends MongoDBToMXBean, ToIndex.ToIndexMXBean
+	public interface MongoDBToIndexMXBean extends MongoDBToMXBean, ToIndex.ToIndexMXBean
 	{
 	}
 	protected class MongoDBToIndexMBean extends MongoDBToMBean implements MongoDBToIndexMXBean

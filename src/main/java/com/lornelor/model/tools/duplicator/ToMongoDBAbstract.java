@@ -38,7 +38,7 @@ public abstract class ToMongoDBAbstract {
 	private static final Logger	log			= LoggerFactory.getLogger("com.lornelor.model.util.DuplicatorAbstract");
 	private long				m_lQuitWait	= 0;
 
-	protected interface DuplicatorMXBean {
+	public interface DuplicatorMXBean {
 		int getCountSkip ();
 		String getRunTime ();
 		String getStartTime ();

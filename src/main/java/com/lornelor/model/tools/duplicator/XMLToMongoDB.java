@@ -48,7 +48,7 @@ public class XMLToMongoDB extends ToMongoDBAbstract {
     private boolean m_bDeleteSource;       //删除源文件
     //配置参数结束
     
-    protected interface XMLDuplicatorMXBean extends ToMongoDBAbstract.DuplicatorMXBean{
+    public interface XMLDuplicatorMXBean extends ToMongoDBAbstract.DuplicatorMXBean{
         String getCurrentFileName();
         int getCurrentFileNum();
         String getTaskDataMovePath();

@@ -1,0 +1,73 @@
+package com.lornelor.model.tools.duplicator;
+
+import static org.junit.Assert.*;
+
+import com.lornelor.model.util.Globals;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
+
+import org.junit.Test;
+
+/**
+ * JMX：运行中的DbToIndex（另一个JVM，任务做完后等待退出）的MBean，经它的平台MBean服务器（本机回环地址上的JMX端口）读取。
+ */
+public class DuplicatorMBeanTest {
+	@Test
+	public void runningDuplicatorAnswersThroughJMX() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		String tag = "t" + System.nanoTime();
+		File task = new File("target/tasks/mbean" + tag + ".xml");
+		task.getParentFile().mkdirs();
+		Files.write(task.toPath(), ("<root><duplicate id=\"jmx\"><from>sqlProvider</from><to>searchProvider</to>"
+				+ "<table>CZRZK</table><idField>RZH</idField><filter col=\"CZXX\">" + tag + "</filter></duplicate></root>")
+				.getBytes(StandardCharsets.UTF_8));
+		File log = new File(task.getPath() + ".log");
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"-Dcom.sun.management.jmxremote.port=" + port, "-Dcom.sun.management.jmxremote.rmi.port=" + port,
+				"-Dcom.sun.management.jmxremote.host=127.0.0.1", "-Djava.rmi.server.hostname=127.0.0.1",
+				"-Dcom.sun.management.jmxremote.authenticate=false", "-Dcom.sun.management.jmxremote.ssl=false",
+				"-Db2c.home=" + Globals.getHome(), "-cp", System.getProperty("java.class.path"), DbToIndex.class.getName(),
+				task.getPath(), "60000").redirectErrorStream(true).redirectOutput(log).start();
+		try {
+			JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi");
+			ObjectName name = new ObjectName("com.lornelor:type=Duplicator,name=DbToIndex");
+			String output = "";
+			for (long end = System.currentTimeMillis() + 30000; !output.contains("按回车退出"); Thread.sleep(100)) {
+				assertTrue(output, System.currentTimeMillis() < end && process.isAlive());
+				output = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+			}
+			try (JMXConnector connector = JMXConnectorFactory.connect(url)) {
+				MBeanServerConnection server = connector.getMBeanServerConnection();
+				Set<ObjectName> names = server.queryNames(name, null);
+				assertEquals(output, 1, names.size());
+				assertEquals(1, server.getAttribute(name, "TaskNum"));
+				assertEquals("sqlProvider", server.getAttribute(name, "TaskFrom"));
+				assertEquals("searchProvider", server.getAttribute(name, "TaskTo"));
+				assertEquals("CZRZK", server.getAttribute(name, "TableName"));
+				assertEquals(0, server.getAttribute(name, "Total"));
+				server.invoke(name, "commit", null, null);
+			}
+			// 回车结束等待
+			process.getOutputStream().write('\n');
+			process.getOutputStream().flush();
+			assertTrue(process.waitFor(30, TimeUnit.SECONDS));
+			assertEquals(0, process.exitValue());
+		} finally {
+			process.destroy();
+		}
+	}
+}
