@@ -77,6 +77,8 @@ public class BaseWriter {
 			// initThread must run before start, because setDaemon throws once the thread is alive.
 			// As a daemon, the thread does not keep the JVM running.
 			initThread();
+			// 停机时做最后的保存
+			m_shutdown = new BaseWriter().new WriterShutdown(this, getName() + "停机");
 			start();
 		}
 

@@ -100,6 +100,7 @@ public class ConnectionManager
 		public void run()
 		{
 			log.trace("开始关闭数据库连接池...");
+			com.lornelor.util.ShutdownThreadAbstract.finishAll();
 
 			// Providers are destroyed but left in the map.
 			Enumeration<ConnectionProvider> enu = g_allConnectionProvider.elements();

@@ -112,6 +112,7 @@ public class MongoDBManager
 		public void run()
 		{
 			log.debug("开始关闭MongoDB...");
+			com.lornelor.util.ShutdownThreadAbstract.finishAll();
 			// Every cached client is closed. Throwable is caught per client so that one failing
 			// close does not stop the others.
 			Enumeration<MongoClient> enu = g_lstConnectionProvider.elements();
