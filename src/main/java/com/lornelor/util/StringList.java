@@ -34,6 +34,12 @@ public class StringList extends ArrayList<String> {
 		return toArray(new String[size()]);
 	}
 
+	/** 调用者把结果当作String[]使用 */
+	@Override
+	public String[] toArray() {
+		return toArray(new String[size()]);
+	}
+
 	/**
 	 * 是否包含指定字符串
 	 * @param strValue 字符串

@@ -1788,7 +1788,7 @@ public class DbMessageMgr extends com.lornelor.model.database.DbObjectMgr<Messag
 	}
 
 	public boolean deleteByUser(long lUserID) {
-		return false;
+		return super.deleteByUser(new Long(lUserID));
 	}
 
 	/**

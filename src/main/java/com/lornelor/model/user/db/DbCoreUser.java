@@ -6564,6 +6564,10 @@ public boolean removeDownUser(String strDownName,
         log.error(getProviderName() + "的数据库中可能缺少表YHCSWBK或没有DELETE权限：" + exSQL.getMessage());
       }
       pstmt.close();
+      pstmt = con.prepareStatement("DELETE FROM YHSY WHERE YHH=?");
+      pstmt.setLong(1, YHH);
+      pstmt.executeUpdate();
+      pstmt.close();
       pstmt = con.prepareStatement("DELETE FROM USERINFOS WHERE USER_ID=?");
       pstmt.setLong(1, YHH);
       pstmt.executeUpdate();

@@ -685,7 +685,7 @@ public class DbUser extends DbObject implements User, Serializable {
 		if (bWithUp) {
 			for (objUp = (User) objMgr.get(new Long(m_lNewUpUserID)); objUp != null
 					&& objUp.getObjectId() != null; objUp = objUp.getUp(m_strNewDownName)) {
-				((DbUser) objUp).addDownUser(m_strNewDownName, m_lNewUpUserID, lID);
+				((DbUser) objUp.getRealObject()).addDownUser(m_strNewDownName, m_lNewUpUserID, lID);
 			}
 		}
 		return true;
@@ -797,7 +797,7 @@ public class DbUser extends DbObject implements User, Serializable {
 		UserMgr objMgr = (UserMgr) getMgr();
 		boolean bResult = true;
 		// 删除该用户的数据
-		DataMgr objDataMgr = null;
+		DataMgr objDataMgr = objMgr.getProvider().getDataMgr(objMgr.getOperator(), objMgr.getTransactionID());
 		if (!objDataMgr.deleteByUser(new Long(this.getID()))) {
 			bResult = false;
 			this.setErrorMessage(objDataMgr.getErrorMessage());
@@ -805,19 +805,19 @@ public class DbUser extends DbObject implements User, Serializable {
 			this.setErrorMessage("");
 		}
 		// 删除该用户的关系
-		RelationMgr objRelaMgr = null;
+		RelationMgr objRelaMgr = objMgr.getProvider().getRelationMgr(objMgr.getOperator(), objMgr.getTransactionID());
 		if (!objRelaMgr.deleteByUser(this.getID())) {
 			bResult = false;
 			this.setErrorMessage(this.getErrorMessage() + objRelaMgr.getErrorMessage());
 		}
 		// 删除该用户的目录
-		CatalogMgr objCatalogMgr = null;
+		CatalogMgr objCatalogMgr = objMgr.getProvider().getCatalogMgr(objMgr.getOperator(), objMgr.getTransactionID());
 		if (!objCatalogMgr.deleteByUser(new Long(this.getID()))) {
 			bResult = false;
 			this.setErrorMessage(this.getErrorMessage() + objCatalogMgr.getErrorMessage());
 		}
 		// 删除短信息表
-		MessageMgr objMsgMgr = null;
+		MessageMgr objMsgMgr = objMgr.getProvider().getMessageMgr(objMgr.getOperator(), objMgr.getTransactionID());
 		if (!objMsgMgr.deleteByUser(getID())) {
 			bResult = false;
 			this.setErrorMessage(this.getErrorMessage() + objMsgMgr.getErrorMessage());
@@ -839,7 +839,7 @@ public class DbUser extends DbObject implements User, Serializable {
 		LongList lstUpUserID = new LongList();
 
 		DbUserMgr objMgr = (DbUserMgr) getMgr();
-		DbUser objUser = (DbUser) objMgr.get(new Long(lID));
+		DbUser objUser = (DbUser) objMgr.get(new Long(lID)).getRealObject();
 		try {
 			///// 删除用户数据
 			objPstmt = objCon.prepareStatement("DELETE FROM YHSY WHERE YHH=?");
