@@ -397,6 +397,8 @@ public abstract class DbObjectMgr<DataClass extends BaseObject> extends BaseObje
                 objPstmt.setInt((int) arrayKey[nIndex], (Integer) objParData);
             } else if (objParData instanceof Boolean) {
                 objPstmt.setBoolean((int) arrayKey[nIndex], (Boolean) objParData);
+            } else if (objParData instanceof java.math.BigDecimal) {
+                objPstmt.setBigDecimal((int) arrayKey[nIndex], (java.math.BigDecimal) objParData);
             }
         }
     }

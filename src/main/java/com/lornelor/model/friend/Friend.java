@@ -55,6 +55,7 @@ public class Friend  implements Serializable
    public Friend(FriendGroup oOwnerFriendGroup)
    {
       m_oOwnerFriendGroup = oOwnerFriendGroup;
+      m_strProviderName = oOwnerFriendGroup.getProviderName();
       m_bChange = true;
    }
 
@@ -67,6 +68,7 @@ public class Friend  implements Serializable
  {
 	 m_lFriendID = lFriendID;
 	 m_oOwnerFriendGroup = oOwnerFriendGroup;
+	 m_strProviderName = oOwnerFriendGroup.getProviderName();
 	 m_strName = strFriendName;
 	 m_nStatus = nStatus;
 	 m_nType = nType;

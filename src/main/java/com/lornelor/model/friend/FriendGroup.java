@@ -66,12 +66,14 @@ public class FriendGroup implements Serializable
    {
 	   m_lFriendGroupID = lFriendGroupID;
 	   m_oOwnerUser = oOwnerUser;
+	   m_strProviderName = oOwnerUser.getProviderName();
 	   m_strName = strFriendGroupName;
    }
 
    public FriendGroup(User oOwnerUser)
    {
 	   m_oOwnerUser = oOwnerUser;
+	   m_strProviderName = oOwnerUser.getProviderName();
 	   m_bChange = true;
    }
 
@@ -281,7 +283,7 @@ public class FriendGroup implements Serializable
 				while(iter.hasNext())
 				{
 					oFriend = (Friend) iter.next();
-					if(Long.parseLong(oFriend.getUser().toString())==lFriendUserID)
+					if(Long.parseLong(oFriend.getUser().getObjectId().toString())==lFriendUserID)
 						return oFriend;
 
 				}

@@ -231,9 +231,9 @@ public class DbData extends DbObject implements Data, Serializable
         if(objCatalog != null)
         {
           // Other catalog implementations are logged and not linked, but they are still saved.
-          if(objCatalog instanceof DbCatalog)
+          if(objCatalog.getRealObject() instanceof DbCatalog)
           {
-            ((DbCatalog)objCatalog).addData(m_lID, false);
+            ((DbCatalog)objCatalog.getRealObject()).addData(m_lID, false);
           }
           else
           {
@@ -510,7 +510,7 @@ public class DbData extends DbObject implements Data, Serializable
           {
             if(arrayCatalog[n] != null)
             {
-              ((DbCatalog)arrayCatalog[n]).addData(m_lID, false);
+              ((DbCatalog)arrayCatalog[n].getRealObject()).addData(m_lID, false);
               arrayCatalog[n].save();
             }
           }

@@ -398,7 +398,6 @@ public class DbMessage extends DbObject implements Message, Serializable {
         PreparedStatement objPstmt = null;
         ResultSet objRs = null;
         try {
-            objCon = ConnectionManager.getConnection(getProviderName());
             objPstmt = objCon.prepareStatement("SELECT YHH, LX, SM FROM XXCLK WHERE XXH=?");
             objPstmt.setLong(1, lID);
             objRs = objPstmt.executeQuery();

@@ -739,11 +739,11 @@ public class DbRelation extends DbObject implements Relation, Serializable {
         return true;
     }
 
-    private float DDJE = 0;
+    private float DDJE;
 
     private int ZT;
 
-    private Hashtable m_lstOrderProduct = null;
+    private Hashtable m_lstOrderProduct;
 
     /**
      * Entries with a null value are skipped; the order follows the Hashtable keys and is not

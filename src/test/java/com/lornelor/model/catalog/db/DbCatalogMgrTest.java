@@ -1,0 +1,89 @@
+package com.lornelor.model.catalog.db;
+
+import static org.junit.Assert.*;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.lornelor.model.FindProperty;
+import com.lornelor.model.FindProperty.CompareType;
+import com.lornelor.model.FindProperty.FindType;
+import com.lornelor.model.ModelFactory;
+import com.lornelor.model.catalog.Catalog;
+import com.lornelor.model.data.db.DbDataMgr;
+import com.lornelor.model.user.User;
+import com.lornelor.model.user.db.DbUserMgr;
+
+public class DbCatalogMgrTest {
+	@Test
+	public void catalogTree() {
+		DbUserMgr objUserMgr = (DbUserMgr) ModelFactory.getUserMgr("sqlProvider");
+		String strKey = "k" + System.nanoTime();
+		User objUser = objUserMgr.createUser(strKey, "pw", "Catalog Owner");
+		Long lUser = (Long) objUser.getObjectId();
+		DbCatalogMgr objMgr = (DbCatalogMgr) ModelFactory.getCatalogMgr("sqlProvider");
+		long lRoot = -1;
+		try {
+			Map<String, Object> mapProp = new HashMap<String, Object>();
+			mapProp.put("color", new String[] { strKey });
+			Catalog objRoot = objMgr.create("Root", lUser, null, mapProp, 0, -1);
+			assertNotNull(objMgr.getErrorMessage(), objRoot);
+			lRoot = (Long) objRoot.getObjectId();
+			Catalog objA = objMgr.create("A", lUser, objRoot.getObjectId(), null, 0, -1);
+			Catalog objB = objMgr.create("B", lUser, objRoot.getObjectId(), null, 1, -1);
+			assertNotNull(objMgr.getErrorMessage(), objB);
+			assertEquals(1, objA.getOrder());
+			assertEquals(2, objB.getOrder());
+			assertEquals(objRoot.getObjectId(), objB.getUp().getObjectId());
+			Catalog[] arrayDown = objRoot.findDown(1);
+			assertEquals(2, arrayDown.length);
+			assertEquals(objA.getObjectId(), arrayDown[0].getObjectId());
+
+			objRoot.setPropText("intro", "text " + strKey);
+			assertTrue(objRoot.getErrorMessage(), objRoot.save());
+			Catalog objReread = objMgr.get(objRoot.getObjectId());
+			assertEquals("text " + strKey, objReread.getPropText("intro"));
+			assertEquals(strKey, objReread.getPropString("color"));
+
+			DbDataMgr objDataMgr = (DbDataMgr) ModelFactory.getDataMgr("sqlProvider");
+			long lData = (Long) objDataMgr.create(lUser, (Long) objA.getObjectId(), "In A").getObjectId();
+			DbCatalog objDbB = (DbCatalog) objB.getRealObject();
+			assertTrue(objDbB.addData(lData));
+			assertTrue(objDbB.getErrorMessage(), objDbB.save());
+			assertArrayEquals(new long[] { lData }, objDataMgr.productIDs(lUser, (Long) objB.getObjectId()));
+			assertArrayEquals(new long[] { lData }, objDataMgr.productIDs(lUser, (Long) objA.getObjectId()));
+
+			assertEquals(3, objMgr.catalogIDs(lUser).length);
+			assertArrayEquals(new long[] { (Long) objRoot.getObjectId() }, objMgr.catalogIDs(lUser, "color", strKey));
+			assertArrayEquals(new long[] { (Long) objRoot.getObjectId() }, objMgr.catalogIDs(new FindProperty("color", strKey)));
+			// 主表条件：用户、上级、状态
+			long[] arrayID = objMgr.catalogIDs(lUser, (Long) objRoot.getObjectId(), null, null, null, null, null, null,
+					-1, null, -1, null, 1, CompareType.COMPARE_EQU, null, FindType.FIND_TYPE_AND);
+			assertArrayEquals(new long[] { (Long) objB.getObjectId() }, arrayID);
+			// 只有一个属性条件
+			LinkedList<FindProperty> lstCondition = new LinkedList<FindProperty>();
+			lstCondition.add(new FindProperty("color", strKey));
+			arrayID = objMgr.catalogIDs(-1, -2, null, null, null, null, null, null, -1, null, -1, null, -1, null,
+					lstCondition, FindType.FIND_TYPE_AND);
+			assertArrayEquals(new long[] { (Long) objRoot.getObjectId() }, arrayID);
+
+			assertTrue(objMgr.getErrorMessage(), objMgr.deleteCatalog((Long) objB.getObjectId()));
+			assertNull(objMgr.get(objB.getObjectId()));
+			assertEquals(1, objRoot.findDown(1).length);
+			assertEquals(2, objMgr.catalogIDs(lUser).length);
+		} finally {
+			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lUser));
+		}
+		assertNull(objMgr.getCatalog(null, lRoot));
+	}
+
+	@Test
+	public void catalogWithoutOwnerIsRefused() {
+		DbCatalogMgr objMgr = (DbCatalogMgr) ModelFactory.getCatalogMgr("sqlProvider");
+		assertNull(objMgr.create("No owner", null, null, null, 0, -1));
+		assertEquals("必须指定用户号。", objMgr.getErrorMessage());
+	}
+}

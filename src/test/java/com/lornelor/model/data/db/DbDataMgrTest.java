@@ -1,0 +1,77 @@
+package com.lornelor.model.data.db;
+
+import static org.junit.Assert.*;
+
+import java.util.LinkedList;
+
+import org.junit.Test;
+
+import com.lornelor.model.FindProperty;
+import com.lornelor.model.FindProperty.CompareType;
+import com.lornelor.model.FindProperty.FindType;
+import com.lornelor.model.ModelFactory;
+import com.lornelor.model.catalog.Catalog;
+import com.lornelor.model.data.Data;
+import com.lornelor.model.user.User;
+import com.lornelor.model.user.db.DbUserMgr;
+
+public class DbDataMgrTest {
+	@Test
+	public void dataInACatalog() {
+		DbUserMgr objUserMgr = (DbUserMgr) ModelFactory.getUserMgr("sqlProvider");
+		String strKey = "k" + System.nanoTime();
+		User objUser = objUserMgr.createUser(strKey, "pw", "Data Owner");
+		long lUser = (Long) objUser.getObjectId();
+		DbDataMgr objMgr = (DbDataMgr) ModelFactory.getDataMgr("sqlProvider");
+		try {
+			Catalog objCatalog = ModelFactory.getCatalogMgr("sqlProvider").create("Shelf", lUser, null, null, 0, -1);
+			long lCatalog = (Long) objCatalog.getObjectId();
+			long lNow = System.currentTimeMillis();
+			Data objTea = objMgr.create(lUser, lCatalog, new String[] { "Tea " + strKey }, new String[] { "green" },
+					1.5f, 0, 0, 0, 12.5f, "box", lNow, lNow + 1000, 0);
+			assertNotNull(objMgr.getErrorMessage(), objTea);
+			Data objCup = objMgr.create(lUser, "Cup " + strKey, 3f, "pcs", lNow, lNow + 1000, 1);
+			assertNotNull(objMgr.getErrorMessage(), objCup);
+			long lTea = (Long) objTea.getObjectId();
+			String strSize = String.valueOf(System.nanoTime());
+			objTea.setPropString("size", strSize);
+			objTea.setPropText("desc", "text " + strKey);
+			assertTrue(objTea.getErrorMessage(), objTea.save());
+
+			DbData objRead = (DbData) objMgr.get(lTea);
+			assertEquals("Tea " + strKey, objRead.getName());
+			assertEquals(12.5f, objRead.getPrice(), 0);
+			assertEquals(strSize, objRead.getPropString("size"));
+			assertEquals("text " + strKey, objRead.getPropText("desc"));
+			assertEquals(lCatalog, objRead.getCatalogs()[0].getObjectId());
+			objRead.setPrice(13f);
+			assertTrue(objRead.getErrorMessage(), objRead.save());
+			assertEquals(13f, ((DbData) objMgr.get(lTea)).getPrice(), 0);
+
+			assertEquals(2, objMgr.productIDs(lUser).length);
+			assertArrayEquals(new long[] { lTea }, objMgr.productIDs(lUser, lCatalog));
+			assertArrayEquals(new long[] { lTea }, objMgr.productIDs(lCatalog, "Tea"));
+			assertArrayEquals(new long[] { lTea }, objMgr.productIDs(new FindProperty("size", strSize)));
+			// 主表条件与一个属性条件在一次查询中完成
+			LinkedList<FindProperty> lstCondition = new LinkedList<FindProperty>();
+			lstCondition.add(new FindProperty("size", "1, " + strSize, CompareType.COMPARE_IN));
+			long[] arrayID = objMgr.productIDs(new long[] { lUser }, -1, null, 0, -1, -1, -1, -1,
+					null, null, null, null, null, null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0,
+					10f, 0, null, null, -1, -1, -1, -1, -1, lstCondition, FindType.FIND_TYPE_AND);
+			assertArrayEquals(new long[] { lTea }, arrayID);
+
+			assertTrue(objCup.getErrorMessage(), objCup.delete());
+			assertNull(objMgr.get((Long) objCup.getObjectId()));
+		} finally {
+			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lUser));
+		}
+		assertEquals(0, objMgr.productIDs(lUser).length);
+	}
+
+	@Test
+	public void dataWithoutNameIsRefused() {
+		DbDataMgr objMgr = (DbDataMgr) ModelFactory.getDataMgr("sqlProvider");
+		assertNull(objMgr.create(1, (String) null));
+		assertEquals("数据名不能为空。", objMgr.getErrorMessage());
+	}
+}

@@ -1,0 +1,58 @@
+package com.lornelor.model.message.db;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import com.lornelor.model.FindProperty.CompareType;
+import com.lornelor.model.FindProperty.FindType;
+import com.lornelor.model.ModelFactory;
+import com.lornelor.model.message.Message;
+import com.lornelor.model.user.db.DbUserMgr;
+
+public class DbMessageMgrTest {
+	@Test
+	public void messagesFromOneUserToTwo() {
+		DbUserMgr objUserMgr = (DbUserMgr) ModelFactory.getUserMgr("sqlProvider");
+		String strKey = "k" + System.nanoTime();
+		long lSender = (Long) objUserMgr.createUser(strKey, "pw", "Sender").getObjectId();
+		long lReceiver1 = (Long) objUserMgr.createUser(strKey + "r1", "pw", "Receiver 1").getObjectId();
+		long lReceiver2 = (Long) objUserMgr.createUser(strKey + "r2", "pw", "Receiver 2").getObjectId();
+		DbMessageMgr objMgr = (DbMessageMgr) ModelFactory.getMessageMgr("sqlProvider");
+		try {
+			Message objFirst = objMgr.createMessage(lSender, lReceiver1, "Hello " + strKey, "body 1");
+			assertNotNull(objMgr.getErrorMessage(), objFirst);
+			Message objSecond = objMgr.createMessage(lSender, lReceiver2, "Hello " + strKey, "body 2");
+			assertNotNull(objMgr.getErrorMessage(), objSecond);
+
+			Message objRead = objMgr.getMessage(objFirst.getID());
+			assertEquals("Hello " + strKey, objRead.getTitle());
+			assertEquals("body 1", objRead.getContent());
+			assertEquals(lReceiver1, objRead.getReceiverUserID());
+			assertEquals(2, objMgr.getMessageCount(lSender));
+			assertEquals(2, objMgr.messages(lSender).length);
+			assertArrayEquals(new long[] { objSecond.getID() }, objMgr.messageIDs(0, lReceiver2));
+			Message[] arrayFound = objMgr.messages(new long[] { lSender }, new long[] { lReceiver2 }, null, 0, -1, -1,
+					-1, -1, -1, -1, false, false, false, strKey, CompareType.COMPARE_MIDDLE_EQU, -1, -1, null, -1, -1, null, false, null,
+					FindType.FIND_TYPE_AND);
+			assertEquals(1, arrayFound.length);
+			assertEquals("body 2", arrayFound[0].getContent());
+
+			assertTrue(objMgr.getErrorMessage(), objMgr.deleteMessage(objFirst.getID()));
+			assertNull(objMgr.getMessage(objFirst.getID()));
+			assertEquals(1, objMgr.getMessageCount(lSender));
+		} finally {
+			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lSender));
+			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lReceiver1));
+			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lReceiver2));
+		}
+		assertEquals(0, objMgr.getMessageCount(lSender));
+	}
+
+	@Test
+	public void messageWithoutTitleIsRefused() {
+		DbMessageMgr objMgr = (DbMessageMgr) ModelFactory.getMessageMgr("sqlProvider");
+		// DbMessageMgr keeps the reason in a field of its own that getErrorMessage() does not read
+		assertNull(objMgr.createMessage(1, 2, null, "body"));
+	}
+}

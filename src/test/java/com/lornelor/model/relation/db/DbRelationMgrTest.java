@@ -1,0 +1,82 @@
+package com.lornelor.model.relation.db;
+
+import static org.junit.Assert.*;
+
+import java.util.Hashtable;
+import java.util.LinkedList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.lornelor.model.FindProperty;
+import com.lornelor.model.FindProperty.FindType;
+import com.lornelor.model.ModelFactory;
+import com.lornelor.model.data.db.DbDataMgr;
+import com.lornelor.model.relation.Relation;
+import com.lornelor.model.user.db.DbUserMgr;
+
+public class DbRelationMgrTest {
+	private DbUserMgr m_objUserMgr;
+	private long m_lUser, m_lTea, m_lCup;
+
+	@Before
+	public void createUserAndData() {
+		m_objUserMgr = (DbUserMgr) ModelFactory.getUserMgr("sqlProvider");
+		m_lUser = (Long) m_objUserMgr.createUser("k" + System.nanoTime(), "pw", "Buyer").getObjectId();
+		DbDataMgr objDataMgr = (DbDataMgr) ModelFactory.getDataMgr("sqlProvider");
+		m_lTea = (Long) objDataMgr.create(m_lUser, "Tea").getObjectId();
+		m_lCup = (Long) objDataMgr.create(m_lUser, "Cup").getObjectId();
+	}
+
+	@After
+	public void deleteUser() {
+		assertTrue(m_objUserMgr.getErrorMessage(), m_objUserMgr.deleteUser(m_lUser));
+	}
+
+	@Test
+	public void orderWithDataLines() {
+		DbRelationMgr objMgr = (DbRelationMgr) ModelFactory.getRelationMgr("sqlProvider");
+		String strShip = "air" + System.nanoTime();
+		Hashtable<String, Object> mapProp = new Hashtable<String, Object>();
+		mapProp.put("ship", new String[] { strShip });
+		Relation objOrder = objMgr.createOrder(m_lUser, new long[] { m_lTea, m_lCup }, new float[] { 2f, 3f },
+				new float[] { 1f, 4f }, 1, mapProp);
+		assertNotNull(objMgr.getErrorMessage(), objOrder);
+		long lOrder = (Long) objOrder.getObjectId();
+
+		DbRelation objRead = (DbRelation) objMgr.get(lOrder);
+		assertEquals(14f, objRead.getSum(), 0);
+		assertEquals(2, objRead.getData().length);
+		assertEquals(4f, objRead.getAmount(m_lCup), 0);
+		assertEquals(strShip, objRead.getPropString("ship"));
+		assertTrue(objRead.setAmount(m_lTea, 5f));
+		objRead.setPropText("memo", "text " + strShip);
+		assertTrue(objRead.getErrorMessage(), objRead.save());
+		objRead = (DbRelation) objMgr.get(lOrder);
+		assertEquals(5f, objRead.getAmount(m_lTea), 0);
+		assertEquals("text " + strShip, objRead.getPropText("memo"));
+
+		assertArrayEquals(new long[] { lOrder }, objMgr.orderIDs(m_lUser));
+		assertArrayEquals(new long[] { lOrder }, objMgr.orderIDs(new FindProperty("ship", strShip)));
+		assertArrayEquals(new long[] { lOrder }, objMgr.orderIDsProduct(m_lCup));
+		LinkedList<FindProperty> lstCondition = new LinkedList<FindProperty>();
+		lstCondition.add(new FindProperty("ship", strShip));
+		long[] arrayID = objMgr.orderIDs(new long[] { m_lUser }, -1, null, 0, -1, -1, -1, -1, 10f, 0, 1, lstCondition,
+				new long[] { m_lTea }, FindType.FIND_TYPE_AND);
+		assertArrayEquals(new long[] { lOrder }, arrayID);
+
+		assertTrue(objMgr.getErrorMessage(), objMgr.deleteOrder(lOrder));
+		assertNull(objMgr.get(lOrder));
+		assertEquals(0, objMgr.orderIDsProduct(m_lCup).length);
+	}
+
+	@Test
+	public void sameDataAtTwoPricesIsRefused() {
+		DbRelationMgr objMgr = (DbRelationMgr) ModelFactory.getRelationMgr("sqlProvider");
+		assertNull(objMgr.createOrder(m_lUser, new long[] { m_lTea, m_lTea }, new float[] { 2f, 3f },
+				new float[] { 1f, 1f }, 0, null));
+		assertEquals("数据已存在，但单价和先前增加的不相等。", objMgr.getErrorMessage());
+		assertEquals(0, objMgr.orderIDs(m_lUser).length);
+	}
+}
