@@ -49,7 +49,7 @@ public class DbLoginTest {
 			await(() -> onlineUser(sid) == null);
 			assertFalse(login.logout(sid));
 		} finally {
-			user.delete();
+			assertTrue(user.delete());
 		}
 	}
 }
