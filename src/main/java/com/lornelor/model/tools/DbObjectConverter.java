@@ -165,9 +165,13 @@ public class DbObjectConverter extends DbObjectMgr<BaseObject> {
                 strClassName = strClassName + "Mgr";
               }
               objClass = Class.forName(strClassName);
-              // Needs an accessible no-argument constructor; failures are caught below and abort
-              // this provider.
-              objMgr = (DbObjectMgr)objClass.newInstance();
+              // The Db*Mgr classes have no no-argument constructor; their constructor takes the
+              // transaction ID last. It gets -1 and the other arguments null, as main builds this
+              // class. Failures are caught below and abort this provider.
+              java.lang.reflect.Constructor<?> objConstructor = objClass.getConstructors()[0];
+              Object[] arrayArg = new Object[objConstructor.getParameterCount()];
+              arrayArg[arrayArg.length - 1] = -1;
+              objMgr = (DbObjectMgr)objConstructor.newInstance(arrayArg);
               // The name is reread and cut to the simple name for log messages only. Example:
               // "a.b.Foo" becomes "Foo".
               strClassName = objConfig.getProperty(
@@ -620,7 +624,7 @@ public class DbObjectConverter extends DbObjectMgr<BaseObject> {
                   eAcc);
               bAbortTransaction = true;
             }
-            catch (InstantiationException eInst) {
+            catch (InstantiationException | InvocationTargetException eInst) {
               log.error(
                   "convert@providerName=" + lstProvider.get(n) +
                   ".class@id=" + lstClassID.get(i) + ".prop" + "创建类实例失败。",

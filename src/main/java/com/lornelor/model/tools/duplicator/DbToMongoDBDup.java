@@ -412,7 +412,7 @@ public class DbToMongoDBDup extends ToMongoDBAbstract
 						}
 						if (objID != null)
 						{
-							UpdateResult res = getDB().updateOne(new Document("_id", objID), objData);
+							UpdateResult res = getDB().replaceOne(new Document("_id", objID), objData);
 							// A modified count of 0 is logged as a warning, and the loop goes on.
 							if (res == null || res.getModifiedCount() == 0)
 							{

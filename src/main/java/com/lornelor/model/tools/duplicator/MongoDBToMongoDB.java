@@ -160,7 +160,7 @@ public class MongoDBToMongoDB extends ToMongoDBAbstract  {
                     m_lWriteStartTime = System.currentTimeMillis();
                     m_lTotalRead += m_lWriteStartTime - m_lReadStartTime;
 
-                    UpdateResult objResult = fromCollection.updateOne(new Document("_id", objData.get("_id")), objData);
+                    UpdateResult objResult = fromCollection.replaceOne(new Document("_id", objData.get("_id")), objData);
                     if (objResult == null) {
                         log.warn("更新记录：{}失败：{}", objData.get("_id"), objResult);
                     }

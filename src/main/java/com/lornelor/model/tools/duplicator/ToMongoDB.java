@@ -5,6 +5,7 @@ import com.lornelor.model.mongodb.MongoDBManager;
 import com.lornelor.model.mongodb.MongoDBObjectMgr;
 import com.lornelor.util.XMLProperties;
 import com.mongodb.client.FindIterable;
+import com.mongodb.client.model.ReplaceOptions;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.result.DeleteResult;
 import com.mongodb.client.result.UpdateResult;
@@ -166,7 +167,7 @@ public class ToMongoDB implements ToInterface{
         if (m_dup.isTaskClean()){   //清空旧数据
             m_collection.insertOne(objData);
         }else if (m_dup.isTaskGenID() || m_dup.isTaskReplace()){
-            result = m_collection.updateOne(new Document("_id", objData.get("_id")), objData);
+            result = m_collection.replaceOne(new Document("_id", objData.get("_id")), objData, new ReplaceOptions().upsert(true));
         }else{
             if (m_collection.count(new Document("_id", objData.get("_id"))) > 0){
                 m_dup.skip();

@@ -9,6 +9,7 @@ import com.lornelor.util.XMLProperties;
 import com.lornelor.util.management.JMException;
 import com.lornelor.util.management.MBeanServerFactory;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.ReplaceOptions;
 import com.mongodb.client.result.DeleteResult;
 import com.mongodb.client.result.UpdateResult;
 
@@ -1036,7 +1037,7 @@ public abstract class ToMongoDBAbstract {
 			// 数据已清空
 			m_collection.insertOne(data);
 		} else if (m_bTaskGenID || m_bTaskReplace) {
-			result = m_collection.updateOne(new Document("_id", data.get("_id")), data);
+			result = m_collection.replaceOne(new Document("_id", data.get("_id")), data, new ReplaceOptions().upsert(true));
 		} else {
 			if (m_collection.count(new Document("_id", data.get("_id"))) > 0) {
 				skip();
