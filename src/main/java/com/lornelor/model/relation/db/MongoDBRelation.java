@@ -145,7 +145,7 @@ public class MongoDBRelation extends MongoDBObject implements Relation,Serializa
 	}
 	
 	/**
-	 * Stores the IDs of the source's non-null Data entries as an array under FIELD_NAME_DATAID,
+	 * Stores the IDs of the source's non-null Data entries as a list under FIELD_NAME_DATAID,
 	 * replacing any earlier value.
 	 */
 	@Override
@@ -161,7 +161,7 @@ public class MongoDBRelation extends MongoDBObject implements Relation,Serializa
 					lstID.add(objData.getObjectId());
 				}
 			}
-			m_data.put(FIELD_NAME_DATAID, lstID.toArray());
+			m_data.put(FIELD_NAME_DATAID, lstID);
 		}
 	}
 	

@@ -187,9 +187,9 @@ public class ObjectDuplicator extends ToMongoDBAbstract  {
                         }
                         // Records reach the text test when no numeric bound applies, either
                         // because idFrom is not a positive number or because the ID is not
-                        // numeric. They are then kept when the ID is not below idFrom in
-                        // case-insensitive text order.
-                        if (lID != -1 || strID.compareToIgnoreCase(strIDFrom) >= 0) {
+                        // numeric. They are then kept when there is no idFrom or the ID is not
+                        // below idFrom in case-insensitive text order.
+                        if (lID != -1 || strIDFrom == null || strID.compareToIgnoreCase(strIDFrom) >= 0) {
 
                             BaseObject objFrom = objMgrFrom.get(objID);
 

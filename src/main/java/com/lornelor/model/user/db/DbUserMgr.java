@@ -897,8 +897,8 @@ public class DbUserMgr extends DbObjectMgr<User> implements UserMgr, Serializabl
 
 	@Override
 	public final User getFromDB(Object objID) {
-		// objID must be a Long; any other type throws ClassCastException.
-		return getUser(((Long) objID).longValue());
+		// objID is a Long or its text, as DbFindResult gives the IDs.
+		return getUser(Long.parseLong(objID.toString()));
 	}
 
 	@Override
