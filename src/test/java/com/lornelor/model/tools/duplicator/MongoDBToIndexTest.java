@@ -5,53 +5,33 @@ import static com.lornelor.model.tools.duplicator.DbToIndexTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Date;
 
 import org.bson.Document;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.lornelor.model.util.Globals;
-import com.mongodb.MongoClient;
-import com.mongodb.ServerAddress;
+import com.lornelor.model.mongodb.TestMongo;
 import com.mongodb.client.MongoCollection;
 
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-
 /**
- * MongoDBToIndex from its command line: a collection of an in-process MongoDB server (provider mongoSource of the
- * test settings) into the Solr of the search provider searchProvider.
+ * MongoDBToIndex from its command line: a collection of the MongoDB provider defaultProvider (TestMongo) into the
+ * Solr of the search provider searchProvider.
  */
 public class MongoDBToIndexTest {
-	private static MongoServer server;
-	private static MongoClient client;
-
 	@BeforeClass
 	public static void start() {
-		server = new MongoServer(new MemoryBackend());
-		InetSocketAddress address = server.bind();
-		client = new MongoClient(new ServerAddress(address));
-		Globals.setProperty("database.mongoSource.mongodb.serverURL", "127.0.0.1:" + address.getPort());
-		Globals.setProperty("database.mongoSource.mongodb.encrypt", "false");
-	}
-
-	@AfterClass
-	public static void stop() {
-		client.close();
-		server.shutdownNow();
+		TestMongo.start();
 	}
 
 	@Test
 	public void copyAndDelete() throws Exception {
 		String tag = "t" + System.nanoTime();
-		MongoCollection<Document> collection = client.getDatabase("main").getCollection(tag);
+		MongoCollection<Document> collection = DbToMongoDBTest.collection(tag);
 		collection.insertMany(Arrays.asList(new Document("name", tag).append("n", 1).append("day", new Date(1500000000000L)),
 				new Document("name", tag).append("n", 2).append("tags", Arrays.asList("a", "b"))));
-		String task = "<from>mongoSource</from><to>searchProvider</to><fromCollection>" + tag + "</fromCollection>"
+		String task = "<from>defaultProvider</from><to>searchProvider</to><fromCollection>" + tag + "</fromCollection>"
 				+ "<idField addprefix=\"m-\">_id</idField>";
 
 		assertEquals(0, run(MongoDBToIndex.class, task));
@@ -67,9 +47,9 @@ public class MongoDBToIndexTest {
 	@Test
 	public void blankCollectionIsATaskNotDone() throws Exception {
 		String tag = "t" + System.nanoTime();
-		client.getDatabase("main").getCollection(tag).insertOne(new Document("name", tag));
+		DbToMongoDBTest.collection(tag).insertOne(new Document("name", tag));
 		// the task is skipped with a warning; the program still ends normally
-		assertEquals(0, run(MongoDBToIndex.class, "<from>mongoSource</from><to>searchProvider</to><fromCollection> </fromCollection>"));
+		assertEquals(0, run(MongoDBToIndex.class, "<from>defaultProvider</from><to>searchProvider</to><fromCollection> </fromCollection>"));
 		assertTrue(DbToIndexTest.s_output, DbToIndexTest.s_output.contains("fromCollection设置不正确"));
 		assertEquals(0, count("name_s:" + tag));
 	}
