@@ -1,6 +1,5 @@
 package com.lornelor.util;
 
-import java.io.StringWriter;
 import java.lang.reflect.Array;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -12,12 +11,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Node;
 
@@ -47,15 +40,7 @@ public final class StringUtils {
 			return "null";
 		}
 		if (obj instanceof Node) {
-			try {
-				Transformer transformer = TransformerFactory.newInstance().newTransformer();
-				transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-				StringWriter writer = new StringWriter();
-				transformer.transform(new DOMSource((Node) obj), new StreamResult(writer));
-				return writer.toString();
-			} catch (Exception e) {
-				return obj.toString();
-			}
+			return XMLProperties.toString((Node) obj);
 		}
 		StringBuilder sbuf = new StringBuilder();
 		if (obj.getClass().isArray()) {

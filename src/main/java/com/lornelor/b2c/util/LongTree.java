@@ -145,7 +145,7 @@ public final class LongTree implements Serializable {
 			this.removeNode(childIdx);
 		}
 		//从上级或左兄弟的链接中摘除
-		int upIdx = this.findParentOfFirstChild(idx);
+		int upIdx = findPointerTo(this.m_arrayLeftChildren, idx);
 		if (upIdx > 0) {
 			if (this.m_arrayRightSibling[idx] > 0) {
 				this.m_arrayLeftChildren[upIdx] = this.m_arrayRightSibling[idx];
@@ -155,7 +155,7 @@ public final class LongTree implements Serializable {
 			}
 		}
 		else {
-			int i = this.findPreviousSibling(idx);
+			int i = findPointerTo(this.m_arrayRightSibling, idx);
 			if (i > 0) {
 				this.m_arrayRightSibling[i] = this.m_arrayRightSibling[idx];
 			}
@@ -204,10 +204,10 @@ public final class LongTree implements Serializable {
 		}
 
 		//向前找到最左的兄弟, 即父节点的第一个子女
-		int i = this.findPreviousSibling(idx);
+		int i = findPointerTo(this.m_arrayRightSibling, idx);
 		while (i != 0) {
 			idx = i;
-			i = this.findPreviousSibling(idx);
+			i = findPointerTo(this.m_arrayRightSibling, idx);
 			if (idx == i) {
 				//兄弟指向自己, 出现死循环
 				log.error("LongTree getParent发现死循环" + idx);
@@ -215,29 +215,8 @@ public final class LongTree implements Serializable {
 			}
 		}
 
-		int upIdx = this.findParentOfFirstChild(idx);
+		int upIdx = findPointerTo(this.m_arrayLeftChildren, idx);
 		return upIdx == 0 ? -1 : this.m_arrayKey[upIdx];
-	}
-
-	/**
-	 * 查找以idx为第一个子女的父节点在数组中的位置
-	 * @param idx 子女位置
-	 * @return 父节点位置, 找不到时返回0
-	 */
-	private int findParentOfFirstChild(int idx) {
-		for (int i = idx - 1; i >= 0; i--) {
-			if (this.m_arrayLeftChildren[i] == idx) {
-				return i;
-			}
-		}
-
-		for (int i = idx + 1; i < this.m_arrayLeftChildren.length; i++) {
-			if (this.m_arrayLeftChildren[i] == idx) {
-				return i;
-			}
-		}
-
-		return 0;
 	}
 
 	/**
@@ -290,38 +269,7 @@ public final class LongTree implements Serializable {
 	 * @return 子女索引, 找不到时返回0
 	 */
 	private int findIndex(long key, int nIndex) {
-		//如果这层已经找不到了 返回0
-		if (nIndex == 0) {
-			return 0;
-		}
-
-		//找到返回匹配的节点索引
-		if (key == this.m_arrayKey[nIndex]) {
-			return nIndex;
-		}
-
-		//遍历自己的子女
-		int targetIdx = this.m_arrayLeftChildren[nIndex];
-
-		while (targetIdx != 0) {
-			//在子女下递归查找
-			int tmp = this.findIndex(key, targetIdx);
-			if (tmp != 0) {
-				return tmp;
-			}
-			else {
-				//移到右兄弟
-				int tmp2 = targetIdx;
-				targetIdx = this.m_arrayRightSibling[targetIdx];
-				if (targetIdx == tmp2) {
-					//兄弟指向自己, 出现死循环
-					log.error("LongTree findKey 节点" + key + "开始位置" + nIndex + "死循环！" + tmp2);
-					return 0;
-				}
-			}
-		}
-
-		return 0;
+		return this.findIndexWithDepth(key, nIndex, new int[1]);
 	}
 
 	/**
@@ -369,25 +317,18 @@ public final class LongTree implements Serializable {
 	}
 
 	/**
-	 * 查找一个节点在数组中的位置, 该节点的上一个节点
-	 * @param idx idx
-	 * @return 左兄弟位置, 是第一个子女或根节点时返回0
+	 * 查找指向idx的位置：在m_arrayLeftChildren中是以idx为第一个子女的父节点，
+	 * 在m_arrayRightSibling中是idx的左兄弟
+	 * @param array 指针数组
+	 * @param idx 节点位置
+	 * @return 指向idx的位置, 找不到时返回0
 	 */
-	private int findPreviousSibling(int idx) {
-		//先查前面的
-		for (int i = idx - 1; i >= 0; i--) {
-			if (this.m_arrayRightSibling[i] == idx) {
+	private static int findPointerTo(int[] array, int idx) {
+		for (int i = 0; i < array.length; i++) {
+			if (i != idx && array[i] == idx) {
 				return i;
 			}
 		}
-
-		//后面的
-		for (int i = idx + 1; i < this.m_arrayRightSibling.length; i++) {
-			if (this.m_arrayRightSibling[i] == idx) {
-				return i;
-			}
-		}
-
 		return 0;
 	}
 

@@ -55,4 +55,15 @@ public final class TestMongo {
 		}
 		return "exit=" + process.waitFor() + "\n" + out.toString("UTF-8");
 	}
+
+	/**
+	 * @return 各对象的ID，按原顺序
+	 */
+	public static List<Object> ids(Iterable<? extends com.lornelor.model.BaseObject> objs) {
+		List<Object> lst = new ArrayList<Object>();
+		for (com.lornelor.model.BaseObject obj : objs) {
+			lst.add(obj.getObjectId());
+		}
+		return lst;
+	}
 }

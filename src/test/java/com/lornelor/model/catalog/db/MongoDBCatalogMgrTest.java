@@ -12,9 +12,7 @@ import com.lornelor.model.catalog.CatalogMgr;
 import com.lornelor.model.data.Data;
 import com.lornelor.model.mongodb.TestMongo;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,14 +22,6 @@ public class MongoDBCatalogMgrTest {
 	@BeforeClass
 	public static void start() {
 		TestMongo.start();
-	}
-
-	private static List<Object> ids(Iterable<? extends com.lornelor.model.BaseObject> objs) {
-		List<Object> lst = new ArrayList<Object>();
-		for (com.lornelor.model.BaseObject obj : objs) {
-			lst.add(obj.getObjectId());
-		}
-		return lst;
 	}
 
 	@Test
@@ -45,14 +35,14 @@ public class MongoDBCatalogMgrTest {
 		assertNotNull(mgr.getErrorMessage(), grand);
 		assertEquals(tag, child.getPropString("tag"));
 
-		assertEquals(ids(java.util.Arrays.asList(child, child2)), ids(java.util.Arrays.asList(root.findDown(1))));
+		assertEquals(TestMongo.ids(java.util.Arrays.asList(child, child2)), TestMongo.ids(java.util.Arrays.asList(root.findDown(1))));
 		assertEquals(3, root.findDown(-1).length);
-		assertEquals(java.util.Arrays.asList(child.getObjectId(), root.getObjectId()), ids(java.util.Arrays.asList(grand.getAllUp(false))));
+		assertEquals(java.util.Arrays.asList(child.getObjectId(), root.getObjectId()), TestMongo.ids(java.util.Arrays.asList(grand.getAllUp(false))));
 
 		FindProperty cond = new FindProperty("_name", "子目录2", FindProperty.CompareType.COMPARE_EQU);
-		assertEquals(Collections.singletonList(child2.getObjectId()), ids(mgr.find(null, root.getObjectId(), cond, null, true, 1, 10)));
+		assertEquals(Collections.singletonList(child2.getObjectId()), TestMongo.ids(mgr.find(null, root.getObjectId(), cond, null, true, 1, 10)));
 		assertEquals(Collections.singletonList(root.getObjectId()),
-				ids(mgr.findRoot(null, new FindProperty("tag", tag, FindProperty.CompareType.COMPARE_EQU), null, true, 1, 10)));
+				TestMongo.ids(mgr.findRoot(null, new FindProperty("tag", tag, FindProperty.CompareType.COMPARE_EQU), null, true, 1, 10)));
 
 		// 不能把上级挂到自己的下级下面
 		assertFalse(root.setUp(grand));
@@ -75,7 +65,7 @@ public class MongoDBCatalogMgrTest {
 		CatalogDataRelation rel = byCatalog.iterator().next();
 		assertEquals(data.getObjectId(), rel.getData().getObjectId());
 		assertEquals(catalog.getObjectId(), rel.getCatalog().getObjectId());
-		assertEquals(Collections.singletonList(rel.getObjectId()), ids(mgr.findByDataId(data.getObjectId(), null, null, true, 1, 10)));
+		assertEquals(Collections.singletonList(rel.getObjectId()), TestMongo.ids(mgr.findByDataId(data.getObjectId(), null, null, true, 1, 10)));
 		assertEquals(catalog.getObjectId(), data.getCatalogs()[0].getObjectId());
 
 		assertTrue(data.removeCatalog(catalog.getObjectId()));

@@ -10,10 +10,8 @@ import com.lornelor.model.mongodb.TestMongo;
 import com.lornelor.model.relation.Relation;
 import com.lornelor.model.relation.RelationMgr;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,14 +21,6 @@ public class MongoDBRelationMgrTest {
 	@BeforeClass
 	public static void start() {
 		TestMongo.start();
-	}
-
-	private static List<Object> ids(Iterable<? extends com.lornelor.model.BaseObject> objs) {
-		List<Object> lst = new ArrayList<Object>();
-		for (com.lornelor.model.BaseObject obj : objs) {
-			lst.add(obj.getObjectId());
-		}
-		return lst;
 	}
 
 	@Test
@@ -45,17 +35,17 @@ public class MongoDBRelationMgrTest {
 		assertTrue(order.save());
 		Relation fav = mgr.create("favorite", from, d2.getObjectId(), null, 0);
 
-		assertEquals(Arrays.asList(d1.getObjectId(), d2.getObjectId()), ids(Arrays.asList(mgr.get(order.getObjectId()).getData())));
-		assertEquals(Collections.singletonList(order.getObjectId()), ids(mgr.find(null, from, d1.getObjectId(), null, true, 1, 10)));
-		assertEquals(Arrays.asList(order.getObjectId(), fav.getObjectId()), ids(mgr.find(null, from, d2.getObjectId(), "_name", false, 1, 10)));
+		assertEquals(Arrays.asList(d1.getObjectId(), d2.getObjectId()), TestMongo.ids(Arrays.asList(mgr.get(order.getObjectId()).getData())));
+		assertEquals(Collections.singletonList(order.getObjectId()), TestMongo.ids(mgr.find(null, from, d1.getObjectId(), null, true, 1, 10)));
+		assertEquals(Arrays.asList(order.getObjectId(), fav.getObjectId()), TestMongo.ids(mgr.find(null, from, d2.getObjectId(), "_name", false, 1, 10)));
 		FindProperty type = new FindProperty("_name", "favorite", FindProperty.CompareType.COMPARE_EQU);
-		assertEquals(Collections.singletonList(fav.getObjectId()), ids(mgr.find(type, from, null, null, true, 1, 10)));
+		assertEquals(Collections.singletonList(fav.getObjectId()), TestMongo.ids(mgr.find(type, from, null, null, true, 1, 10)));
 
 		// 没有关联的数据不能去掉
 		assertFalse(fav.removeData(d1.getObjectId()));
 		assertTrue(order.removeData(d2.getObjectId()));
 		assertTrue(order.save());
-		assertEquals(Collections.singletonList(fav.getObjectId()), ids(mgr.find(null, from, d2.getObjectId(), null, true, 1, 10)));
+		assertEquals(Collections.singletonList(fav.getObjectId()), TestMongo.ids(mgr.find(null, from, d2.getObjectId(), null, true, 1, 10)));
 
 		assertTrue(order.delete());
 		assertTrue(fav.delete());

@@ -3,19 +3,9 @@ package com.lornelor.model.tools.duplicator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import org.junit.Test;
 
-import com.lornelor.model.database.ConnectionManager;
-import com.lornelor.model.util.Globals;
+import com.lornelor.model.mongodb.TestMongo;
 import com.lornelor.search.Criteria;
 import com.lornelor.search.Indexer;
 import com.lornelor.search.InputDocument;
@@ -36,38 +26,22 @@ public class DbToIndexTest {
 	 * @return its exit code; its output is in s_output
 	 */
 	static int run(Class<?> mainClass, String taskXml, String... args) throws Exception {
-		File task = new File("target/tasks/" + mainClass.getSimpleName() + System.nanoTime() + ".xml");
-		task.getParentFile().mkdirs();
-		Files.write(task.toPath(), ("<root><duplicate id=\"test\">" + taskXml + "</duplicate></root>").getBytes(StandardCharsets.UTF_8));
-		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"-Db2c.home=" + Globals.getHome(), "-cp", System.getProperty("java.class.path"), mainClass.getName(), task.getPath()));
-		command.addAll(Arrays.asList(args));
-		File log = new File(task.getPath() + ".log");
-		int exitCode = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start().waitFor();
-		s_output = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-		return exitCode;
+		String[] arrayArgs = new String[args.length + 1];
+		arrayArgs[0] = DbToMongoDBTest.task(taskXml).getPath();
+		System.arraycopy(args, 0, arrayArgs, 1, args.length);
+		s_output = TestMongo.runTool(mainClass, arrayArgs);
+		return Integer.parseInt(s_output.substring("exit=".length(), s_output.indexOf('\n')));
 	}
 
 	static long count(String queryString) {
 		return SearchFactory.getSearchProvider("searchProvider").getQuery().query(queryString, 0, 0).getTotal();
 	}
 
-	private static void sql(String sql, Object... params) throws Exception {
-		Connection con = ConnectionManager.getConnection("sqlProvider");
-		try (PreparedStatement pstmt = con.prepareStatement(sql)) {
-			for (int n = 0; n < params.length; n++)
-				pstmt.setObject(n + 1, params[n]);
-			pstmt.executeUpdate();
-		} finally {
-			ConnectionManager.close(con, null, null);
-		}
-	}
-
 	@Test
 	public void copyDeleteAndClean() throws Exception {
 		String tag = "t" + System.nanoTime();
 		for (int n = 1; n <= 3; n++)
-			sql("INSERT INTO CZRZK (CZH, CZSJ, YHH, CZXX) VALUES (?, ?, ?, ?)", n, 1500000000000L + n, n, tag);
+			DbToMongoDBTest.sql("INSERT INTO CZRZK (CZH, CZSJ, YHH, CZXX) VALUES (?, ?, ?, ?)", n, 1500000000000L + n, n, tag);
 		String task = "<from>sqlProvider</from><to>searchProvider</to><table>CZRZK</table>"
 				+ "<idField addprefix=\"log-\">RZH</idField><filter col=\"CZXX\">" + tag + "</filter>";
 		Indexer indexer = SearchFactory.getSearchProvider("searchProvider").getIndexer();
@@ -86,7 +60,7 @@ public class DbToIndexTest {
 			assertEquals(0, run(DbToIndex.class, task + "<clean>true</clean>"));
 			assertEquals(3, count("*:*"));
 		} finally {
-			sql("DELETE FROM CZRZK WHERE CZXX = ?", tag);
+			DbToMongoDBTest.sql("DELETE FROM CZRZK WHERE CZXX = ?", tag);
 			indexer.deleteDocument(new Criteria().addCriterion(new TextCriterion("CZXX_s", tag)));
 			indexer.commit();
 		}
@@ -95,7 +69,7 @@ public class DbToIndexTest {
 	@Test
 	public void rowWithoutIdEndsTheRun() throws Exception {
 		String tag = "t" + System.nanoTime();
-		sql("INSERT INTO CZRZK (CZXX) VALUES (?)", tag);
+		DbToMongoDBTest.sql("INSERT INTO CZRZK (CZXX) VALUES (?)", tag);
 		try {
 			// YHH is NULL: ToIndex refuses a document without id and the program exits with -1
 			assertEquals(255, run(DbToIndex.class, "<from>sqlProvider</from><to>searchProvider</to><table>CZRZK</table>"
@@ -103,7 +77,7 @@ public class DbToIndexTest {
 			assertTrue(s_output, s_output.contains("数据中不包含<idField>中设置的ID字段"));
 			assertEquals(0, count("CZXX_s:" + tag));
 		} finally {
-			sql("DELETE FROM CZRZK WHERE CZXX = ?", tag);
+			DbToMongoDBTest.sql("DELETE FROM CZRZK WHERE CZXX = ?", tag);
 		}
 	}
 }
