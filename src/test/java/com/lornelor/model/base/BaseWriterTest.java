@@ -114,6 +114,8 @@ public class BaseWriterTest {
 		data.setName("后台");
 		BaseWriter.add(data);
 		await(() -> "后台".equals(new TData().get(args[0]).getName()));
+		// 另一个对象：写入线程保存第一个对象后才清除它的修改标记，可能晚于这里的修改
+		data = new TData().get(args[0]);
 		data.setName("停机");
 		BaseWriter.add(data);
 		Thread.sleep(1000);
