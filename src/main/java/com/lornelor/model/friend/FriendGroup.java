@@ -186,7 +186,7 @@ public class FriendGroup implements Serializable
 		 */
 		public Friend addFriend(String strFriendName,User oFriendUser)
 		{
-			if(oFriendUser==null || m_oOwnerUser==null || oFriendUser.getObjectId()==m_oOwnerUser.getObjectId())
+			if(oFriendUser==null || m_oOwnerUser==null || oFriendUser.getObjectId().equals(m_oOwnerUser.getObjectId()))
 			{
 				return null;
 			}

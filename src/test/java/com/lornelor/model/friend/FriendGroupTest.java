@@ -73,6 +73,8 @@ public class FriendGroupTest {
 		try {
 			assertNull(objGroup.addFriend("Me", (Long) m_objOwner.getObjectId()));
 			assertEquals("不能添加自己为好友。", objGroup.getErrorMessage());
+			assertNull(objGroup.addFriend("Me", reload()));
+			assertEquals(0, objGroup.findFriends(null, false).length);
 		} finally {
 			assertTrue(m_objOwner.deleteFriendGroup(objGroup.getID()));
 		}

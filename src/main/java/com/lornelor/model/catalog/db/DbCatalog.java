@@ -467,6 +467,7 @@ implements Catalog, Serializable {
         if (m_lstProductRemove != null && !m_lstProductRemove.isEmpty()) {
             m_lstProductRemove = null;
         }
+        m_bUpChange = false;
     }
     
     /**
@@ -599,6 +600,15 @@ implements Catalog, Serializable {
     public long getUserID() {
 		return YHH;
 	}
+
+    /**
+     * 获取类别所属用户，用户管理器找不到时为null。
+     */
+    public User getUser() {
+        BaseObjectMgr<?> mgr = getMgr();
+        UserMgr objMgr = mgr.getProvider().getUserMgr(mgr.getOperator(), mgr.getTransactionID());
+        return objMgr.get(new Long(YHH));
+    }
 	
 	/**
 	 * The user must exist in this provider before the change is accepted.
@@ -1664,13 +1674,15 @@ implements Catalog, Serializable {
      */
     public boolean setUp(Catalog objUp) {
     	long lUpID;
+    	if (objUp != null)
+    		objUp = (Catalog)objUp.getRealObject();
     	if (objUp == null || ((lUpID = ((Long)objUp.getObjectId()).longValue()) <= 0)) {
     		if (objUp == null && SJ > 0) {
-    			DbCatalog objUpCatalog = (DbCatalog)getUp();
+    			Catalog objUpCatalog = getUp();
     			if (objUpCatalog != null)
-	    			objUpCatalog.delDown(this.SJ, this.m_lID);
+	    			((DbCatalog)objUpCatalog.getRealObject()).delDown(this.SJ, this.m_lID);
 	    		SJ = -1;
-	    	    m_bUpChange = true;
+	    	    m_bUpChange = m_isChange = true;
 	    	    return true;
     		}
     		return false;
@@ -1714,7 +1726,7 @@ implements Catalog, Serializable {
 	    	// existing gives order 4.
 	    	PLCX = nOrder + 1;
 	    	((DbCatalog)objUp).addDown(this.SJ, this.getID(), false);
-	    	m_bUpChange = true;
+	    	m_bUpChange = m_isChange = true;
     	}
     	return true;
     }

@@ -739,7 +739,7 @@ public class DbCatalogMgr
                     objCatalog = get(new Long(allCatalogsID.get(n)));
                     if (objCatalog != null) {
                         // 取类别名
-                        strCatalogName = (String)objCatalog.getPropString("name");
+                        strCatalogName = objCatalog.getName();
                         if (strCatalogName != null && strCatalogName.indexOf(strName) >= 0) {
                             arrayID.add(allCatalogsID.get(n).longValue());
                         }
@@ -2589,7 +2589,7 @@ public class DbCatalogMgr
                     objCatalog = get(new Long(allCatalogsID.get(n)));
                     if (objCatalog != null) {
                         // 取类别名
-                        strCatalogName = (String)objCatalog.getPropString("name");
+                        strCatalogName = objCatalog.getName();
                         if (strCatalogName != null && strCatalogName.indexOf(strName) >= 0) {
                             lstCatalog.add(objCatalog);
                         }

@@ -762,6 +762,7 @@ public class DbDataMgr extends DbObjectMgr<Data> implements DataMgr, Serializabl
                     }
 
                     if (objParent != null) {
+                        objParent = (User) objParent.getRealObject();
                         if (objParent instanceof DbCoreUser) {
                             arrayDownUser = ((DbCoreUser) objParent).findDown(strDownName,
                                     nDownLevel);

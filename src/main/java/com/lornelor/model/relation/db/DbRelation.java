@@ -1176,7 +1176,7 @@ public class DbRelation extends DbObject implements Relation, Serializable {
      */
     public boolean addData(Object objID) {
         if(objID instanceof Long){
-            return this.addData(((Long)objID).longValue());
+            return this.addData(((Long)objID).longValue(), 1f);
         }
         return false;
     }

@@ -867,6 +867,7 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                     objParent = (User) getProvider().getUserMgr(getOperator(), getTransactionID()).get(new Long(lUpUserID));
                 }
                 if (objParent != null) {
+                    objParent = (User) objParent.getRealObject();
                     if (objParent instanceof DbCoreUser) {
                         arrayDownUser = ((DbCoreUser) objParent).findDown(downName, downLevel);
                     } else if (objParent instanceof DbUser) {
@@ -2313,6 +2314,7 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                 setErrorMessage(objMgr.getErrorMessage());
                 return null;
             }
+            objUser = (User) objUser.getRealObject();
             if (objUser instanceof DbCoreUser) {
                 if (objFind.downLevel > 0) {
                     userIDList = ((DbCoreUser) objUser).findDown(objFind.downName, objFind.downLevel);

@@ -2,9 +2,12 @@ package com.lornelor.model.catalog.db;
 
 import static org.junit.Assert.*;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.LongStream;
 
 import org.junit.Test;
 
@@ -78,6 +81,43 @@ public class DbCatalogMgrTest {
 			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lUser));
 		}
 		assertNull(objMgr.getCatalog(null, lRoot));
+	}
+
+	@Test
+	public void ownerOrderNameAndNewParent() {
+		DbUserMgr objUserMgr = (DbUserMgr) ModelFactory.getUserMgr("sqlProvider");
+		Long lUser = (Long) objUserMgr.createUser("k" + System.nanoTime(), "pw", "Catalog Owner").getObjectId();
+		DbCatalogMgr objMgr = (DbCatalogMgr) ModelFactory.getCatalogMgr("sqlProvider");
+		try {
+			Catalog objRoot = objMgr.create("Root", lUser, null, null, 0, -1);
+			Catalog objA = objMgr.create("A", lUser, objRoot.getObjectId(), null, 0, -1);
+			Catalog objB = objMgr.create("B", lUser, objRoot.getObjectId(), null, 0, -1);
+			Catalog objOther = objMgr.create("Other", lUser, null, null, 0, -1);
+			assertEquals(lUser, objA.getUser().getObjectId());
+			assertEquals(2, objMgr.catalogIDs(lUser, objRoot).length);
+			assertEquals(2, objMgr.catalogs(lUser, objRoot).length);
+			// 用户的类别缓存后，按名称在内存中比较
+			objMgr.catalogIDs(lUser);
+			// 缓存中可能还有同号已删用户的类别号，只比较其中的不同类别
+			assertEquals(Collections.singleton(objA.getObjectId()),
+					LongStream.of(objMgr.catalogIDs(lUser, "A")).boxed().collect(Collectors.toSet()));
+			assertEquals(objOther.getObjectId(), objMgr.catalogs(lUser, "Other")[0].getObjectId());
+
+			assertTrue(objMgr.getErrorMessage(), objA.moveOrderDown());
+			assertEquals(2, objMgr.get(objA.getObjectId()).getOrder());
+			assertEquals(1, objMgr.get(objB.getObjectId()).getOrder());
+			assertTrue(objMgr.getErrorMessage(), objA.moveOrderUp());
+			assertEquals(1, objMgr.get(objA.getObjectId()).getOrder());
+
+			assertTrue(objB.getErrorMessage(), objB.setUp(objMgr.get(objOther.getObjectId())));
+			assertTrue(objB.getErrorMessage(), objB.save());
+			assertEquals(objOther.getObjectId(), objMgr.get(objB.getObjectId()).getUp().getObjectId());
+			assertEquals(1, objMgr.get(objRoot.getObjectId()).findDown(1).length);
+			assertFalse(objRoot.setUp(objMgr.get(objA.getObjectId())));
+			assertEquals("当前类别已包含下级：" + objA.getObjectId(), objRoot.getErrorMessage());
+		} finally {
+			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lUser));
+		}
 	}
 
 	@Test

@@ -69,6 +69,26 @@ public class DbDataMgrTest {
 	}
 
 	@Test
+	public void dataOfDownUsers() {
+		DbUserMgr objUserMgr = (DbUserMgr) ModelFactory.getUserMgr("sqlProvider");
+		String strKey = "k" + System.nanoTime();
+		Long lUp = (Long) objUserMgr.createUser(strKey, "pw", "Up").getObjectId();
+		Long lDown = (Long) objUserMgr.createUser(strKey + "d", "pw", "Down", "DEPT", lUp).getObjectId();
+		DbDataMgr objMgr = (DbDataMgr) ModelFactory.getDataMgr("sqlProvider");
+		try {
+			objMgr.create(lUp, "Up data");
+			long lData = (Long) objMgr.create(lDown, "Down data").getObjectId();
+			long[] arrayID = objMgr.productIDs(null, lUp, "DEPT", 0, -1, -1, -1, -1,
+					null, null, null, null, null, null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0,
+					0, 0, null, null, -1, -1, -1, -1, -1, null, FindType.FIND_TYPE_AND);
+			assertArrayEquals(new long[] { lData }, arrayID);
+		} finally {
+			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lDown));
+			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lUp));
+		}
+	}
+
+	@Test
 	public void dataWithoutNameIsRefused() {
 		DbDataMgr objMgr = (DbDataMgr) ModelFactory.getDataMgr("sqlProvider");
 		assertNull(objMgr.create(1, (String) null));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.Hashtable;
 import java.util.LinkedList;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +70,34 @@ public class DbRelationMgrTest {
 		assertTrue(objMgr.getErrorMessage(), objMgr.deleteOrder(lOrder));
 		assertNull(objMgr.get(lOrder));
 		assertEquals(0, objMgr.orderIDsProduct(m_lCup).length);
+	}
+
+	@Test
+	public void ordersOfDownUsersAndAddedData() {
+		DbRelationMgr objMgr = (DbRelationMgr) ModelFactory.getRelationMgr("sqlProvider");
+		Long lDown = (Long) m_objUserMgr.createUser("k" + System.nanoTime(), "pw", "Down", "DEPT", m_lUser)
+				.getObjectId();
+		try {
+			objMgr.createOrder(m_lUser, new long[] { m_lTea }, new float[] { 2f }, new float[] { 1f }, 0, null);
+			Relation objOrder = objMgr.createOrder(lDown, new long[] { m_lTea }, new float[] { 2f },
+					new float[] { 1f }, 0, null);
+			long lOrder = (Long) objOrder.getObjectId();
+			assertArrayEquals(new long[] { lOrder }, objMgr.orderIDs(null, m_lUser, "DEPT", 0, -1, -1, -1, -1, 0, 0,
+					-1, null, null, FindType.FIND_TYPE_AND));
+			Properties propFind = new Properties();
+			propFind.setProperty("UpUserID", String.valueOf(m_lUser));
+			propFind.setProperty("DownName", "DEPT");
+			assertArrayEquals(new long[] { lOrder }, objMgr.findOrderIDs(propFind));
+
+			// 一个单位、未定单价的数据
+			assertTrue(objOrder.getErrorMessage(), objOrder.addData((Object) m_lCup));
+			assertTrue(objOrder.getErrorMessage(), objOrder.save());
+			assertEquals(1f, ((DbRelation) objMgr.get(lOrder)).getAmount(m_lCup), 0);
+			assertFalse(objOrder.addData((Object) Long.MAX_VALUE));
+			assertTrue(objOrder.getErrorMessage().startsWith("装载数据失败："));
+		} finally {
+			assertTrue(m_objUserMgr.getErrorMessage(), m_objUserMgr.deleteUser(lDown));
+		}
 	}
 
 	@Test
