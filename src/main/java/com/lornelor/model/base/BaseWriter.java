@@ -31,17 +31,18 @@ public class BaseWriter {
 		}
 		
 		/**
-		 * Interrupts the writer, then flushes what it still holds so queued data gets a last save.
+		 * Flushes what the writer still holds so queued data gets a last save, waiting for a save
+		 * in progress, then interrupts the writer: an interrupt during a save would lose its item.
 		 */
 		protected void shutdown(WriterThread t) {
 			if (t != null) {
+				t.flush();
+				
 				t.interrupt();
 				
 				if (!t.isInterrupted()) {
 					t.interrupt();
 				}
-				
-				t.flush();
 			}
 		}
 

@@ -838,7 +838,7 @@ public abstract class Login implements java.io.Serializable {
 		List<LoginInfo> lstReturnLogOutInfo) {
 		// Oldest sessions are logged out until the new login fits. Example: limit 3 with 4
 		// sessions open removes 4 - 3 + 1 = 2, leaving 2 plus the new one. Removed entries are
-		// marked by zeroing their login time.
+		// marked by zeroing their login time and are not chosen again.
 		if (nLimitNumber > 0) {
 			long[] arrayLoginTime;
 			long lEarly;
@@ -856,7 +856,7 @@ public abstract class Login implements java.io.Serializable {
 					lEarly = 0;
 					nRemoveIndex = -1;
 					for (int n = 0; n < arrayLoginTime.length; n++) {
-						if ((lEarly == 0) || (arrayLoginTime[n] < lEarly)) {
+						if (arrayLoginTime[n] != 0 && ((lEarly == 0) || (arrayLoginTime[n] < lEarly))) {
 							lEarly = arrayLoginTime[n];
 							nRemoveIndex = n;
 						}

@@ -1,8 +1,8 @@
 package com.lornelor.model.login;
 
 import com.lornelor.model.ModelException;
-import com.lornelor.model.ModelFactory;
 import com.lornelor.model.rbac.Operation;
+import com.lornelor.model.rbac.PermissionMgr;
 import com.lornelor.model.rbac.PermissionSession;
 import com.lornelor.model.user.User;
 import com.lornelor.model.user.UserMgr;
@@ -92,9 +92,10 @@ public class LoginInfo implements Serializable {
 		}
 		m_userMgr = userMgr; 
 		m_loginName = loginName; 
+		m_userId = userId;
 		// A login name takes precedence and must resolve to a user (ERR_NOTFOUND otherwise).
-		// Without one, the user id is looked up from the sid and ip and may stay null when the sid
-		// is not online.
+		// Without one, the given user id is kept; without that either, it is looked up from the
+		// sid and ip and may stay null when the sid is not online.
 		if (loginName != null) {
 			User user = userMgr.getUser(loginName);
 			if (user == null) {
@@ -262,7 +263,7 @@ public class LoginInfo implements Serializable {
 	 */
 	public boolean hasPermission(String resourceKey, Operation oper) {
 	    if (m_permissionSession == null && m_userId != null) {
-			setPermissionSession(ModelFactory.getPermissionMgr(m_userMgr.getProviderName()).getPermissionSession(m_userId));
+			setPermissionSession(PermissionMgr.getInstance(m_userMgr.getProviderName()).getPermissionSession(m_userId));
 	    }
 		if (m_permissionSession == null) {
 			return false;
@@ -312,10 +313,15 @@ public class LoginInfo implements Serializable {
 	}
 	
 	/**
-	 * Reloads the user from the manager on every call rather than caching it.
+	 * Reloads the user from the manager on every call rather than caching it. The user carries
+	 * this session's sid, so its logout() ends this session.
 	 */
 	public final User getUser() {
-		return m_userId != null ? m_userMgr.get(m_userId) : null;
+		User user = m_userId != null ? m_userMgr.get(m_userId) : null;
+		if (user instanceof UserProxy) {
+			((UserProxy)user).setSID(m_sid);
+		}
+		return user;
 	}
 
 	/**

@@ -184,7 +184,7 @@ public class UserProxy extends BaseObjectProxy<User, UserMgr> implements User, S
         User user = m_objMgr.getUser(strLoginName);
         // The name must resolve to this same user. This stops a valid password for this user from
         // logging in under a name that belongs to someone else.
-        if (user == null || user.getObjectId() != m_data.getObjectId()) {
+        if (user == null || !user.getObjectId().equals(m_data.getObjectId())) {
             this.setErrorMessage("登录名错误。");
             return false;
         }

@@ -543,7 +543,17 @@ public class LocalUserUserMgr implements UserMgr, Serializable {
      * @return 返回操作系统用户对象
      **/
     public User get(Object objUserID) {
-        // A null ID becomes the text "null" through String.valueOf and is used as a login name.
+        // A number is a UID, as getObjectId gives it: getent prints the account's line, login
+        // name first ("true:alice:x:1001:..."). Any other ID is a login name; null becomes the
+        // text "null" through String.valueOf.
+        if (objUserID instanceof Number) {
+            String res = Util.execCmd("getent passwd " + ((Number) objUserID).longValue());
+            if (res == null || !res.startsWith("true:")) {
+                m_errorMessage = "用户不存在：" + objUserID;
+                return null;
+            }
+            return getUser(res.split(":")[1]);
+        }
         return getUser(String.valueOf(objUserID));
     }
 

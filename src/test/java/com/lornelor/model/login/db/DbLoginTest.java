@@ -8,6 +8,8 @@ import com.lornelor.model.ModelFactory;
 import com.lornelor.model.database.ConnectionManager;
 import com.lornelor.model.login.Login;
 import com.lornelor.model.login.LoginInfo;
+import com.lornelor.model.mongodb.TestMongo;
+import com.lornelor.model.rbac.Operation;
 import com.lornelor.model.user.User;
 
 import java.sql.Connection;
@@ -48,6 +50,26 @@ public class DbLoginTest {
 			assertTrue(login.logout(sid));
 			await(() -> onlineUser(sid) == null);
 			assertFalse(login.logout(sid));
+		} finally {
+			assertTrue(user.delete());
+		}
+	}
+
+	@Test
+	public void sessionOfAnotherServerKeepsItsUser() throws Exception {
+		Login login = ModelFactory.getLogin("sqlProvider");
+		String name = "web" + System.nanoTime();
+		User user = login.getUserMgr().createUser(name, "pw", name);
+		try {
+			// 会话登录在另一个服务器上，这里只有表DLXXK中的记录
+			String sid = login(new DbLogin("sqlProvider", login.getUserMgr()), name, "pw", 0, null).getName()
+					.substring(3);
+			await(() -> user.getObjectId().equals(onlineUser(sid)));
+			LoginInfo info = new DbLogin("sqlProvider", login.getUserMgr()).getLoginInfo(sid);
+			assertEquals(user.getObjectId(), info.getUser().getObjectId());
+			// 没有权限管理的提供者：没有角色，资源在defaultProvider中查找
+			TestMongo.start();
+			assertFalse(info.hasPermission("demo", Operation.ACCESS));
 		} finally {
 			assertTrue(user.delete());
 		}

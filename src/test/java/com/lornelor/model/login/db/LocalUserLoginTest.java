@@ -3,6 +3,7 @@ package com.lornelor.model.login.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -29,6 +30,10 @@ public class LocalUserLoginTest {
 			LoginInfo info = new LoginInfo("test", login.getUserMgr(), "127.0.0.1", "junit");
 			assertTrue(login.getErrorMessage(), login.acceptLogin(name, name, info, 0, new ArrayList<LoginInfo>()));
 			assertEquals(user.getObjectId(), login.getUserID(info.getSid()));
+			// 会话的用户由UID找到
+			assertEquals(user.getObjectId(), info.getUser().getObjectId());
+			assertNull(login.getUserMgr().get(Integer.MAX_VALUE - 1));
+			assertEquals("用户不存在：" + (Integer.MAX_VALUE - 1), login.getUserMgr().getErrorMessage());
 			assertTrue(login.logout(info.getSid()));
 			assertFalse(login.isLogin(info.getSid()));
 			// 账号不存在不能登录

@@ -14,7 +14,10 @@ import com.lornelor.model.util.Globals;
 import com.mongodb.client.MongoCollection;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.servlet.http.Cookie;
@@ -99,6 +102,41 @@ public class MongoDBLoginTest {
 		await(() -> online().countDocuments(new Document("_id", sid2)) == 0);
 		assertFalse(new MongoDBLogin(null, login.getUserMgr()).isLogin(sid2));
 		assertTrue(user.delete());
+	}
+
+	@Test
+	public void passwordLoginLogoutAndSessionLimit() throws Exception {
+		Login login = ModelFactory.getLogin(null);
+		String name = "pwd" + System.nanoTime();
+		User user = login.getUserMgr().createUser(name, "pw", name);
+		User other = login.getUserMgr().createUser(name + "o", "pw2", name);
+		// 用户以登录名和密码登录，登录名须是这个用户的
+		String sid = user.login(null, name, "pw", "127.0.0.1");
+		assertNotNull(user.getErrorMessage(), sid);
+		assertNull(user.login(null, name + "o", "pw", "127.0.0.1"));
+		assertEquals("登录名错误。", user.getErrorMessage());
+		// 网页退出结束这个会话
+		assertTrue(login.logout(request("127.0.0.1"), new MockHttpServletResponse(), login.getLoginInfo(sid)));
+		await(() -> online().countDocuments(new Document("_id", sid)) == 0);
+		assertFalse(login.isLogin(sid));
+
+		// 每个用户最多2个登录：已有6个时，最早的5个退出
+		List<String> sids = new ArrayList<String>();
+		for (int n = 0; n < 6; n++) {
+			sids.add(login(login, name, "pw", 0, null).getName().substring(3));
+			Thread.sleep(2);
+		}
+		List<LoginInfo> logouts = new ArrayList<LoginInfo>();
+		String last = login(login, name, "pw", 2, logouts).getName().substring(3);
+		Set<String> setLogout = new HashSet<String>();
+		for (LoginInfo info : logouts) {
+			setLogout.add(info.getSid());
+		}
+		assertEquals(new HashSet<String>(sids.subList(0, 5)), setLogout);
+		assertEquals(new HashSet<String>(Arrays.asList(sids.get(5), last)),
+				new HashSet<String>(Arrays.asList(login.findSid(user.getObjectId()))));
+		assertTrue(user.delete());
+		assertTrue(other.delete());
 	}
 
 	@Test
