@@ -11,15 +11,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 示例：从ModelFactory取得提供者（参数，默认defaultProvider）的管理器，建立、查找并删除一个用户、一个类别和一条数据。
+ * 示例：从ModelFactory取得MongoDB提供者defaultProvider的管理器，建立、查找并删除一个用户、一个类别和一条数据。
  * 
  * <pre>
- * java -Db2c.home=run -cp "target/classes:target/lib/*" com.lornelor.model.Example [提供者名]
+ * java -Db2c.home=run -cp "target/classes:target/lib/*" com.lornelor.model.Example
  * </pre>
  */
 public class Example {
 	public static void main(String[] args) {
-		String providerName = args.length > 0 ? args[0] : null;
+		String providerName = "defaultProvider";
 		String name = "example" + System.currentTimeMillis();
 
 		// 用户：建立，按登录名查找并校验密码

@@ -8,6 +8,9 @@ import com.lornelor.model.mongodb.MongoDBObjectMgr;
 import com.lornelor.model.mongodb.TestMongo;
 import com.lornelor.model.util.Globals;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.bson.Document;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +44,12 @@ public class PropertyMappingTest {
 		Document doc = ((MongoDBObjectMgr<?>) mgr).getCollection().find(new Document("_id", data.getObjectId())).first();
 		assertEquals(12, doc.get("price"));
 		assertFalse(doc.containsKey("cost"));
+
+		// 创建时属性表中用别名
+		Map<String, Object> mapProp = new HashMap<String, Object>();
+		mapProp.put("fee", 15);
+		Data created = mgr.create("商品", null, null, mapProp);
+		assertEquals(15, mgr.get(created.getObjectId()).getPropInt("price", 0));
 	}
 
 	@Test

@@ -2307,17 +2307,18 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 	}
 
 	/**
-	 * Each key is mapped through getRealPropName and the value is then looked up under the mapped
-	 * name. A key that getRealPropName changes is therefore skipped unless the map also holds the
-	 * mapped name. A single empty string is stored as null with the key kept. The change flag is
-	 * always set, even for an empty map.
+	 * The value is read under the key as given, and stored under the name that getRealPropName
+	 * maps the key to, so a property given under its alias is stored under its real name. A single
+	 * empty string is stored as null with the key kept. The change flag is always set, even for an
+	 * empty map.
 	 */
 	public boolean setProp(Map<String, Object> mapProp) {
 		Iterator<String> iterName = mapProp.keySet().iterator();
 		MongoDBObjectMgr<?> mgr = getMgr();
 		while (iterName.hasNext()) {
-			String name = mgr.getRealPropName(iterName.next());
-			Object val = mapProp.get(name);
+			String key = iterName.next();
+			String name = mgr.getRealPropName(key);
+			Object val = mapProp.get(key);
 			if (val == null) {
 				continue;
 			}

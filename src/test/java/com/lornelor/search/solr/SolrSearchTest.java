@@ -64,6 +64,8 @@ public class SolrSearchTest {
 		User user = ((DbUserMgr) ModelFactory.getUserMgr("sqlProvider")).createUser(tag, "pw", tag);
 		try {
 			user.setProp("color", "blue");
+			// a list property: several values of one *_s field
+			user.setPropString("size", new String[] { "m", "l" });
 			user.save();
 			InputDocument userDoc = user.getInputDocument();
 			userDoc.setId(tag + "-user");
@@ -80,6 +82,11 @@ public class SolrSearchTest {
 			assertEquals(tag + "-2", result.getResultDocuments().get(0).getFieldValue("id").getValue());
 			result = query.query(criteria, 1, 1);
 			assertEquals(tag + "-1", result.getResultDocuments().get(0).getFieldValue("id").getValue());
+			// sorted by a *_s field
+			query = provider.getQuery();
+			query.setSortField("cat_s", true);
+			criteria = byTag(tag).addAnd().addCriterion(new NumberCriterion("n_l", "1", true, null, true, true));
+			assertEquals(tag + "-3", query.query(criteria, 1, 0).getResultDocuments().get(0).getFieldValue("id").getValue());
 
 			// FindProperty: tag and n >= 2
 			FindProperty find = new FindProperty("tag_s", tag, CompareType.COMPARE_EQU);
@@ -100,8 +107,8 @@ public class SolrSearchTest {
 			assertEquals(2, count(result.getFieldFacetValue("cat_s"), "fruit"));
 			assertEquals(2, count(result.getRangeFacetValue("day_dt"), FieldValue.translateDate(DAY0)));
 
-			// the user is found by its property
-			assertEquals(1, provider.getQuery().query("tag_s:" + tag + " AND color_s:blue", 10, 0).getTotal());
+			// the user is found by its properties
+			assertEquals(1, provider.getQuery().query("tag_s:" + tag + " AND color_s:blue AND size_s:l", 10, 0).getTotal());
 
 			// update fields, delete by id and by criteria
 			indexer.updateField(tag + "-1", new FieldValue("cat_s", "sold"));

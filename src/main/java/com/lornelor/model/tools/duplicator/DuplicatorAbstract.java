@@ -854,10 +854,12 @@ public abstract class DuplicatorAbstract {
 						if (!objResult.isDoProc()) {
 							log.warn(objResult.getMessage());
 						} else {
-							// The returned id is written back to idFrom only when it is numeric,
-							// so the next run can start from it. The config is saved either way.
+							// The returned id is written back to idFrom only when it is numeric and
+							// the task has no condition column, so the next run can start from it
+							// (a task with one starts from its condition: an id bound would skip
+							// changed rows of lower ids). The config is saved either way.
 							if (m_bTaskSaveConfig) {
-								if (objResult.isDoProc()
+								if (objResult.isDoProc() && m_taskConditionColName == null
 										&& objResult.getCurrentId() instanceof Number) {
 									XMLProperties.setText(objConfig.getChildNode(objNode, "idFrom",
 											true), objResult.getCurrentId().toString());

@@ -36,15 +36,15 @@ public abstract class MongoDBToAbstract extends DuplicatorAbstract
 			return m_strTaskFromCollection;
 		}
 		@Override
-		public Object getCurrentId()
+		public String getCurrentId()
 		{
-			return m_lastId;
+			return m_lastId != null ? m_lastId.toString() : null;
 		}
 	}
 	public interface MongoDBToMXBean extends DuplicatorMXBean
 	{
 		String getTaskFromCollection();
-		Object getCurrentId();
+		String getCurrentId();
 	}
 	private String m_strTaskFromCollection;
 	private Object m_lastId;

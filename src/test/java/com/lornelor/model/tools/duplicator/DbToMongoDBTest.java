@@ -98,6 +98,12 @@ public class DbToMongoDBTest {
 			assertTrue(TestMongo.runTool(DbToMongoDB.class, incremental.getPath()).startsWith("exit=0"));
 			assertEquals(3, docs.count());
 			assertEquals("login", docs.find(new Document("YHH", 2L)).first().get("op"));
+			// a changed row of an id below the last copied one: the task keeps no idFrom
+			sql("UPDATE CZRZK SET CZH = 2, CZSJ = ? WHERE CZXX = ? AND YHH = 3", 1500000000010L, tag);
+			assertTrue(TestMongo.runTool(DbToMongoDB.class, incremental.getPath()).startsWith("exit=0"));
+			assertEquals("login", docs.find(new Document("YHH", 3L)).first().get("op"));
+			saved = new String(Files.readAllBytes(incremental.toPath()), StandardCharsets.UTF_8);
+			assertFalse(saved, saved.contains("idFrom"));
 
 			// without replace the documents there stay; by default they are replaced
 			assertTrue(run(DbToMongoDB.class, task + "<replace>false</replace>").startsWith("exit=0"));
