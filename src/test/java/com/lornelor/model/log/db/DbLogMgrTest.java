@@ -35,6 +35,10 @@ public class DbLogMgrTest {
 		assertTrue(g_objMgr.add(LogMgr.ACTION_USER_MODIFY, LogMgr.RESULT_FAIL, lFrom + 1, lUser, strSID, "modify", "127.0.0.1", "JUnit", "/user"));
 		assertTrue(g_objMgr.add(LogMgr.ACTION_USER_LOGIN, LogMgr.RESULT_SUCCESS, lFrom + 2, lUser + 1, strSID, "other", null, null, null));
 		try {
+			// the writer may store the entries in more than one batch: wait for the last one
+			for (int n = 0; n < 100 && g_objMgr.getLogData(-1, -1, -1, -1, -1, lUser + 1, null, null, null, null, null, -1, -1, -1, null, null).length == 0; n++) {
+				Thread.sleep(100);
+			}
 			LogData[] arrayByUser = new LogData[0];
 			for (int n = 0; n < 1000 && arrayByUser.length < 2; n++) {
 				Thread.sleep(100);
@@ -54,9 +58,6 @@ public class DbLogMgrTest {
 			assertEquals("other", arrayByTime[0].getNote());
 			assertEquals(1, arrayByTime.length);
 		} finally {
-			for (int n = 0; n < 100 && g_objMgr.getLogData(-1, -1, -1, -1, -1, lUser + 1, null, null, null, null, null, -1, -1, -1, null, null).length == 0; n++) {
-				Thread.sleep(100);
-			}
 			assertEquals(3, g_objMgr.delLogData(-1, -1, -1, -1, -1, -1, strSID, null, null, null, null));
 		}
 	}
