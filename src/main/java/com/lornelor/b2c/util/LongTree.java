@@ -119,7 +119,7 @@ public final class LongTree implements Serializable {
 	 * @param childLong 子女
 	 * @return 父节点是否存在
 	 */
-	public boolean delChild(long parentLong, long childLong) {
+	public synchronized boolean delChild(long parentLong, long childLong) {
 		int upIdx = this.findIndex(parentLong, 1);
 		log.debug("删除上级" + parentLong + "的下级" + childLong);
 		if (upIdx == 0) {
