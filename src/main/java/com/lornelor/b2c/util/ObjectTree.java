@@ -135,7 +135,7 @@ public final class ObjectTree implements Serializable {
      * @param childLong 子女
      * @return 父节点是否存在
      */
-    public boolean delChild(Object parentLong, Object childLong) {
+    public synchronized boolean delChild(Object parentLong, Object childLong) {
         int upIdx = this.findIndex(parentLong, 1);
         log.debug("删除上级" + parentLong + "的下级" + childLong);
         if (upIdx == 0) {
