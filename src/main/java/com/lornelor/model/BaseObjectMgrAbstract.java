@@ -162,7 +162,7 @@ public abstract class BaseObjectMgrAbstract<DataClass extends BaseObject> implem
 			}
 			catch (Throwable e)
 			{
-				log.error("从缓存获取{}的{}对象：{} 异常：{}", new Object[] { this.getProviderName(),
+				log.error("从缓存获取{}的{}对象：{} 异常：{}", new Object[] { m_provider == null ? null : m_provider.getProviderName(),
 						this.getClass().getSimpleName(), id, e.getMessage() });
 				dbObject = null;
 			}
@@ -174,7 +174,7 @@ public abstract class BaseObjectMgrAbstract<DataClass extends BaseObject> implem
 				{
 					if(m_errorMessage == null)
 					{
-						m_errorMessage = "库" + this.getProviderName() + "中无数据：" + id;
+						m_errorMessage = "库" + (m_provider == null ? null : m_provider.getProviderName()) + "中无数据：" + id;
 					}
 					if (log.isTraceEnabled())
 					{
@@ -188,7 +188,7 @@ public abstract class BaseObjectMgrAbstract<DataClass extends BaseObject> implem
 				}
 				catch (Throwable e)
 				{
-					log.error("把{}的{}对象：{} 放入缓存异常：{}", new Object[] { this.getProviderName(),
+					log.error("把{}的{}对象：{} 放入缓存异常：{}", new Object[] { m_provider == null ? null : m_provider.getProviderName(),
 							this.getClass().getSimpleName(), id, e.getMessage() });
 				}
 			}
