@@ -8,8 +8,8 @@ import com.lornelor.util.StringUtils;
 import com.lornelor.util.Util;
 
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -133,7 +133,11 @@ public class FindProperty implements Serializable, Cloneable, Iterable<FindPrope
                 newVals.add(getValue(vals.get(n)));
             return newVals;
         } else if (propValue.getClass().isArray()) {
-            return Arrays.asList(propValue);
+            int len = Array.getLength(propValue);
+            List<Object> arrVals = new ArrayList<Object>(len);
+            for (int n = 0; n < len; n++)
+                arrVals.add(Array.get(propValue, n));
+            return arrVals;
         } else {
             return propValue;
         }
@@ -881,6 +885,7 @@ public class FindProperty implements Serializable, Cloneable, Iterable<FindPrope
     public final void setMaxValue(Object maxValue) {
         // Stored as given, without getValue normalization.
         m_maxValue = maxValue;
+        m_hasMaxValue = null;
     }
 
     /**
@@ -904,6 +909,7 @@ public class FindProperty implements Serializable, Cloneable, Iterable<FindPrope
     public final void setValue(Object value) {
         // Stored as given, without getValue normalization.
         m_value = value;
+        m_hasMinValue = null;
     }
 
     /**
@@ -949,6 +955,8 @@ public class FindProperty implements Serializable, Cloneable, Iterable<FindPrope
                 m_bAllowEmpty = findProperty.m_bAllowEmpty;
                 m_nNameCompareType = findProperty.m_nNameCompareType;
                 m_next = findProperty.m_next;
+                m_hasMinValue = null;
+                m_hasMaxValue = null;
                 return this;
             } else {
                 // Walks to the tail and links the node there. Meeting the argument on the way
@@ -960,6 +968,10 @@ public class FindProperty implements Serializable, Cloneable, Iterable<FindPrope
                         return null;
                     }
                     next = next.getNext();
+                }
+                if (next == findProperty) {
+                    log.error("条件：{} 已经在条件：{} 的链表中！", findProperty, this);
+                    return null;
                 }
                 next.m_next = findProperty;
                 // The appended node takes the chain's first node, so getFirst, clone and

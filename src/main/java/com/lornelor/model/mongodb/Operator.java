@@ -154,7 +154,7 @@ public class Operator
 		return cmp.isEmpty() ? cmp : new BasicDBObject(prop.getPropertyName(), cmp);
 	}
 
-	// 展开集合和数组（FindProperty.getValue 把数组放进一个单元素列表），枚举转为代码
+	// 展开集合和数组，枚举转为代码
 	private static void addValues(List<Object> lst, Object val) {
 		if (val instanceof Collection) {
 			for (Object item : (Collection<?>) val) {
