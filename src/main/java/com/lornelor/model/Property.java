@@ -14,11 +14,12 @@ public class Property {
 
 	/**
 	 * The checks run in order, so boolean-like values become TYPE_BOOLEAN before any numeric or
-	 * date test. Boolean, Date and Integer instances leave the value null. Example: "12" gives
-	 * TYPE_INT with value "12".
+	 * date test. Boolean, Date and Integer instances keep String.valueOf(val) as the value.
+	 * Example: "12" gives TYPE_INT with value "12".
 	 */
 	public Property(String name, Object val) {
 		m_name = name;
+		m_value = String.valueOf(val);
 		if (val instanceof Boolean || Util.isBoolean(val))
 			m_type = PropertyDataType.TYPE_BOOLEAN;
 		else if (val instanceof Date)
