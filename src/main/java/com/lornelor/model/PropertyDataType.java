@@ -153,7 +153,8 @@ public enum PropertyDataType
 		if (val instanceof Collection) {
 			Object[] arrayVal = ((Collection<?>)val).toArray();
 			if (arrayVal.length > 0) {
-				return PropertyDataType.getArrayType(PropertyDataType.get(arrayVal[0].getClass()));
+				return PropertyDataType.getArrayType(arrayVal[0] != null
+						? PropertyDataType.get(arrayVal[0].getClass()) : PropertyDataType.TYPE_UNKNOWN);
 			} else {
 				return PropertyDataType.TYPE_STRING_ARRAY;
 			}
