@@ -182,7 +182,14 @@ public class BaseWriter {
 					BaseAbstract<? extends BaseAbstract<?, ?, ?>, ? extends BaseObject, ? extends BaseObjectMgr<?>> data = 
 							dataList.getFirst();
 					dataList.removeFirst();
-					if (data.save() == false) {
+					boolean saved;
+					try {
+						saved = data.save();
+					} catch (Exception ex) {
+						log.error("库{}的{}对象保存Id:{}异常", m_providerName, m_clsName, data.getId(), ex);
+						saved = false;
+					}
+					if (saved == false) {
 						log.error("库{}的{}对象保存Id:{}失败：{}", m_providerName, m_clsName, data.getId(), data.getErrorMessage());
 						dataList.addLast(data);
 						bRet = false;
@@ -231,9 +238,9 @@ public class BaseWriter {
 				buffers.put(key, dList);
 			}
 
-			// There is one writer per key, created on first add and never removed. Its interval is
-			// log.interval in seconds, or 90 when that value is missing or unparseable.
-			if (threads.containsKey(key) == false) {
+			// There is one writer per key, created on first add and replaced once it has ended. Its
+			// interval is log.interval in seconds, or 90 when that value is missing or unparseable.
+			if (threads.containsKey(key) == false || threads.get(key).isAlive() == false) {
 				// 读取日志写入频率，配置参数：log.interval
 				try {
 					interval = Long.parseLong(Globals.getProperty("log.interval"));
