@@ -47,7 +47,13 @@ public class EhcacheCache extends Cache
 
 	public boolean removeValue(Object value)
 	{
-		// Only the value is given; the key is null.
-		return m_cache.removeElement(new Element(null, value));
+		// Only the value is given; the key is found by scanning the cache.
+		for (Object key : m_cache.getKeys())
+		{
+			Element elem = m_cache.getQuiet(key);
+			if (elem!=null && (value==null ? elem.getObjectValue()==null : value.equals(elem.getObjectValue())))
+				return m_cache.removeElement(elem);
+		}
+		return false;
 	}
 }
