@@ -156,9 +156,9 @@ public class CatalogComparator implements Comparator<Catalog>
             case SORT_PROP:
                 if (iOrderType==SORT_TYPE_INT)
                 {
-                    // Missing properties count as -1. The double difference is truncated, so 2.9
-                    // against 2.0 gives 0 and the two compare equal.
-                    lResult = (long)(r2.getPropDouble(strPropName, -1)-r1.getPropDouble(strPropName, -1));
+                    // Missing properties count as -1. The values are compared as doubles, so 2.9
+                    // and 2.0 do not compare equal.
+                    lResult = Double.compare(r2.getPropDouble(strPropName, -1), r1.getPropDouble(strPropName, -1));
                 }else{
                     return r2.getPropString(strPropName).compareTo(r1.getPropString(strPropName));
                 }
