@@ -580,7 +580,7 @@ implements Catalog, Serializable {
         PreparedStatement objPstmt = null;
         try {
             objPstmt = objCon.prepareStatement(SAVE_XGSJ);
-            objPstmt.setLong(1, System.currentTimeMillis());
+            ConnectionManager.getConnectionProvider(getProviderName()).setTimeLong(objPstmt, 1, System.currentTimeMillis());
             objPstmt.setLong(2, m_lID);
             objPstmt.executeUpdate();
             try {
@@ -723,7 +723,7 @@ implements Catalog, Serializable {
         try {
             objCon = ConnectionManager.getConnection(getProviderName());
             objPstmt = objCon.prepareStatement(UPDATE_LBXX_TIME);
-            objPstmt.setLong(1, lNewModTime);
+            ConnectionManager.getConnectionProvider(getProviderName()).setTimeLong(objPstmt, 1, lNewModTime);
             objPstmt.setLong(2, m_lID);
             objPstmt.executeUpdate();
             XGSJ = lNewModTime;
@@ -1006,6 +1006,7 @@ implements Catalog, Serializable {
 	protected void loadOtherFromDB(Connection objCon, long lID) throws SQLException {
 		m_objTreeDown = null; 
 		m_lstDataRelation = null;
+		m_lstProduct = null;
 	}
 	
 	public int getSize() { return 1; }
@@ -1368,9 +1369,9 @@ implements Catalog, Serializable {
 
 	/**
 	 * Writes the relation at once instead of waiting for save. A data id that is in memory with no
-	 * relation id (a pending add) is inserted now and dropped from the pending adds, so a later
-	 * save does not insert it twice. Relation objects are cached in m_lstDataRelation by relation
-	 * id.
+	 * relation id is looked up in the database first; one not found there (a pending add) is
+	 * inserted now and dropped from the pending adds, so a later save does not insert it twice.
+	 * Relation objects are cached in m_lstDataRelation by relation id.
 	 */
 	public CatalogDataRelation addCatalogData(long lDataID) {
 		loadProductFromDb();
@@ -1380,9 +1381,14 @@ implements Catalog, Serializable {
 			Long objRelationID = (Long)m_lstProduct.get(lDataID);
 			long lRelationID;
 			if (objRelationID == null) {
-				lRelationID = addCPLBtoDb(lDataID);
-				if (lRelationID > 0)
-					m_lstProductAdd.removeKey(lDataID);
+				lRelationID = loadCPLBFromDb(lDataID);
+				if (lRelationID <= 0)
+					lRelationID = addCPLBtoDb(lDataID);
+				if (lRelationID > 0) {
+					m_lstProduct.put(lDataID, new Long(lRelationID));
+					if (m_lstProductAdd != null)
+						m_lstProductAdd.removeKey(lDataID);
+				}
 			} else
 				lRelationID = objRelationID.longValue();
 			if (lRelationID > 0) {
@@ -2089,7 +2095,7 @@ implements Catalog, Serializable {
         else
             lNewID = getID();
         
-        objData = new DbCatalog(getMgr(), lNewID, getUserID(), getName(), getNote(), getType(),
+        objData = new DbCatalog((BaseObjectMgrAbstract<?>)objMgr, lNewID, getUserID(), getName(), getNote(), getType(),
     		getStartTime(), getEndTime(), getStatus(), getProp(), getPropText(), getUpID());
         if (objData.isLoad())
             return objData;
