@@ -223,7 +223,7 @@ public class DbCatalogMgr
         // The DbCatalog constructor does the work. When isLoad() is false it failed, and its
         // message is copied so the caller can read it from this manager after null is returned.
         Catalog objCatalog = new DbCatalog(this, name, ownerUserID, upID, props, status, orderBefore);
-        long lUpCatalogID = -1;
+        long lUpCatalogID = (upID instanceof Long) ? ((Long) upID).longValue() : -1;
         if (!objCatalog.isLoad()) {
             setErrorMessage(objCatalog.getErrorMessage());
             return null;
@@ -802,10 +802,10 @@ public class DbCatalogMgr
         }
 
         // 没有模糊匹配,存入Cache
-        if (strName == null || strName.length() == 0) {
+        if ((strName == null || strName.length() == 0) && lUserID > 0) {
             // Only unfiltered results are cached, so a cached entry always holds every catalog of
-            // that user. The key is the user ID alone, which includes 0 or negative values for the
-            // list of all catalogs.
+            // that user. The key is the user ID alone; the list of all catalogs (user ID 0 or
+            // less) is not cached and is read from the database every time.
             m_lstUserCatalog.put(lUserID, allCatalogsID);
         }
 
