@@ -181,6 +181,7 @@ public class MongoDBCatalog extends MongoDBObject implements Catalog, Serializab
 
                     nOrder = arrayDown.length;
                 }
+                if (nOrder == 0) nOrder = 1;
 
                 Catalog objCur = null;
                 Object objID = getObjectId();
@@ -975,8 +976,13 @@ public class MongoDBCatalog extends MongoDBObject implements Catalog, Serializab
      */
     public boolean moveOrderDown(){
         Catalog objNext = getNextCatalog();
-        if (objNext != null)
-            return setOrder(objNext.getOrder());
+        if (objNext != null){
+            int nOrder = getOrder();
+            if (!setOrder(objNext.getOrder())) return false;
+            objNext.setOrder(nOrder);
+            change(objNext);
+            return true;
+        }
         else
             return false;
     }
@@ -986,8 +992,13 @@ public class MongoDBCatalog extends MongoDBObject implements Catalog, Serializab
      */
     public boolean moveOrderUp(){
         Catalog objPrev = getPreviousCatalog();
-        if (objPrev != null)
-            return setOrder(objPrev.getOrder());
+        if (objPrev != null){
+            int nOrder = getOrder();
+            if (!setOrder(objPrev.getOrder())) return false;
+            objPrev.setOrder(nOrder);
+            change(objPrev);
+            return true;
+        }
         else
             return false;
     }
