@@ -169,6 +169,8 @@ public class MongoDBCatalogDataRelation extends MongoDBObject implements Catalog
 				else {
 					if(curOrder<0)
 						curOrder = getOrder();
+					if(order==0)
+						order = 1; // 移到第一个
 					// A negative order means move to the end. With 5 relations and current order
 					// 2, the target becomes 5.
 					if(order<0) {
@@ -180,8 +182,8 @@ public class MongoDBCatalogDataRelation extends MongoDBObject implements Catalog
 					
 					Object id = this.getObjectId();
 					// Relations between the old and new positions shift by one toward the gap.
-					// Moving from 2 to 5 turns orders 3..5 into 2..4; moving from 3 to 0 turns
-					// orders 0..2 into 1..3.
+					// Moving from 2 to 5 turns orders 3..5 into 2..4; moving from 3 to the front (0)
+					// turns orders 1..2 into 2..3.
 					boolean moveRight = (order>curOrder);
 					int relOrder;
 					for(CatalogDataRelation rel:relations) {
@@ -205,16 +207,26 @@ public class MongoDBCatalogDataRelation extends MongoDBObject implements Catalog
 	@Override
 	public boolean moveOrderDown() {
 		CatalogDataRelation next = getNextRelation();
-		if(next!=null)
-			return setOrder(next.getOrder()); // 通过与后面的关系交换顺序实现
+		if(next!=null) {
+			int nextOrder = next.getOrder();
+			if(!next.setOrder(getOrder()))
+				return false;
+			change(next);
+			return setOrder(nextOrder); // 通过与后面的关系交换顺序实现
+		}
 		return false;
 	}
 
 	@Override
 	public boolean moveOrderUp() {
 		CatalogDataRelation prev = getPreviousRelation();
-		if(prev!=null)
-			return setOrder(prev.getOrder()); // 通过与前面的关系交换顺序实现
+		if(prev!=null) {
+			int prevOrder = prev.getOrder();
+			if(!prev.setOrder(getOrder()))
+				return false;
+			change(prev);
+			return setOrder(prevOrder); // 通过与前面的关系交换顺序实现
+		}
 		return false;
 	}
 	
