@@ -243,7 +243,7 @@ public class MongoDBCatalogMgr extends MongoDBObjectMgr<Catalog> implements Cata
 
             if(bNeedAddBlock) cond.appendBlockStart(FindProperty.FindType.FIND_TYPE_AND);
             cond.append(propCondition);
-            cond.appendBlockEnd();
+            if(bNeedAddBlock) cond.appendBlockEnd();
         }
         // A null or empty sort field falls back to _order.
         return find(cond,
