@@ -284,10 +284,10 @@ public class DataComparator implements Comparator<Data>, Serializable
         // Only SORT_PROP, SORT_MODTIME and SORT_GENTIME order items. Any other code, including the
         // default 0, makes every pair compare equal.
         if(iOrderBy == SORT_PROP){
-            // Numeric properties default to -1.0 when absent. The double difference is truncated
-            // to long, so values less than 1 apart compare equal: 2.7 against 2.2 gives 0.
+            // Numeric properties default to -1.0 when absent. The doubles are compared directly,
+            // so values less than 1 apart still order: 2.7 against 2.2 does not give 0.
             if(iOrderType == SORT_TYPE_INT)
-                lResult = (long)(o2.getPropDouble(strPropName, -1.0) - o1.getPropDouble(strPropName, -1.0));
+                return Double.compare(o2.getPropDouble(strPropName, -1.0), o1.getPropDouble(strPropName, -1.0));
             else
                 return o2.getPropString(strPropName).compareTo(o1.getPropString(strPropName));
         }
