@@ -802,10 +802,11 @@ public class DbData extends DbObject implements Data, Serializable
   {
     // Growing the array pads the gap with nulls. Indexes above 1 are kept in memory, but
     // saveMainToDB writes only the first two names.
-    if(nIndex >= CPM.length)
+    if(nIndex >= 0 && (CPM == null || nIndex >= CPM.length))
     {
       String[] arrayNewCPM = new String[nIndex + 1];
-      System.arraycopy(CPM, 0, arrayNewCPM, 0, CPM.length);
+      if(CPM != null)
+        System.arraycopy(CPM, 0, arrayNewCPM, 0, CPM.length);
       CPM = arrayNewCPM;
     }
     else if(nIndex < 0)
@@ -878,10 +879,11 @@ public class DbData extends DbObject implements Data, Serializable
   public boolean setNote(int nIndex, String strNote)
   {
     // As with names, only the first three notes reach the database.
-    if(nIndex >= CPSM.length)
+    if(nIndex >= 0 && (CPSM == null || nIndex >= CPSM.length))
     {
       String[] arrayNewCPSM = new String[nIndex + 1];
-      System.arraycopy(CPSM, 0, arrayNewCPSM, 0, CPSM.length);
+      if(CPSM != null)
+        System.arraycopy(CPSM, 0, arrayNewCPSM, 0, CPSM.length);
       CPSM = arrayNewCPSM;
     }
     else if(nIndex < 0)
@@ -1072,6 +1074,7 @@ public class DbData extends DbObject implements Data, Serializable
   public boolean setStartTime(long lTime)
   {
     KSSJ = lTime;
+    m_isChange = true;
     
     return true;
   }
@@ -1114,6 +1117,7 @@ public class DbData extends DbObject implements Data, Serializable
   public boolean setEndTime(long lTime)
   {
     JSSJ = lTime;
+    m_isChange = true;
     
     return true;
   }
@@ -1769,7 +1773,8 @@ public class DbData extends DbObject implements Data, Serializable
       try
       {
         objPstmt = objCon.prepareStatement(SAVE_XGSJ);
-        objPstmt.setLong(1, System.currentTimeMillis());
+        ConnectionManager.getConnectionProvider(getProviderName()).setTimeLong(
+                                          objPstmt, 1, System.currentTimeMillis());
         objPstmt.setLong(2, m_lID);
         objPstmt.executeUpdate();
         try
