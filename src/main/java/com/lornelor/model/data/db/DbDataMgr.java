@@ -1092,7 +1092,7 @@ public class DbDataMgr extends DbObjectMgr<Data> implements DataMgr, Serializabl
                                     }
 
                                     // The same SQL is built whether or not the value parses as a
-                                    // float. A parseable value is bound as its text, and anything
+                                    // float. A parseable value is bound as a number, and anything
                                     // else as the value object itself.
                                     try {
                                         Float.parseFloat(objCmpProp.getValue().toString());
@@ -1102,7 +1102,7 @@ public class DbDataMgr extends DbObjectMgr<Data> implements DataMgr, Serializabl
                                         mapParameter.put(++nParameterIndex,
                                                 objCmpProp.getPropertyName());
                                         mapParameter.put(++nParameterIndex,
-                                                objCmpProp.getValue().toString());
+                                                toCompareValue(objCmpProp.getValue()));
                                     } catch (Exception ef) {
                                         sbufTmpSQL.delete(0, sbufTmpSQL.length());
                                         sbufTmpSQL.append(" b.CSM=? AND b.CSZ > ?");
@@ -1135,7 +1135,7 @@ public class DbDataMgr extends DbObjectMgr<Data> implements DataMgr, Serializabl
                                             mapParameter.put(++nParameterIndex,
                                                     objCmpProp.getPropertyName());
                                             mapParameter.put(++nParameterIndex,
-                                                    objCmpProp.getValue().toString());
+                                                    toCompareValue(objCmpProp.getValue()));
                                         } catch (Exception ef) {
                                             sbufTmpSQL.delete(0, sbufTmpSQL.length());
                                             sbufTmpSQL.append(" b.CSM=? AND b.CSZ < ?");
@@ -1153,7 +1153,7 @@ public class DbDataMgr extends DbObjectMgr<Data> implements DataMgr, Serializabl
                                             mapParameter.put(++nParameterIndex,
                                                     objCmpProp.getPropertyName());
                                             mapParameter.put(++nParameterIndex,
-                                                    objCmpProp.getMaxValue().toString());
+                                                    toCompareValue(objCmpProp.getMaxValue()));
                                         } catch (Exception ef) {
                                             sbufTmpSQL.delete(0, sbufTmpSQL.length());
                                             sbufTmpSQL.append(" b.CSM=? AND b.CSZ < ?");
@@ -1191,7 +1191,7 @@ public class DbDataMgr extends DbObjectMgr<Data> implements DataMgr, Serializabl
 
                                             sbufTmpSQL.append(" AND b.CSZ > ?");
                                             mapParameter.put(++nParameterIndex,
-                                                    objCmpProp.getValue().toString());
+                                                    toCompareValue(objCmpProp.getValue()));
                                         } catch (Exception ef) {
                                             sbufTmpSQL.append(" AND b.CSZ > ?");
                                             mapParameter.put(++nParameterIndex,
@@ -1206,7 +1206,7 @@ public class DbDataMgr extends DbObjectMgr<Data> implements DataMgr, Serializabl
 
                                             sbufTmpSQL.append(" AND b.CSZ < ?");
                                             mapParameter.put(++nParameterIndex,
-                                                    objCmpProp.getMaxValue().toString());
+                                                    toCompareValue(objCmpProp.getMaxValue()));
                                         } catch (Exception ef) {
                                             sbufTmpSQL.append(" AND b.CSZ < ?");
                                             mapParameter.put(++nParameterIndex,
@@ -1238,7 +1238,7 @@ public class DbDataMgr extends DbObjectMgr<Data> implements DataMgr, Serializabl
 
                                             sbufTmpSQL.append(" AND b.CSZ >= ?");
                                             mapParameter.put(++nParameterIndex,
-                                                    objCmpProp.getValue().toString());
+                                                    toCompareValue(objCmpProp.getValue()));
                                         } catch (Exception ef) {
                                             sbufTmpSQL.append(" AND b.CSZ >= ?");
                                             mapParameter.put(++nParameterIndex,
@@ -1253,7 +1253,7 @@ public class DbDataMgr extends DbObjectMgr<Data> implements DataMgr, Serializabl
 
                                             sbufTmpSQL.append(" AND b.CSZ <= ?");
                                             mapParameter.put(++nParameterIndex,
-                                                    objCmpProp.getMaxValue().toString());
+                                                    toCompareValue(objCmpProp.getMaxValue()));
                                         } catch (Exception ef) {
                                             sbufTmpSQL.append(" AND b.CSZ <= ?");
                                             mapParameter.put(++nParameterIndex,
@@ -1318,6 +1318,11 @@ public class DbDataMgr extends DbObjectMgr<Data> implements DataMgr, Serializabl
                         } else {
                             log.error(nTranID + "\t跳过第" + n + "个属性查找条件。");
                         }
+                    }
+
+                    // With no property condition written, a neutral test keeps the group valid.
+                    if (i == 0) {
+                        sbufSQL.append(sbufSQL.toString().endsWith(" OR ") ? "1=0" : "1=1");
                     }
                 }
 
