@@ -212,7 +212,7 @@ public class ConnectionManager
 					log.trace("{}等待初始化连接耗时：{}",providerName,StringUtils.timeToStr(System.currentTimeMillis() - startTime));
 				}
 
-				if(!g_allConnectionProvider.containsKey(providerName))
+				if((connectionProvider = g_allConnectionProvider.get(providerName)) == null)
 				{
 					Node providerNode = XMLProperties.getChildNode(g_objDatabaseSetting, providerName);
 					// 提供程序
