@@ -115,6 +115,16 @@ public class DbFindResult<DataClass extends BaseObject> implements FindResult<Da
 	}
 
 	/**
+	 * 是否还有下一条记录（受总数量与分页限制）
+	 */
+	private boolean hasNextRow() throws SQLException {
+		if (m_objFindRs == null || m_objFindRs.isLast() || m_objFindRs.isAfterLast()) return false;
+		int nRow = m_objFindRs.getRow();
+		return nRow < m_nFindCount && (m_nPageSize <= 0
+				|| nRow < (m_nPageNum > 1 ? (m_nPageNum - 1) * m_nPageSize : 0) + m_nPageSize);
+	}
+
+	/**
 	 * 对象回收
 	 */
 	@Override
@@ -152,7 +162,7 @@ public class DbFindResult<DataClass extends BaseObject> implements FindResult<Da
 					@Override
 					public boolean hasNext() {
 						try {
-							if (m_objFindRs == null || m_objFindRs.getRow() > m_nFindCount) return false;
+							if (!hasNextRow()) return false;
 							return true;
 						} catch (SQLException e) {
 							return false;
@@ -224,7 +234,7 @@ public class DbFindResult<DataClass extends BaseObject> implements FindResult<Da
 			@Override
 			public boolean hasNext() {
 				try {
-					if (m_objFindRs == null || m_objFindRs.getRow() > m_nFindCount) return false;
+					if (!hasNextRow()) return false;
 					return true;
 				} catch (SQLException e) {
 					return false;
