@@ -55,6 +55,12 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
      */
     protected static final SimpleDateFormat DATE_FORMATER = new SimpleDateFormat("yyyy年 MMMM dd a h:m:s", Globals
             .getLocale());
+
+    protected static String formatDate(Date objDate) {
+        synchronized (DATE_FORMATER) {
+            return DATE_FORMATER.format(objDate);
+        }
+    }
     /**
      * 映射到数据库中的主键ID号,只有当装载成功后才认为它有效
      */
@@ -533,7 +539,7 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
      * @return String
      */
     public String getGenTimeStr() {
-        return DATE_FORMATER.format(new Date(getGenTime()));
+        return formatDate(new Date(getGenTime()));
     }
 
     /**
@@ -574,7 +580,7 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
      * @return String
      */
     public String getModTimeStr() {
-        return DATE_FORMATER.format(new Date(getModTime()));
+        return formatDate(new Date(getModTime()));
     }
 
     /**
@@ -1082,6 +1088,9 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
      */
     public int[] getAllPropInt(String strPropName) {
         String[] arrayPropStr = getAllPropString(strPropName);
+        if (arrayPropStr == null) {
+            return null;
+        }
         LongList lstResult = new LongList(arrayPropStr.length);
         // Values that fail to parse are left out, so the result can be shorter than the stored
         // list.
@@ -1147,6 +1156,9 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
      */
     public long[] getAllPropLong(String strPropName) {
         String[] arrayPropStr = getAllPropString(strPropName);
+        if (arrayPropStr == null) {
+            return null;
+        }
         LongList lstResult = new LongList(arrayPropStr.length);
         for (int n = 0; n < arrayPropStr.length; n++) {
             try {
@@ -1205,6 +1217,9 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
      */
     public double[] getAllPropDouble(String strPropName) {
         String[] arrayPropStr = getAllPropString(strPropName);
+        if (arrayPropStr == null) {
+            return null;
+        }
         double[] arrayResult = new double[arrayPropStr.length];
         for (int n = 0; n < arrayPropStr.length; n++) {
             try {
@@ -1243,6 +1258,9 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
      */
     public boolean[] getAllPropBoolean(String strPropName) {
         String[] arrayPropStr = getAllPropString(strPropName);
+        if (arrayPropStr == null) {
+            return null;
+        }
         boolean[] arrayResult = new boolean[arrayPropStr.length];
         for (int n = 0; n < arrayPropStr.length; n++) {
             if ("true".equalsIgnoreCase(arrayPropStr[n]) || "1".equals(arrayPropStr[n])
@@ -1376,7 +1394,7 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
             StringList lstResult = new StringList(arrayTime.length);
             for (int n = 0; n < arrayTime.length; n++) {
                 if (arrayTime[n] > 0) {
-                    lstResult.add(DATE_FORMATER.format(new Date(arrayTime[n])));
+                    lstResult.add(formatDate(new Date(arrayTime[n])));
                 }
             }
             return lstResult.toStringArray();
@@ -1397,7 +1415,7 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
         long lTime = getPropLong(strPropName, 0);
         // A time of 0 or less counts as no value.
         if (lTime > 0) {
-            return DATE_FORMATER.format(new Date(lTime));
+            return formatDate(new Date(lTime));
         } else if (bAllowEmpty) {
             return "";
         }
@@ -2443,6 +2461,7 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
         m_lstProp = null;
         m_lstPropMod = null;
         m_lstPropNew = null;
+        m_bCSChange = true;
         return true;
     }
 
@@ -2467,7 +2486,7 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
 
         String strPropMapName = null;
         if ((strPropMapName = getMgr().getRealPropName(strPropName)) != null) {
-            strPropName = strPropMapName;
+            strName = strPropMapName;
         }
         // A name that exists only as pending new is simply forgotten. A name that is not present
         // counts as already deleted and returns true.

@@ -778,7 +778,7 @@ implements Catalog, Serializable {
     }
     
     public String getStartTimeStr() {
-        return DATE_FORMATER.format(new Date(KSSJ));
+        return formatDate(new Date(KSSJ));
     }
     
     /**
@@ -824,7 +824,7 @@ implements Catalog, Serializable {
     public long getEndTime() { return JSSJ; }
     
     public String getEndTimeStr() {
-        return DATE_FORMATER.format(new Date(JSSJ));
+        return formatDate(new Date(JSSJ));
     }
     
     public String getEndTimeStr(String strFormat) {

@@ -1049,7 +1049,7 @@ public class DbData extends DbObject implements Data, Serializable
    */
   public String getStartTimeStr()
   {
-    return DATE_FORMATER.format(new Date(KSSJ));
+    return formatDate(new Date(KSSJ));
   }
   
   /**
@@ -1094,7 +1094,7 @@ public class DbData extends DbObject implements Data, Serializable
    */
   public String getEndTimeStr()
   {
-    return DATE_FORMATER.format(new Date(JSSJ));
+    return formatDate(new Date(JSSJ));
   }
   
   /**

@@ -759,7 +759,7 @@ public class DbMessage extends DbObject implements Message, Serializable {
      * @return String
      */
     public String getSendTimeStr() {
-        return DATE_FORMATER.format(new Date(FSSJ));
+        return formatDate(new Date(FSSJ));
     }
 
     /**
@@ -790,7 +790,7 @@ public class DbMessage extends DbObject implements Message, Serializable {
      * @return String
      */
     public String getEndTimeStr() {
-        return DATE_FORMATER.format(new Date(JSSJ));
+        return formatDate(new Date(JSSJ));
     }
 
     /**
@@ -821,7 +821,7 @@ public class DbMessage extends DbObject implements Message, Serializable {
      */
     @Override
     public String getModTimeStr() {
-        return DATE_FORMATER.format(new Date(XGSJ));
+        return formatDate(new Date(XGSJ));
     }
 
     @Override

@@ -1276,7 +1276,7 @@ public class DbUser extends DbObject implements User, Serializable {
 			setErrorMessage("用户信息未装载。");
 			return null;
 		}
-		return DATE_FORMATER.format(new Date(BCDLSJ));
+		return formatDate(new Date(BCDLSJ));
 	}
 
 	public String getLoginTimeStr(String strFormat) {
@@ -1311,7 +1311,7 @@ public class DbUser extends DbObject implements User, Serializable {
 			setErrorMessage("用户信息未装载。");
 			return null;
 		}
-		return DATE_FORMATER.format(new Date(SCDLSJ));
+		return formatDate(new Date(SCDLSJ));
 	}
 
 	public String getLastTimeStr(String strFormat) {
@@ -1396,7 +1396,7 @@ public class DbUser extends DbObject implements User, Serializable {
 			setErrorMessage("用户信息未装载。");
 			return null;
 		}
-		return DATE_FORMATER.format(new Date(ZCSJ));
+		return formatDate(new Date(ZCSJ));
 	}
 
 	public String getRegTimeStr(String strFormat) {
