@@ -104,7 +104,7 @@ public abstract class DbObjectMgr<DataClass extends BaseObject> extends BaseObje
      */
     public void setOperatorUserId(Object userId) {
         if ((userId != null) && ((m_operUser == null) || !userId.equals(m_operUser.getObjectId()))) {
-            User user = m_userMgr.get(userId);
+            User user = getUserMgr().get(userId);
 
             if (user != null) m_operUser = user;
         }
@@ -265,6 +265,8 @@ public abstract class DbObjectMgr<DataClass extends BaseObject> extends BaseObje
             //异常
             return (-1);
         }
+
+        if (objUserID == null) return (getTotal());
 
         if (objUserID != null) {
             setErrorMessage("不支持用户ID类型：" + objUserID.getClass());
@@ -611,6 +613,8 @@ public abstract class DbObjectMgr<DataClass extends BaseObject> extends BaseObje
 
             if (strTableKey == null) strTableKey = getTableKeyName();
 
+            String strPropWhere = getTableKeyName().equalsIgnoreCase(strTableKey) ? ("=" + lID) : (" IN (SELECT " + getTableKeyName() + " FROM " + getTableNameMain() + " WHERE " + strTableKey + "=" + lID + ")");
+
             //备份辅表
             if (m_bBackupProp) {
                 //备份辅表数据
@@ -618,7 +622,7 @@ public abstract class DbObjectMgr<DataClass extends BaseObject> extends BaseObje
                 delete(0, sbufSQL.length()).
                 append("INSERT INTO ").append(getTableNameProp()).append(getBackupTableNameSuffix()).append(" SELECT '").append(strTime).append("',* FROM ").
                 append(getTableNameProp()).
-                append(" WHERE ").append(strTableKey).append('=').append(lID);
+                append(" WHERE ").append(getTableKeyName()).append(strPropWhere);
 
                 ConnectionManager.close(null, objPstmt, null);
                 objPstmt = objCon.prepareStatement(sbufSQL.toString());
@@ -639,7 +643,7 @@ public abstract class DbObjectMgr<DataClass extends BaseObject> extends BaseObje
                 delete(0, sbufSQL.length()).
                 append("INSERT INTO ").append(getTableNamePropText()).append(getBackupTableNameSuffix()).append(" SELECT '").append(strTime).append("',* FROM ").
                 append(getTableNamePropText()).
-                append(" WHERE ").append(strTableKey).append('=').append(lID);
+                append(" WHERE ").append(getTableKeyName()).append(strPropWhere);
 
                 ConnectionManager.close(null, objPstmt, null);
                 objPstmt = objCon.prepareStatement(sbufSQL.toString());
@@ -1204,12 +1208,12 @@ public abstract class DbObjectMgr<DataClass extends BaseObject> extends BaseObje
 
                     case COMPARE_LES: //小于
                         sbufSQL.append("<?");
-                        lstCondition.add(objPropCondition.getMaxValue().toString());
+                        lstCondition.add((((objPropCondition.getValue() == null) || (objPropCondition.getValue().toString().length() <= 0)) ? objPropCondition.getMaxValue() : objPropCondition.getValue()).toString());
                         break;
 
                     case COMPARE_LES_EQU: //小于等于
                         sbufSQL.append("<=?");
-                        lstCondition.add(objPropCondition.getMaxValue().toString());
+                        lstCondition.add((((objPropCondition.getValue() == null) || (objPropCondition.getValue().toString().length() <= 0)) ? objPropCondition.getMaxValue() : objPropCondition.getValue()).toString());
                         break;
 
                     case COMPARE_MID: //picValue1  <  CODE 和 picValue2 > CODE
@@ -1449,8 +1453,6 @@ public abstract class DbObjectMgr<DataClass extends BaseObject> extends BaseObje
                     sbufData.append(" AND (");
                 }
 
-                bAddAnd = true;
-
                 switch (objCmpCondition.getCompareType()) {
                     case COMPARE_EQU: //匹配
                         sbufData.append(' ').append(strTableName).append(strFindName).append("=?");
@@ -1568,10 +1570,33 @@ public abstract class DbObjectMgr<DataClass extends BaseObject> extends BaseObje
 
                         break;
 
+                    case COMPARE_GRT_EQU: //大于等于
+                        sbufData.append(' ').append(strTableName).append(strFindName).append(">=?");
+                        putExtPropValue(getExtPropTypeByFieldName(strFindName), mapParameter, ++nParameterIndex, objCmpCondition.getValue().toString());
+                        break;
+
+                    case COMPARE_LES_EQU: //小于等于
+                        sbufData.append(' ').append(strTableName).append(strFindName).append("<=?");
+
+                        if ((objCmpCondition.getValue() == null) || (objCmpCondition.getValue().toString().length() <= 0)) {
+                            putExtPropValue(getExtPropTypeByFieldName(strFindName), mapParameter, ++nParameterIndex, objCmpCondition.getMaxValue().toString());
+                        } else {
+                            putExtPropValue(getExtPropTypeByFieldName(strFindName), mapParameter, ++nParameterIndex, objCmpCondition.getValue().toString());
+                        }
+
+                        break;
+
+                    case COMPARE_NOT_EQU: //不匹配
+                        sbufData.append(' ').append(strTableName).append(strFindName).append("<>?");
+                        putExtPropValue(getExtPropTypeByFieldName(strFindName), mapParameter, ++nParameterIndex, objCmpCondition.getValue().toString());
+                        break;
+
                     default:
                         //不支持的比较方式不添加条件
                         continue;
                 }
+
+                bAddAnd = true;
 
                 sbufSQL.append(sbufData);
             }
@@ -1721,20 +1746,34 @@ public abstract class DbObjectMgr<DataClass extends BaseObject> extends BaseObje
         StringBuffer sbufSQL = new StringBuffer();
 
         int nPropType;
+        String strPropName = objPropCondition.getPropertyName();
 
         if (objPropCondition.getPropertyName().toLowerCase().startsWith("@ext")) {
-            nPropType = getExtPropTypeByFieldName(objPropCondition.getPropertyName());
+            nPropType = getExtPropTypeByPropName(objPropCondition.getPropertyName());
         } else {
             nPropType = 0;
+        }
+
+        if (nPropType != 0) {
+            //主表中没有该扩展字段时，与 filterExtCondition 一样查属性表中去掉@的属性
+            String strFieldName = getExtPropFieldName(strPropName);
+            String strFieldPrefix = strFieldName.replaceAll("[0-9]+$", "");
+            try {
+                int nValIndex = Integer.parseInt(strFieldName.substring(strFieldPrefix.length()));
+                if ((nValIndex <= 0) || (nValIndex > getFieldNumber(strFieldPrefix))) nPropType = 0;
+            } catch (NumberFormatException e) {
+                nPropType = 0;
+            }
+            if (nPropType == 0) strPropName = strPropName.substring("@".length());
         }
 
         if (nPropType == 0) {
             //CSM是属性表中的字段
             sbufSQL.append("SELECT ").append(getTableKeyName()).append(" FROM ").append(getTableNameProp()).append(" WHERE CSM=?");
-            mapParameter.put(++nParameterIndex, objPropCondition.getPropertyName());
+            mapParameter.put(++nParameterIndex, strPropName);
         } else {
             //从主表中查询
-            sbufSQL.append("SELECT ").append(getTableKeyName()).append(" FROM ").append(getTableNameMain()).append(" WHERE ").append(objPropCondition.getPropertyName().substring("@ext".length()));
+            sbufSQL.append("SELECT ").append(getTableKeyName()).append(" FROM ").append(getTableNameMain()).append(" WHERE ").append(getExtPropFieldName(objPropCondition.getPropertyName()));
         }
 
         switch (objPropCondition.getCompareType()) {
