@@ -2029,12 +2029,15 @@ public class DefaultConnectionProvider implements ConnectionProvider {
                     if (size < maxConnections) // grow pool if necessary
                     {
                         try {
-                            int i3;
+                            int i3 = -1;
                             synchronized (lock) {
-                                i3 = size;
-                                size++; // increment size
+                                if (size < maxConnections) {
+                                    i3 = size;
+                                    size++; // increment size
+                                }
                             }
-                            this.createConnection(i3);
+                            if (i3 >= 0)
+                                this.createConnection(i3);
                         } catch (SQLException e2) {
                             m_errorMessage = "不能创建新的连接："
                                     + e2.getMessage();
@@ -2702,10 +2705,13 @@ public class DefaultConnectionProvider implements ConnectionProvider {
                 // when auto-commit is off. A second close() does nothing, because connection is
                 // then null.
                 if (m_index >= 0) {
-                    pool.release(connection);
-                    m_index = -1;
-                    if (!connection.getAutoCommit())
-                        connection.rollback(); // 有未提交的事务即回滚
+                    try {
+                        if (!connection.getAutoCommit())
+                            connection.rollback(); // 有未提交的事务即回滚
+                    } finally {
+                        pool.release(connection);
+                        m_index = -1;
+                    }
                 }
                 connection = null;
                 pool = null;
