@@ -517,13 +517,13 @@ public class FriendGroup implements Serializable
 		if(m_oOwnerUser==null)
 		{
 			m_strErrorMessage = "未设置所属用户。";
-			return true;
+			return false;
 		}
 
 		if(m_strName==null || m_strName.equals(""))
 		{
 			m_strErrorMessage = "未设置好友组名。";
-			return true;
+			return false;
 		}
 
        boolean abortTransaction = false;
@@ -660,9 +660,10 @@ public class FriendGroup implements Serializable
 				return false;
 			if(m_lstDelFriend==null)
 				m_lstDelFriend = new Hashtable();
-			// Every loaded friend is queued, but all of them stay in m_lstFriend. They remain
-			// visible until save(), which then takes the ID-list path.
+			// Every loaded friend is queued and removed from m_lstFriend, so lookups no longer
+			// see them. save() then deletes the group's rows by HYZH.
 			m_lstDelFriend.putAll(m_lstFriend);
+			m_lstFriend.clear();
 			m_bChange = true;
 			return true;
 		}
