@@ -81,7 +81,10 @@ public class LogData implements Serializable
 
   public String getTimeStr()
   {
-    return dateFormatter.format(new java.util.Date(m_lTime));
+    synchronized (dateFormatter)
+    {
+      return dateFormatter.format(new java.util.Date(m_lTime));
+    }
   }
 
 
