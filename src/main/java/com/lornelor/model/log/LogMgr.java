@@ -522,7 +522,7 @@ public abstract class LogMgr implements Serializable {
                         m_lstCurLogData.remove(i);
                         i--;
                         iResult++;
-                    } else if ((objData.getLogID() == nAction) || (objData.getResult() == nResult) || (objData.getUserID() == nUser) || (objData.getSID() == strSID)) {
+                    } else if ((objData.getActionID() == nAction) || (objData.getResult() == nResult) || ((nUser != null) && nUser.equals(objData.getUserID())) || ((strSID != null) && strSID.equals(objData.getSID()))) {
                         m_lstCurLogData.remove(i);
                         i--;
                         iResult++;
