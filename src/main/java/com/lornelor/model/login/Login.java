@@ -595,10 +595,10 @@ public abstract class Login implements java.io.Serializable {
 	private long m_checkTime = 300000;
 	private String m_serverIdentify;
 	/**
-	 * Created during field initialization, before any constructor body runs, so every Login
+	 * Created at the end of each constructor, once the provider name is set, so every Login
 	 * instance starts its own writer thread.
 	 */
-	private WriteLoginThread m_updateThread = new WriteLoginThread(this, WRITE_LOGIN_INTERVAL);
+	private WriteLoginThread m_updateThread;
 	private boolean m_isAutoSaveLog = true;
 	UserMgr m_userMgr;
 
@@ -634,6 +634,7 @@ public abstract class Login implements java.io.Serializable {
 		}
 		m_userMgr = ModelFactory.getUserMgr(m_providerName);
 		loadSignOnExcludeLoginName();
+		m_updateThread = new WriteLoginThread(this, WRITE_LOGIN_INTERVAL);
 	}
 
 	/**
@@ -661,6 +662,7 @@ public abstract class Login implements java.io.Serializable {
 		}
 		m_userMgr = ModelFactory.getUserMgr(m_providerName);
 		loadSignOnExcludeLoginName();
+		m_updateThread = new WriteLoginThread(this, WRITE_LOGIN_INTERVAL);
 	}
 
 	/**
@@ -700,6 +702,7 @@ public abstract class Login implements java.io.Serializable {
 			m_providerName = m_userMgr.getProviderName();
 		}
 		loadSignOnExcludeLoginName();
+		m_updateThread = new WriteLoginThread(this, WRITE_LOGIN_INTERVAL);
 	}
 
 	/**
@@ -838,7 +841,7 @@ public abstract class Login implements java.io.Serializable {
 		List<LoginInfo> lstReturnLogOutInfo) {
 		// Oldest sessions are logged out until the new login fits. Example: limit 3 with 4
 		// sessions open removes 4 - 3 + 1 = 2, leaving 2 plus the new one. Removed entries are
-		// marked by zeroing their login time and are not chosen again.
+		// marked as removed and are not chosen again.
 		if (nLimitNumber > 0) {
 			long[] arrayLoginTime;
 			long lEarly;
@@ -848,6 +851,7 @@ public abstract class Login implements java.io.Serializable {
 
 			if (arraySID != null && arraySID.length >= nLimitNumber) {
 				arrayLoginTime = new long[arraySID.length];
+				boolean[] removed = new boolean[arraySID.length];
 				nRemoveCount = arraySID.length - nLimitNumber + 1;
 				for (int n = 0; n < arraySID.length; n++) {
 					arrayLoginTime[n] = getLoginTime(arraySID[n]);
@@ -856,20 +860,20 @@ public abstract class Login implements java.io.Serializable {
 					lEarly = 0;
 					nRemoveIndex = -1;
 					for (int n = 0; n < arrayLoginTime.length; n++) {
-						if (arrayLoginTime[n] != 0 && ((lEarly == 0) || (arrayLoginTime[n] < lEarly))) {
+						if (!removed[n] && ((nRemoveIndex < 0) || (arrayLoginTime[n] < lEarly))) {
 							lEarly = arrayLoginTime[n];
 							nRemoveIndex = n;
 						}
 					}
 					if (nRemoveIndex >= 0) {
-						arrayLoginTime[nRemoveIndex] = 0;
+						removed[nRemoveIndex] = true;
 					}
 				}
 
 				LoginInfo objRemoveLoginInfo;
 
 				for (int n = 0; n < arraySID.length; n++) {
-					if (arrayLoginTime[n] == 0) {
+					if (removed[n]) {
 						// Removed infos are collected before logout drops them from m_onlineUsers.
 						if (lstReturnLogOutInfo != null) {
 							objRemoveLoginInfo = m_onlineUsers.get(arraySID[n]);
@@ -962,7 +966,7 @@ public abstract class Login implements java.io.Serializable {
 			// 遍历副本，避免遍历时删除引起异常
 			for (Iterator<LoginInfo> loginInfoIter = new ArrayList<LoginInfo>(loginInfos).iterator(); loginInfoIter.hasNext();) {
 				objLoginInfo = loginInfoIter.next();
-				if (objLoginInfo.getUserId() == userId) {
+				if (java.util.Objects.equals(objLoginInfo.getUserId(), userId)) {
 					m_onlineUsers.remove(objLoginInfo.getSid());
 					objLoginInfo.setActionType(1);
 					m_updateThread.updateData(objLoginInfo);
@@ -1497,7 +1501,7 @@ public abstract class Login implements java.io.Serializable {
 	public String getLoginTimeStr(String key) {
 		LoginInfo loginInfo = m_onlineUsers.get(key);
 		if (loginInfo != null) {
-			return dateFormatter.format(new Date(loginInfo.getLoginTime()));
+			synchronized (dateFormatter) { return dateFormatter.format(new Date(loginInfo.getLoginTime())); }
 		} else
 			return null;
 	}
@@ -1527,7 +1531,7 @@ public abstract class Login implements java.io.Serializable {
 	public String getActionTimeStr(String key) {
 		LoginInfo loginInfo = m_onlineUsers.get(key);
 		if (loginInfo != null) {
-			return dateFormatter.format(new Date(loginInfo.getActionTime()));
+			synchronized (dateFormatter) { return dateFormatter.format(new Date(loginInfo.getActionTime())); }
 		} else
 			return null;
 	}
