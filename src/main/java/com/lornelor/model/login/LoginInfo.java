@@ -189,7 +189,7 @@ public class LoginInfo implements Serializable {
 	}
 	
 	public String getActionTimeStr() {
-		return m_dateFormatter.format( new Date( m_actionTime) );
+		synchronized (m_dateFormatter) { return m_dateFormatter.format( new Date( m_actionTime) ); }
 	}
 	
     public Object getAttribute(String name) {
@@ -296,7 +296,7 @@ public class LoginInfo implements Serializable {
 	}
 	
 	public String getLoginTimeStr() {
-		return m_dateFormatter.format( new Date( m_loginTime) );
+		synchronized (m_dateFormatter) { return m_dateFormatter.format( new Date( m_loginTime) ); }
 	}
 	
 	public String getLoginTimeStr(String format) {
