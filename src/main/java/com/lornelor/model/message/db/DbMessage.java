@@ -383,6 +383,7 @@ public class DbMessage extends DbObject implements Message, Serializable {
         XX = objRs.getString("XX");
         YYCS = objRs.getLong("YYCS");
         XGSJ = objProvider.getTimeLong(objRs, "XGSJ");
+        SJXXH = objRs.getLong("SJXXH");
     }
 
     /**
@@ -577,7 +578,7 @@ public class DbMessage extends DbObject implements Message, Serializable {
         PreparedStatement objPstmt = null;
         try {
             objPstmt = objCon.prepareStatement("UPDATE XXK SET XGSJ=? WHERE XXH=?");
-            objPstmt.setLong(1, System.currentTimeMillis());
+            ConnectionManager.getConnectionProvider(getProviderName()).setTimeLong(objPstmt, 1, System.currentTimeMillis());
             objPstmt.setLong(2, m_lID);
             objPstmt.executeUpdate();
             return true;
