@@ -325,7 +325,7 @@ public class DFile implements Serializable {
 	 *            存储块的大小
 	 */
 	public DFile(String providerName, String dbName, String bucketName, String cacheDIR, int chunkSize) {
-		this(providerName, dbName, null, bucketName, null, chunkSize);
+		this(providerName, dbName, null, bucketName, cacheDIR, chunkSize);
 	}
 
 	/**
@@ -894,6 +894,7 @@ public class DFile implements Serializable {
 			} catch (Exception e) {
 				log.warn("创建记录异常。", e);
 				objFile.delete();
+				return null;
 			} finally {
 				objCursor.close();
 			}
@@ -1059,7 +1060,7 @@ public class DFile implements Serializable {
 			}
 		}
 		// Relative path below this folder; each segment from the front is looked up with getFolder
-		// on this DFile.
+		// on the folder found before it.
 		if (isDirectory()) {
 			// 需要在当前目录下创建子目录
 			DFile objFolder = this;
@@ -1067,7 +1068,7 @@ public class DFile implements Serializable {
 			boolean bSubExist = false;
 			int nLast = 0;
 			while (objFolder != null && nIndex > 0) {
-				DFile objCurFolder = getFolder(strFolderName.substring(nLast, nIndex + 1));
+				DFile objCurFolder = objFolder.getFolder(strFolderName.substring(nLast, nIndex + 1));
 				if (objCurFolder == null) {
 					strFolderName = strFolderName.substring(nLast);
 					break;
@@ -1598,7 +1599,7 @@ public class DFile implements Serializable {
 			if (objFolder == null) {
 				// 文件夹不存在则自动创建
 				if (!mapFSParam.containsKey(UPLOADDATE)) {
-					mapFSParam.put(UPLOADDATE, new Date(objDIR.getParentFile().lastModified()));
+					mapFSParam.put(UPLOADDATE, new Date(objDIR.getAbsoluteFile().getParentFile().lastModified()));
 				}
 				if ((objFolder = createFolder(strFolderName, mapFSParam)) == null) {
 					log.warn("创建文件夹失败：" + m_errorMessage);
@@ -2456,7 +2457,7 @@ public class DFile implements Serializable {
 		if (bCheckOwner && m_owner != null) {
 			objCondition.put(FIELD_NAME_OWNER, m_owner);
 		}
-		return find(objCondition);
+		return find(objCondition, bCheckOwner);
 	}
 
 	/**
@@ -2910,7 +2911,9 @@ public class DFile implements Serializable {
 	public final String getUploadTimeStr() {
 		Date objDate = getUploadDate();
 		if (objDate != null) {
-			return DATE_FORMATER.format(objDate);
+			synchronized (DATE_FORMATER) {
+				return DATE_FORMATER.format(objDate);
+			}
 		}
 		return "";
 	}
@@ -2970,7 +2973,9 @@ public class DFile implements Serializable {
 	public final String getLastModifiedStr() {
 		Date objDate = getLastModifiedDate();
 		if (objDate != null) {
-			return DATE_FORMATER.format(objDate);
+			synchronized (DATE_FORMATER) {
+				return DATE_FORMATER.format(objDate);
+			}
 		}
 		return "";
 	}
