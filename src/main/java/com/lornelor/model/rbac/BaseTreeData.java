@@ -64,12 +64,13 @@ public abstract class BaseTreeData<T extends BaseTreeData<?>> extends BaseData<T
    public T addDown(String key) {
       final T objDown;
       if ((objDown = this.addDownToDB(key)) != null) {
-         // Starts at the new child's parent and clears the cached child list of every ancestor,
-         // until getUp returns null.
+         // Starts at the new child's parent and clears the cached child list and tree of every
+         // ancestor, until getUp returns null.
          T up = (T) objDown.getUp();
          while (up != null) {
             synchronized (up) {// 所有上级的下级列表都清空
                up.m_downIds = null;
+               ((BaseTreeData<?>) up).m_downTree = null;
             }
             up = (T) up.getUp();
          }
@@ -107,14 +108,14 @@ public abstract class BaseTreeData<T extends BaseTreeData<?>> extends BaseData<T
          if (this.m_downIds == null) {
             this.m_downIds = this.getDownIdFromDB(this.getObjectId());
          }
-         // The descendant tree is built once per object and kept after that.
+         // The descendant tree is built once per object and kept until addDown clears it.
          if (this.m_downTree == null) {
             this.m_downTree = this.loadDownTree();
          }
       }
       final Object[] downIds = this.m_downTree.getChild(level, null);
       final List<T> results = new ArrayList<T>(downIds.length);
-      for (final Object id : this.m_downIds) {
+      for (final Object id : downIds) {
          results.add(this.get(id));
       }
       return results;
