@@ -56,7 +56,7 @@ public abstract class Permission extends BaseData<Permission> implements Seriali
 			PermissionMgr mgr = PermissionMgr.getInstance(getProviderName());
 			// Each linked role drops the permission and is saved. Roles that cannot be loaded are
 			// skipped.
-			for (Object id : roleIds) {
+			for (Object id : roleIds != null ? roleIds : new ArrayList<Object>()) {
 				Role role = mgr.getRole(id);
 				if (role != null) {
 					role.removePermission(permissionId);
@@ -114,7 +114,7 @@ public abstract class Permission extends BaseData<Permission> implements Seriali
 		List<Object> roleIds = this.getAssociateRoleIds();
 		List<Role> roles = new ArrayList<Role>();
 		PermissionMgr mgr = PermissionMgr.getInstance(this.getProviderName());
-		for (Object id : roleIds) {
+		for (Object id : roleIds != null ? roleIds : new ArrayList<Object>()) {
 			roles.add(mgr.getRole(id));
 		}
 		return roles;
