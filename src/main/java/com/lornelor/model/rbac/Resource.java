@@ -50,7 +50,7 @@ public abstract class Resource extends BaseTreeData<Resource> implements Seriali
 	protected Permission getPermission(Operation oper) {
 		List<Permission> perms = this.getPermissions();
 		for (Permission objPerm : perms ) {
-			if (objPerm.getOperation() == oper) {
+			if (objPerm != null && objPerm.getOperation() == oper) {
 				return objPerm;
 			}
 		}
@@ -60,7 +60,7 @@ public abstract class Resource extends BaseTreeData<Resource> implements Seriali
 				perms = upRes.getPermissions();
 				if (perms.size() > 0) {
 					for (Permission objPerm : perms ) {
-						if (objPerm.getOperation() == oper) {
+						if (objPerm != null && objPerm.getOperation() == oper) {
 							return objPerm;
 						}
 					}
@@ -126,7 +126,9 @@ public abstract class Resource extends BaseTreeData<Resource> implements Seriali
 		List<Resource> downs = this.getDowns(0);
 		if (this.deleteFromDb()) {
 			for (Permission perm : perms) {
-				perm.delete();
+				if (perm != null) {
+					perm.delete();
+				}
 			}
 			for (Resource res : downs) {
 				res.delete();
