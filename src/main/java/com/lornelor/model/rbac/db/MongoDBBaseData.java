@@ -210,8 +210,9 @@ public abstract class MongoDBBaseData implements Serializable {
 				String strProviderAndDClass = getProviderName() + '-' + DEFAULT_DB_CLASS;
 				IntHashMap mapTranIdToDb;
 				
-				// The first lookup runs without the lock. The lookup is repeated inside the lock
+				// The first lookup also runs under the lock. The lookup is repeated inside the lock
 				// so that two threads cannot register different handles for the same transaction.
+				synchronized(g_mapTranDB){
 				if(g_mapTranDB.containsKey(strProviderAndDClass)){
 					mapTranIdToDb = g_mapTranDB.get(strProviderAndDClass);
 					m_db = (MongoDatabase) mapTranIdToDb.get(m_tranId);
@@ -221,6 +222,7 @@ public abstract class MongoDBBaseData implements Serializable {
 				}
 				else{
 					mapTranIdToDb = null;
+				}
 				}
 				
 				synchronized(g_mapTranDB){
