@@ -218,9 +218,9 @@ public class RelationComparator implements Comparator<Relation> {
 
                     long iVal;
                     if (iOrderType == SORT_TYPE_INT) {// 按数字值比较，避免按字符串比较时大数排在小数前面
-                        // The difference is truncated to a long, so values less than 1 apart
-                        // compare equal: 2.9 and 2.5 give 0. A missing property reads as -1.0.
-                        iVal = (long) (r2.getPropDouble(strPropName, -1.0) - r1.getPropDouble(strPropName, -1.0));
+                        // The values are compared as doubles, so values less than 1 apart are
+                        // still ordered. A missing property reads as -1.0.
+                        iVal = Double.compare(r2.getPropDouble(strPropName, -1.0), r1.getPropDouble(strPropName, -1.0));
                     } else {
                         iVal = r2.getPropString(strPropName).compareTo(r1.getPropString(strPropName));
                     }
@@ -237,7 +237,13 @@ public class RelationComparator implements Comparator<Relation> {
 
                     result = 0;
                     if (r2 != null && r1 != null) {
-                        result = r2.getUser().getObjectId().toString().compareTo(r1.getUser().getObjectId().toString());
+                        if (r1.getUser() != null && r2.getUser() != null) {
+                            result = r2.getUser().getObjectId().toString().compareTo(r1.getUser().getObjectId().toString());
+                        } else if (r1.getUser() == null && r2.getUser() != null) {
+                            result = 1;
+                        } else if (r1.getUser() != null) {
+                            result = -1;
+                        }
                     }
                     break;
                 case SORT_GENTIME:// 按发起时间排序
