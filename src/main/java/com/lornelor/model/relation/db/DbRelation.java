@@ -897,6 +897,7 @@ public class DbRelation extends DbObject implements Relation, Serializable {
         if (objDDCP != null) {//存在则增加数量，单价必须与现有的一致。
             if (fPrice == objDDCP.DJ) {
                 objDDCP.SL += fAmount;
+                DDJE = getDDJE();
                 m_bCPChange = true;
                 return true;
             } else {
@@ -1095,7 +1096,7 @@ public class DbRelation extends DbObject implements Relation, Serializable {
         }
 
         // Text properties are passed as null, so they are not carried over.
-        objData = new DbRelation(getMgr(),
+        objData = new DbRelation((BaseObjectMgrAbstract<?>)objMgr,
                                  lNewID,
                                  getUserID(),
                                  arrayProductID,
@@ -1144,7 +1145,7 @@ public class DbRelation extends DbObject implements Relation, Serializable {
      * One item row of DDCPK: CPH is the data ID, DJ the unit price, SL the amount, CSSJ and XGSJ
      * the creation and modify times.
      */
-    public class DDCP {
+    public class DDCP implements Serializable {
         long CPH;
 
         float DJ;
