@@ -20,6 +20,7 @@ import com.lornelor.util.LongList;
 import com.lornelor.util.StringList;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -511,6 +512,7 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
         // 构造SQL
         boolean bValueSQL = false;
         StringBuffer sbufSQL = new StringBuffer();
+        StringList lstValue = new StringList(2);
         sbufSQL.append("SELECT DDH FROM DDCSK WHERE CSM=?");
         switch (objPropCondition.getCompareType()) {
             case COMPARE_EQU:
@@ -553,16 +555,16 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                     log.debug("大于属性：" + objPropCondition.getPropertyName() + "\t值：" + objPropCondition.getValue());
                     return new long[0];
                 }
-                sbufSQL.append(" AND CSZ > '").append(objPropCondition.getValue()).append('\'');
-                bValueSQL = true;
+                sbufSQL.append(" AND CSZ > ?");
+                lstValue.add(objPropCondition.getValue().toString());
                 break;
             case COMPARE_GRT_EQU:
                 if (objPropCondition.getValue() == null || objPropCondition.getValue().toString().length() == 0) {
                     log.debug("大于等于属性：" + objPropCondition.getPropertyName() + "\t值：" + objPropCondition.getValue());
                     return new long[0];
                 }
-                sbufSQL.append(" AND CSZ >= '").append(objPropCondition.getValue()).append('\'');
-                bValueSQL = true;
+                sbufSQL.append(" AND CSZ >= ?");
+                lstValue.add(objPropCondition.getValue().toString());
                 break;
             case COMPARE_LES:
                 if ((objPropCondition.getValue() == null || objPropCondition.getValue().toString().length() == 0)
@@ -572,11 +574,11 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                     return new long[0];
                 }
                 if (objPropCondition.getValue() != null && objPropCondition.getValue().toString().length() > 0) {
-                    sbufSQL.append(" AND CSZ < '").append(objPropCondition.getValue()).append('\'');
-                    bValueSQL = true;
+                    sbufSQL.append(" AND CSZ < ?");
+                    lstValue.add(objPropCondition.getValue().toString());
                 } else {
-                    sbufSQL.append(" AND CSZ < '").append(objPropCondition.getMaxValue()).append('\'');
-                    bValueSQL = true;
+                    sbufSQL.append(" AND CSZ < ?");
+                    lstValue.add(objPropCondition.getMaxValue().toString());
                 }
                 break;
             case COMPARE_LES_EQU:
@@ -587,11 +589,11 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                     return new long[0];
                 }
                 if (objPropCondition.getValue() != null && objPropCondition.getValue().toString().length() > 0) {
-                    sbufSQL.append(" AND CSZ <= '").append(objPropCondition.getValue()).append('\'');
-                    bValueSQL = true;
+                    sbufSQL.append(" AND CSZ <= ?");
+                    lstValue.add(objPropCondition.getValue().toString());
                 } else {
-                    sbufSQL.append(" AND CSZ <= '").append(objPropCondition.getMaxValue()).append('\'');
-                    bValueSQL = true;
+                    sbufSQL.append(" AND CSZ <= ?");
+                    lstValue.add(objPropCondition.getMaxValue().toString());
                 }
                 break;
             case COMPARE_MID:
@@ -602,12 +604,12 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                     return new long[0];
                 }
                 if (objPropCondition.getValue() != null && objPropCondition.getValue().toString().length() > 0) {
-                    sbufSQL.append(" AND CSZ > '").append(objPropCondition.getValue()).append('\'');
-                    bValueSQL = true;
+                    sbufSQL.append(" AND CSZ > ?");
+                    lstValue.add(objPropCondition.getValue().toString());
                 }
                 if (objPropCondition.getMaxValue() != null && objPropCondition.getMaxValue().toString().length() > 0) {
-                    sbufSQL.append(" AND CSZ < '").append(objPropCondition.getMaxValue()).append('\'');
-                    bValueSQL = true;
+                    sbufSQL.append(" AND CSZ < ?");
+                    lstValue.add(objPropCondition.getMaxValue().toString());
                 }
                 break;
             case COMPARE_MID_EQU:
@@ -618,12 +620,12 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                     return new long[0];
                 }
                 if (objPropCondition.getValue() != null && objPropCondition.getValue().toString().length() > 0) {
-                    sbufSQL.append(" AND CSZ >= '").append(objPropCondition.getValue()).append('\'');
-                    bValueSQL = true;
+                    sbufSQL.append(" AND CSZ >= ?");
+                    lstValue.add(objPropCondition.getValue().toString());
                 }
                 if (objPropCondition.getMaxValue() != null && objPropCondition.getMaxValue().toString().length() > 0) {
-                    sbufSQL.append(" AND CSZ <= '").append(objPropCondition.getMaxValue()).append('\'');
-                    bValueSQL = true;
+                    sbufSQL.append(" AND CSZ <= ?");
+                    lstValue.add(objPropCondition.getMaxValue().toString());
                 }
                 break;
             case COMPARE_IN:
@@ -674,6 +676,9 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                         objPstmt.setString(2, objPropCondition.getValue().toString());
                         break;
                 }
+            }
+            for (int i = 0; i < lstValue.size(); i++) {
+                objPstmt.setString(i + 2, lstValue.getString(i));
             }
             objRs = objPstmt.executeQuery();
             while (objRs.next()) {
@@ -1388,7 +1393,8 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                                     break;
                                 case COMPARE_GRT:
                                     if (cmpProp.getValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getValue().toString().length() != 0)) {
-                                        sbufSQL.append(sbufPropNameSQL).append(" AND CSZ > ").append(cmpProp.getValue());
+                                        sbufSQL.append(sbufPropNameSQL);
+                                        appendCompareValue(sbufSQL, " AND CSZ > ", cmpProp.getValue(), lstValue);
                                     } else {
                                         continue;
                                     }
@@ -1396,9 +1402,11 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                                 case COMPARE_LES:
                                     if ((cmpProp.getValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getValue().toString().length() != 0)) || (cmpProp.getMaxValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getMaxValue().toString().length() != 0))) {
                                         if (cmpProp.getValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getValue().toString().length() > 0)) {
-                                            sbufSQL.append(sbufPropNameSQL).append(" AND CSZ < ").append(cmpProp.getValue());
+                                            sbufSQL.append(sbufPropNameSQL);
+                                            appendCompareValue(sbufSQL, " AND CSZ < ", cmpProp.getValue(), lstValue);
                                         } else {
-                                            sbufSQL.append(sbufPropNameSQL).append(" AND CSZ < ").append(cmpProp.getMaxValue());
+                                            sbufSQL.append(sbufPropNameSQL);
+                                            appendCompareValue(sbufSQL, " AND CSZ < ", cmpProp.getMaxValue(), lstValue);
                                         }
                                     } else {
                                         continue;
@@ -1408,10 +1416,10 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                                     if ((cmpProp.getValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getValue().toString().length() != 0)) || (cmpProp.getMaxValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getMaxValue().toString().length() != 0))) {
                                         sbufSQL.append(sbufPropNameSQL);
                                         if (cmpProp.getValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getValue().toString().length() > 0)) {
-                                            sbufSQL.append(" AND CSZ > ").append(cmpProp.getValue());
+                                            appendCompareValue(sbufSQL, " AND CSZ > ", cmpProp.getValue(), lstValue);
                                         }
                                         if (cmpProp.getMaxValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getMaxValue().toString().length() > 0)) {
-                                            sbufSQL.append(" AND CSZ < ").append(cmpProp.getMaxValue());
+                                            appendCompareValue(sbufSQL, " AND CSZ < ", cmpProp.getMaxValue(), lstValue);
                                         }
                                     } else {
                                         continue;
@@ -1421,10 +1429,10 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                                     if ((cmpProp.getValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getValue().toString().length() != 0)) || (cmpProp.getMaxValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getMaxValue().toString().length() != 0))) {
                                         sbufSQL.append(sbufPropNameSQL);
                                         if (cmpProp.getValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getValue().toString().length() > 0)) {
-                                            sbufSQL.append(" AND CSZ >= ").append(cmpProp.getValue());
+                                            appendCompareValue(sbufSQL, " AND CSZ >= ", cmpProp.getValue(), lstValue);
                                         }
                                         if (cmpProp.getMaxValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getMaxValue().toString().length() > 0)) {
-                                            sbufSQL.append(" AND CSZ <= ").append(cmpProp.getMaxValue());
+                                            appendCompareValue(sbufSQL, " AND CSZ <= ", cmpProp.getMaxValue(), lstValue);
                                         }
                                     } else {
                                         continue;
@@ -1432,7 +1440,7 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                                     break;
                                 case COMPARE_IN:
                                     if (cmpProp.getValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getValue().toString().length() > 0)) {
-                                        sbufSQL.append(" AND CSZ IN (").append(cmpProp.getValue()).append(')');
+                                        sbufSQL.append(sbufPropNameSQL).append(" AND CSZ IN (").append(cmpProp.getValue()).append(')');
                                     }
                                     break;
                                 default:
@@ -1569,6 +1577,20 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
     }
 
     /**
+     * Numeric text is written into the SQL as a plain number, so CSZ is compared as a number; any
+     * other text becomes a parameter and is compared as text.
+     */
+    private static void appendCompareValue(StringBuffer sbufSQL, String strCompare, Object objValue, StringList lstValue) {
+        String strValue = objValue.toString();
+        try {
+            sbufSQL.append(strCompare).append(new BigDecimal(strValue.trim()).toPlainString());
+        } catch (NumberFormatException ef) {
+            sbufSQL.append(strCompare).append('?');
+            lstValue.add(strValue);
+        }
+    }
+
+    /**
      * 生成基本表字段查找
      *
      * @param arrayUserID 用户号数组
@@ -1602,7 +1624,9 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
             } else if (bWithOtherQuery) {
                 sbufSQL.append(" AND (");
             }
-            if (arrayUserID != null && arrayUserID.length == 1 && arrayDownUser == null) {
+            if ((arrayUserID == null || arrayUserID.length == 0) && arrayDownUser.length == 0) {
+                sbufSQL.append(" 1=0");
+            } else if (arrayUserID != null && arrayUserID.length == 1 && arrayDownUser == null) {
                 sbufSQL.append(' ').append(strTableName).append(getTableUserKeyName()).append('=').append(arrayUserID[0]);
             } else {
                 sbufSQL.append(' ').append(strTableName).append(getTableUserKeyName()).append(" IN (");
@@ -2409,7 +2433,9 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                 }
                 sbufSQL.append(')');
                 strTmp = sbufSQL.toString();
-                if (strTmp.endsWith("a.DDH=b.DDH and ()")) {
+                if (strTmp.endsWith(" and a.DDH=b.DDH and ()")) {
+                    strTmp = strTmp.substring(0, strTmp.length() - " and a.DDH=b.DDH and ()".length());
+                } else if (strTmp.endsWith("a.DDH=b.DDH and ()")) {
                     strTmp = strTmp.substring(0, strTmp.length() - 18);
                 } else if (strTmp.endsWith("and ()")) {
                     strTmp = strTmp.substring(0, strTmp.length() - 6);
