@@ -516,8 +516,8 @@ public class DbObjectConverter extends DbObjectMgr<BaseObject> {
                         // the value after the value map and default were applied. An
                         // IllegalAccessException from invoke is caught by the enclosing one-pass
                         // loop and sets the abort flag.
-                        strNewVal = objMethod.invoke(objConvertInstance,
-                                                     new Object[] {objRs.getString(2)}).toString();
+                        strNewVal = java.util.Objects.toString(objMethod.invoke(objConvertInstance,
+                                                     new Object[] {objRs.getString(2)}), null);
                       }
                       catch (InvocationTargetException eMethod) {
                         throw new ConvertException("providerName:" +
@@ -821,6 +821,10 @@ public class DbObjectConverter extends DbObjectMgr<BaseObject> {
     }
     catch (SQLException eSQL) {
       throw eSQL;
+    }
+    catch (NumberFormatException eNum) {
+      throw new ConvertException(strNote + " 第" + nCount + "条数据的值：" + strNewVal +
+                                 " 不能写入主表属性：" + strNewPropName);
     }
     finally {
       ConnectionManager.close(null, objPstmtDest, objRsDest);
