@@ -69,7 +69,7 @@ public class DbToMongoDBDup extends ToMongoDBAbstract
 		{
 		case Types.FLOAT:
 		case Types.DOUBLE:
-			return Float.valueOf(objRs.getFloat(nIndex));
+			return Double.valueOf(objRs.getDouble(nIndex));
 		case Types.INTEGER:
 			return Integer.valueOf(objRs.getInt(nIndex));
 		case Types.BIGINT:
