@@ -482,7 +482,7 @@ public abstract class DuplicatorAbstract {
 				if (objValue instanceof Long) {
 					return (Long) objValue;
 				} else if (Util.isNumber(objValue)) {
-					return new Long(Util.toInteger(objValue, -1));
+					return Util.toLong(objValue, -1);
 				} else {
 					return (objValue.toString().length() == 0) ? null : Long.parseLong(objValue.toString());
 				}
