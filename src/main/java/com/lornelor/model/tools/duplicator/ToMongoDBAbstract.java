@@ -276,9 +276,7 @@ public abstract class ToMongoDBAbstract {
 					if (objValue instanceof Long) {
 						return (Long) objValue;
 					} else if (Util.isNumber (objValue)) {
-						// Non-Long numbers go through Util.toInteger, so they pass the int
-						// conversion first.
-						return new Long (Util.toInteger (objValue, -1));
+						return Util.toLong (objValue, -1);
 					} else if (objValue.toString ().length () == 0) {
 						return null;
 					}
@@ -738,9 +736,9 @@ public abstract class ToMongoDBAbstract {
 
 	protected long count (MongoCollection<Document> collection, String addPrefix) {
 		if (addPrefix != null) {
-			// The prefix is used as a regular expression without quoting, and at least one
+			// The prefix is matched literally, and at least one
 			// character must follow it, so an _id equal to the prefix alone is not counted.
-			Pattern objPattern = Pattern.compile('^' + addPrefix + ".+$");
+			Pattern objPattern = Pattern.compile('^' + Pattern.quote (addPrefix) + ".+$");
 			return collection.count(new Document("_id", objPattern));
 		}
 		return collection.count();
@@ -775,11 +773,11 @@ public abstract class ToMongoDBAbstract {
 	protected boolean remove (MongoCollection<Document> collection, String strAddPrefix) {
 		DeleteResult objResult = null;
 		// Without a prefix every document in the collection is deleted. With a prefix, only _id
-		// values matching it as a regular expression are deleted.
+		// values starting with it literally, followed by at least one character, are deleted.
 		if (strAddPrefix == null) {
 			objResult = collection.deleteMany(new Document());
 		} else {
-			Pattern objPattern = Pattern.compile('^' + strAddPrefix + ".+$");
+			Pattern objPattern = Pattern.compile('^' + Pattern.quote (strAddPrefix) + ".+$");
 			objResult = collection.deleteMany(new Document("_id", objPattern));
 		}
 		// True whenever deleteMany returned, whatever number of documents it deleted.
@@ -1045,7 +1043,7 @@ public abstract class ToMongoDBAbstract {
 			}
 			m_collection.insertOne(data);
 		}
-		if (result == null) { // 数据更新成功都会返回不为null
+		if (!m_bTaskClean && (m_bTaskGenID || m_bTaskReplace) && result == null) { // 数据更新成功都会返回不为null
 			log.info("更新ID为：{}的数据失败：{}", data.get("_id"), (result != null ? result : ""));
 		}
 
