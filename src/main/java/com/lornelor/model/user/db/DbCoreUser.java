@@ -88,6 +88,12 @@ public class DbCoreUser implements User, Serializable {
 			Globals.getLocale());
 	public static final long serialVersionUID = 1L;
 
+	private static String formatDate(Date objDate) {
+		synchronized (DATE_FORMATER) {
+			return DATE_FORMATER.format(objDate);
+		}
+	}
+
 	private static Logger log = LoggerFactory.getLogger(DbCoreUser.class.getName());
 
 	// 用于保存自己所用到的数据库连接驱动名
@@ -615,19 +621,19 @@ public class DbCoreUser implements User, Serializable {
 		int pos;
 		switch (nType) {
 			case 1 : // 数字
-				for (int i = 0; i < length - 1; i++) {
+				for (int i = 0; i < length; i++) {
 					pos = rand.nextInt(10);
 					pass += numerics.charAt(pos);
 				}
 				break;
 			case 2 : // 字符
-				for (int i = 0; i < length - 1; i++) {
+				for (int i = 0; i < length; i++) {
 					pos = rand.nextInt(26);
 					pass += characters.charAt(pos);
 				}
 				break;
 			case 3 : // 混合数字和字符
-				for (int i = 0; i < length - 1; i++) {
+				for (int i = 0; i < length; i++) {
 					// The pool is the 26 letters followed by the 10 digits. Positions 0 to 25 give
 					// a letter and 26 to 35 give a digit; for example, pos 27 gives '1'.
 					pos = rand.nextInt(36);
@@ -732,7 +738,7 @@ public class DbCoreUser implements User, Serializable {
 	 */
 	public String getGenTimeStr() {
 		// getGenTime returns -1, so this formats the instant one millisecond before the epoch.
-		return DATE_FORMATER.format(new java.util.Date(getGenTime()));
+		return formatDate(new java.util.Date(getGenTime()));
 	}
 
 	/**
@@ -755,7 +761,7 @@ public class DbCoreUser implements User, Serializable {
 	}
 	
 	public String getModTimeStr() {
-		return DATE_FORMATER.format(new java.util.Date(getModTime()));
+		return formatDate(new java.util.Date(getModTime()));
 	}
 
 	/**
@@ -1087,7 +1093,7 @@ public class DbCoreUser implements User, Serializable {
             m_strErrorMessage = "用户信息未装载。";
             return null;
         }
-        return DATE_FORMATER.format(new Date(BCDLSJ));
+        return formatDate(new Date(BCDLSJ));
     }
 
     public String getLoginTimeStr(String strFormat) {
@@ -1125,7 +1131,7 @@ public class DbCoreUser implements User, Serializable {
             m_strErrorMessage = "用户信息未装载。";
             return null;
         }
-        return DATE_FORMATER.format(new Date(SCDLSJ));
+        return formatDate(new Date(SCDLSJ));
     }
 
     public String getLastTimeStr(String strFormat) {
@@ -1217,7 +1223,7 @@ public class DbCoreUser implements User, Serializable {
             m_strErrorMessage = "用户信息未装载。";
             return null;
         }
-        return DATE_FORMATER.format(new Date(ZCSJ));
+        return formatDate(new Date(ZCSJ));
     }
 
     public String getRegTimeStr(String strFormat) {
@@ -1547,7 +1553,7 @@ public class DbCoreUser implements User, Serializable {
             StringList lstResult = new StringList(arrayTime.length);
             for (int n = 0; n < arrayTime.length; n++) {
                 if (arrayTime[n] > 0) {
-                    lstResult.add(DATE_FORMATER.format(new Date(arrayTime[n])));
+                    lstResult.add(formatDate(new Date(arrayTime[n])));
                 }
             }
             return lstResult.toStringArray();
@@ -1560,7 +1566,7 @@ public class DbCoreUser implements User, Serializable {
         long lTime = getPropLong(propName, 0);
         Date objDate = new Date(lTime);
         if (lTime > 0) {
-            return DATE_FORMATER.format(objDate);
+            return formatDate(objDate);
         }
         if (bAllowEmpty) {
             return "";
@@ -3065,6 +3071,7 @@ public class DbCoreUser implements User, Serializable {
 			return false;
 		} else {
 			String name = downName.trim();
+			downName = name.toUpperCase();
 			if (name.equals("")) {
 				m_strErrorMessage = "下级统计名不能为空字符。";
 				return false;
@@ -3198,8 +3205,7 @@ public class DbCoreUser implements User, Serializable {
 				// as "no children".
 				return null;
 			}
-			// Look the tree up again after loading, because the value findDownTree returned was
-			// read before any load it made.
+			// Look the tree up again after loading.
 			objTree = findDownTree(strDownName);
 			if (objTree == null) {
 				return null;
@@ -3555,8 +3561,11 @@ public class DbCoreUser implements User, Serializable {
 			return null;
 		}
 		LongTree objResult = (LongTree) m_objDownTrees.get(strName);
-		if (objResult == null && !(loadDownTreeFromDb(strName))) {
-			return null;
+		if (objResult == null) {
+			if (!(loadDownTreeFromDb(strName))) {
+				return null;
+			}
+			objResult = (LongTree) m_objDownTrees.get(strName);
 		}
 		return objResult;
 	}
@@ -4374,6 +4383,18 @@ public class DbCoreUser implements User, Serializable {
 
 				try{objPstmt.close();}catch(Exception e){ log.error("增加用户信息库关闭数据对象失败。", e); }
 
+				//其余登录名
+				if(DLM.size() > 1){
+					objPstmt = objCon.prepareStatement("INSERT INTO YHSY(DLM,YHH,YHMM,YMFWQ,SJKFWQ) VALUES(?,?,?,1,1)");
+					objPstmt.setLong(2, lID);
+					for(int i=1; i<DLM.size(); i++){
+						objPstmt.setString(1, DLM.getString(i));
+						objPstmt.setString(3, i < YHMM.size() ? YHMM.getString(i) : m_strPassword);
+						objPstmt.executeUpdate();
+					}
+					try{objPstmt.close();}catch(Exception e){ log.error("增加用户登录名关闭数据对象失败。", e); }
+				}
+
 				//系统参数
 				if(m_lstUserProp != null && m_lstUserProp.size() > 0){
 
@@ -4900,7 +4921,7 @@ public class DbCoreUser implements User, Serializable {
             //
             // 添加登录名数据，事务控制
             //
-            if (DLMNew != null && !DLMNew.isEmpty() && DLM.size() > 1) {
+            if (DLMNew != null && !DLMNew.isEmpty()) {
 
                 //执行数据库操作
                 if (con == null) {
@@ -4922,11 +4943,14 @@ public class DbCoreUser implements User, Serializable {
                 for (int n = 0; n < DLMNew.size(); n++) {
 
                     //没有对应密码时使用主密码
-                    if (n < YHMM.size()) {
-                        pstmt.setString(3, YHMM.getString(n));
-                    } else {
-                        pstmt.setString(3, m_strPassword);
+                    String strNewPassword = m_strPassword;
+                    for (int i = 0; i < DLM.size() && i < YHMM.size(); i++) {
+                        if (((String) DLMNew.get(n)).equalsIgnoreCase(DLM.getString(i))) {
+                            strNewPassword = YHMM.getString(i);
+                            break;
+                        }
                     }
+                    pstmt.setString(3, strNewPassword);
 
                     pstmt.setString(1, (String) DLMNew.get(n));
                     pstmt.executeUpdate();
@@ -5368,7 +5392,7 @@ public class DbCoreUser implements User, Serializable {
                     }
                     // A user recorded as its own up user is refused, so getAllUp cannot loop on a
                     // direct self-link.
-                    if (obj.getObjectId() == this.getObjectId()) {
+                    if (this.getObjectId().equals(obj.getObjectId())) {
                         log.error("用户上级是自身：" + strDownName + this.getID(),
                                 new Exception("死循环：" + this.getID()));
                         return null;
@@ -5914,6 +5938,7 @@ public boolean removeDownUser(String strDownName,
 									long lDownUserID,
 									boolean bAutoLoad) {
 		com.lornelor.b2c.util.LongTree tree = null;
+		strDownName = strDownName.trim().toUpperCase();
 
 		// This overload only touches the cached tree and never the database. When the tree is not
 		// cached and bAutoLoad is false there is nothing to remove, so it returns true.
