@@ -1091,8 +1091,10 @@ public class DbCoreUserMgr implements UserMgr, Serializable {
 			objPstmt = objCon.prepareStatement(sbufSQL.toString());
 			objPstmt.setString(1, objPropCondition.getPropertyName());
 
-			if(!bValueSQL)
-				objPstmt.setString(2, objPropCondition.getValue().toString());
+			if(!bValueSQL) {
+				if(fillConditionValue(objPstmt, 2, objPropCondition) == 0)
+					objPstmt.setString(2, objPropCondition.getValue().toString());
+			}
 			else
 				setRangeValues(objPstmt, 2, objPropCondition, false);
 			objRs = objPstmt.executeQuery();
@@ -1724,17 +1726,18 @@ public class DbCoreUserMgr implements UserMgr, Serializable {
 				sbufSQL = new StringBuffer();
 				sbufSQL.append("SELECT YHH FROM DDK a,DDCPK b WHERE a.DDH=b.DDH");
 				if(lProductID > 0) {
-					sbufSQL.append(" AND b.CPH=?");
+					sbufSQL.append((orderTime.getFindType() != FindType.FIND_TYPE_AND) &&
+							(lFromTime > 0 || lToTime > 0) ? " AND (b.CPH=?" : " AND b.CPH=?");
 				}
 				if((orderTime.getFindType() == FindType.FIND_TYPE_AND) &&
 						(lFromTime > 0 || lToTime > 0)) {
 					sbufSQL.append(" AND");
 				}
 				else if(lFromTime > 0 && lToTime > 0) {
-					sbufSQL.append(" OR (");
+					sbufSQL.append(lProductID > 0 ? " OR (" : " AND (");
 				}
 				else if (lFromTime > 0 || lToTime > 0) {
-					sbufSQL.append(" OR");
+					sbufSQL.append(lProductID > 0 ? " OR" : " AND");
 				}
 				if(lFromTime > 0) {
 					sbufSQL.append(" b.CSSJ >= ?");
@@ -1747,6 +1750,10 @@ public class DbCoreUserMgr implements UserMgr, Serializable {
 				}
 				if((orderTime.getFindType() != FindType.FIND_TYPE_AND) &&
 						lFromTime > 0 && lToTime > 0) {
+					sbufSQL.append(')');
+				}
+				if((orderTime.getFindType() != FindType.FIND_TYPE_AND) && lProductID > 0 &&
+						(lFromTime > 0 || lToTime > 0)) {
 					sbufSQL.append(')');
 				}
 				if (lstAllID.size() > 0) {
@@ -3047,7 +3054,7 @@ public class DbCoreUserMgr implements UserMgr, Serializable {
 			if (mapUser == null) {
 				mapUser = new LongHashMap(10);
 			}
-			mapUser.put(lUserID, null);
+			mapUser.put(lUserID, new String[] {strTitle == null ? "" : strTitle, strDescription == null ? "" : strDescription});
 			m_mapDownName.remove(strDownName);
 			m_mapDownName.put(strDownName, mapUser);
 
