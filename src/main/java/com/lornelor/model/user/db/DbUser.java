@@ -1456,6 +1456,7 @@ public class DbUser extends DbObject implements User, Serializable {
 			setErrorMessage("未设置登录名。");
 			return false;
 		}
+		m_strPassword = strPasswordData;
 		// The first slot always takes the new hash. Other slots change only when they are empty,
 		// so names given their own password keep it. The result is written at once through
 		// saveYHMMtoDb.
@@ -1504,6 +1505,7 @@ public class DbUser extends DbObject implements User, Serializable {
 			setErrorMessage("未设置登录名。");
 			return false;
 		}
+		m_strPassword = strPasswordData;
 		YHMM.set(0, strPasswordData);
 		for (int n = 1; n < YHMM.size(); n++) {
 			if (YHMM.getString(n).length() == 0)
@@ -1800,7 +1802,19 @@ public class DbUser extends DbObject implements User, Serializable {
 			arrayDownUsers[i] = (User) objUserMgr.get(new Long(arrayDownIDs[i]));
 		if (strSort != null && strSort.length() > 0)
 			Arrays.sort(arrayDownUsers, new UserComparator(strSort, bSortDESC));
+		alignDepths(strDownName, arrayDownUsers, arrayDepth);
 		return arrayDownUsers;
+	}
+
+	private void alignDepths(String strDownName, User[] users, int[][] arrayDepth) {
+		if (arrayDepth == null || arrayDepth.length < 1)
+			return;
+		LongTree objTree = findDownTree(strDownName);
+		int[] depths = new int[users.length];
+		for (int i = 0; i < users.length; i++)
+			depths[i] = (users[i] == null || objTree == null) ? -1
+					: objTree.getDepth(Util.toLong(users[i].getObjectId(), -1));
+		arrayDepth[0] = depths;
 	}
 
 	public User[] findDownUsers(String strDownName, int nLevel, String strSort, boolean bSortDESC) {
@@ -1878,10 +1892,12 @@ public class DbUser extends DbObject implements User, Serializable {
 			}
 			if (strSort != null && strSort.length() > 0)
 				Arrays.sort(downUsersTmp, new UserComparator(strSort, bSortDESC));
+			alignDepths(strDownName, downUsersTmp, arrayDepth);
 			return downUsersTmp;
 		}
 		if (strSort != null && strSort.length() > 0)
 			Arrays.sort(arrayDownUsers, new UserComparator(strSort, bSortDESC));
+		alignDepths(strDownName, arrayDownUsers, arrayDepth);
 		return arrayDownUsers;
 	}
 
@@ -1934,6 +1950,7 @@ public class DbUser extends DbObject implements User, Serializable {
 		if (objResult == null) {
 			if (!loadDownTreeFromDb(strDownName))
 				return null;
+			objResult = (LongTree) m_objDownTrees.get(strDownName);
 		}
 		return objResult;
 	}
