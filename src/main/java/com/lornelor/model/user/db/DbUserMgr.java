@@ -1422,12 +1422,16 @@ public class DbUserMgr extends DbObjectMgr<User> implements UserMgr, Serializabl
 				pstmt.close();
 				bQuery = true;
 				bLoginQuery = true;
+				if (nFindType == FindType.FIND_TYPE_AND && lstAllID.size() <= 0) {
+					return new long[0];
+				}
 			}
 			// Each base field has its own switch. Strings count when non-empty, login and
 			// registration times when > 0, and logout, status and style when ≥ 0. Pass -1 to leave
 			// those three out.
 			if ( (name != null && name.length() > 0) || thisLoginTimeFrom > 0
-					|| thisLoginTimeTo > 0 || (loginIP != null && loginIP.length() > 0)
+					|| thisLoginTimeTo > 0 || lastLoginTimeFrom > 0 || lastLoginTimeTo > 0
+					|| (loginIP != null && loginIP.length() > 0)
 					|| (lastLoginIP != null && lastLoginIP.length() > 0) || logout >= 0
 					|| status >= 0 || style >= 0 || genTimeFrom > 0 || genTimeTo > 0) {
 				sbufSQL = new StringBuffer();
@@ -1496,6 +1500,23 @@ public class DbUserMgr extends DbObjectMgr<User> implements UserMgr, Serializabl
 						} else {
 							sbufSQL.append(" BCDLSJ < ").append(thisLoginTimeTo);
 						}
+					}
+					bAddAnd = true;
+				}
+				if (lastLoginTimeFrom > 0 || lastLoginTimeTo > 0) {
+					if (bAddAnd) {
+						if (nFindType == FindType.FIND_TYPE_AND) {
+							sbufSQL.append(" AND");
+						} else {
+							sbufSQL.append(" OR");
+						}
+					}
+					if (lastLoginTimeFrom > 0 && lastLoginTimeTo > 0) {
+						sbufSQL.append(" (SCDLSJ > ? AND SCDLSJ < ?)");
+					} else if (lastLoginTimeFrom > 0) {
+						sbufSQL.append(" SCDLSJ > ?");
+					} else {
+						sbufSQL.append(" SCDLSJ < ?");
 					}
 					bAddAnd = true;
 				}
@@ -1588,9 +1609,9 @@ public class DbUserMgr extends DbObjectMgr<User> implements UserMgr, Serializabl
 					log.debug("find YHXX : " + sbufSQL.toString());
 				}
 				pstmt = conn.prepareStatement(sbufSQL.toString());
-				// Placeholders are bound in the order they were appended: name, then login IP,
-				// then last login IP. The other fields are literal numbers and take no parameter,
-				// so a new parameterised field must keep this order.
+				// Placeholders are bound in the order they were appended: name, then last login
+				// times, then login IP, then last login IP. The other fields are literal numbers and
+				// take no parameter, so a new parameterised field must keep this order.
 				int i = 1;
 				if (name != null && name.length() > 0) {
 					if (bEquName) {
@@ -1598,6 +1619,14 @@ public class DbUserMgr extends DbObjectMgr<User> implements UserMgr, Serializabl
 					} else {
 						pstmt.setString(i, '%' + name + '%');
 					}
+					i++;
+				}
+				if (lastLoginTimeFrom > 0) {
+					pstmt.setLong(i, lastLoginTimeFrom);
+					i++;
+				}
+				if (lastLoginTimeTo > 0) {
+					pstmt.setLong(i, lastLoginTimeTo);
 					i++;
 				}
 				if (loginIP != null && loginIP.length() > 0) {
@@ -2013,17 +2042,18 @@ public class DbUserMgr extends DbObjectMgr<User> implements UserMgr, Serializabl
 				sbufSQL
 						.append("SELECT YHH FROM DDK a,DDCPK b WHERE a.DDH=b.DDH");
 				if (lProductID > 0) {
-					sbufSQL.append(" AND b.CPH=?");
+					sbufSQL.append((orderTime.getFindType() != FindType.FIND_TYPE_AND) &&
+							(lFromTime > 0 || lToTime > 0) ? " AND (b.CPH=?" : " AND b.CPH=?");
 				}
 				if (orderTime.getFindType() == FindType.FIND_TYPE_AND
 						&& (lFromTime > 0 || lToTime > 0)) {
 					sbufSQL.append(" AND");
 				} else if (lFromTime > 0 && lToTime > 0) {
-					// With a non-AND order time, the range is joined by OR and parenthesised when
-					// both bounds exist.
-					sbufSQL.append(" OR (");
+					// With a non-AND order time, the range is joined to the product by OR inside
+					// the join, and parenthesised when both bounds exist.
+					sbufSQL.append(lProductID > 0 ? " OR (" : " AND (");
 				} else if (lFromTime > 0 || lToTime > 0) {
-					sbufSQL.append(" OR");
+					sbufSQL.append(lProductID > 0 ? " OR" : " AND");
 				}
 				if (lFromTime > 0) {
 					sbufSQL.append(" b.CSSJ >= ?");
@@ -2036,6 +2066,10 @@ public class DbUserMgr extends DbObjectMgr<User> implements UserMgr, Serializabl
 				}
 				if (orderTime.getFindType() != FindType.FIND_TYPE_AND && lFromTime > 0
 						&& lToTime > 0) {
+					sbufSQL.append(')');
+				}
+				if (orderTime.getFindType() != FindType.FIND_TYPE_AND && lProductID > 0
+						&& (lFromTime > 0 || lToTime > 0)) {
 					sbufSQL.append(')');
 				}
 				// In AND mode, the IDs so far become this query's IN list, and lstAllID.empty() is
@@ -2365,7 +2399,7 @@ public class DbUserMgr extends DbObjectMgr<User> implements UserMgr, Serializabl
 		long[] arrayID = userIDs(loginName, bEquLoginName, name, bEquName, thisLoginTimeFrom,
 				thisLoginTimeTo, lastLoginTimeFrom, lastLoginTimeTo, loginIP, bEquLoginIP,
 				lastLoginIP, bEquLastLoginIP, logout, status, style, genTimeFrom, genTimeTo,
-				condition, buyProduct, orderTime, upUser, downName, range, startPage, sort,
+				condition, buyProduct, orderTime, upUser, downName, 0, startPage, sort,
 				sortdesc, result, nFindType);
 		if (arrayID == null) {
 			return null;
@@ -2377,8 +2411,7 @@ public class DbUserMgr extends DbObjectMgr<User> implements UserMgr, Serializabl
 		if (sort != null && sort.length() > 0) {
 			Arrays.sort(arrayUser, new UserComparator(sort, sortdesc));
 		}
-		// userIDs has already paged the list when it was larger than range. A page of at most
-		// range users passes this check unchanged.
+		// userIDs returns the whole list unpaged, so the page is taken here after sorting.
 		if (range > 0 && range < arrayUser.length) {
 			int i = (startPage - 1) * range;
 			if (i >= arrayUser.length) {
@@ -2419,7 +2452,7 @@ public class DbUserMgr extends DbObjectMgr<User> implements UserMgr, Serializabl
 			int startPage, String sort, boolean sortdesc, long[] result, FindType nFindType) {
 		long[] arrayID = userIDs(loginName, name, thisLoginTimeFrom, thisLoginTimeTo,
 				lastLoginTimeFrom, lastLoginTimeTo, loginIP, lastLoginIP, logout, status, style,
-				genTimeFrom, genTimeTo, condition, buyProduct, orderTime, range, startPage, sort,
+				genTimeFrom, genTimeTo, condition, buyProduct, orderTime, 0, startPage, sort,
 				sortdesc, result, nFindType);
 		if (arrayID == null) {
 			return null;
@@ -2431,6 +2464,7 @@ public class DbUserMgr extends DbObjectMgr<User> implements UserMgr, Serializabl
 		if (sort != null && sort.length() > 0) {
 			Arrays.sort(arrayUser, new UserComparator(sort, sortdesc));
 		}
+		// userIDs returns the whole list unpaged, so the page is taken here after sorting.
 		if (range > 0 && range < arrayUser.length) {
 			int i = (startPage - 1) * range;
 			if (i >= arrayUser.length) {
