@@ -695,6 +695,10 @@ public class LocalUserUser implements User, java.io.Serializable {
 
 	@Override
 	public boolean addLoginName(String loginName) {
+		if (m_user == null) {
+			this.m_errorMessage = "用户未加载";
+			return false;
+		}
 		String realm = getRealm(loginName);
 		if (realm != null) {
 			if ("root".equalsIgnoreCase(realm)) {
@@ -702,7 +706,7 @@ public class LocalUserUser implements User, java.io.Serializable {
 				return false;
 			}
 			// 尝试添加到组中
-			String res = Util.execCmd("usermod -G '" + realm.replace("'", "'\\''") + "' " + m_user.getUserName());
+			String res = Util.execCmd("usermod -a -G '" + realm.replace("'", "'\\''") + "' " + m_user.getUserName());
 			// A result counts as success only when it starts with "true:" (any case) and has no
 			// "usermod:" text. Any other result, including null, is stored as the error message.
 			if (res != null && res.toLowerCase().startsWith("true:") && res.indexOf("usermod:") < 0) {
@@ -1053,7 +1057,7 @@ public class LocalUserUser implements User, java.io.Serializable {
 			// the check then clears the result.
 			if (user != null && loginInfo != null) {
 				loginInfo.setUser(this);
-				loginInfo.setUserId(this.m_user.getUserName());
+				loginInfo.setUserId(user.getUserName());
 				if (!checkUserRealm(user, this.m_realm)) {
 					m_errorMessage = "无权限";
 					user = null;

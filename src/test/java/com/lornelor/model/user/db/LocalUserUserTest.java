@@ -107,15 +107,15 @@ public class LocalUserUserTest {
 	}
 
 	@Test
-	public void addLoginNameSetsTheOtherGroups() {
+	public void addLoginNameJoinsTheGroup() {
 		String name = created("a"), first = group("a"), second = group("b");
 		User user = mgr.getUser(name);
 		assertTrue(user.getErrorMessage(), user.addLoginName(first + ":" + name));
 		assertEquals(new HashSet<String>(Arrays.asList(REALM, first)),
 				new HashSet<String>(Arrays.asList(mgr.getUser(name).getRealms())));
-		// usermod -G 替换附加组: 加入second即离开first
+		// usermod -a -G 追加附加组: 加入second仍留在first
 		assertTrue(user.getErrorMessage(), user.addLoginName(second + ":" + name));
-		assertEquals(new HashSet<String>(Arrays.asList(REALM, second)),
+		assertEquals(new HashSet<String>(Arrays.asList(REALM, first, second)),
 				new HashSet<String>(Arrays.asList(mgr.getUser(name).getRealms())));
 		assertFalse(user.addLoginName("lunogroup" + ID + ":" + name));
 		assertTrue(user.getErrorMessage(), user.getErrorMessage().startsWith("false:6:usermod:"));
