@@ -632,9 +632,10 @@ public class LocalUserUserMgr implements UserMgr, Serializable {
                 m_errorMessage = "非法的组名：" + realm;
                 return null;
             }
-            // The realm has passed the name check, so it holds no spaces or shell metacharacters
-            // when placed into the pipeline unquoted.
-            String cmd = "cat /etc/group | grep " + realm + ": | awk -F : '{print $4}'";
+            // The realm has passed the name check, so it holds no spaces, quotes or shell
+            // metacharacters when placed into the awk program, which compares it with the first
+            // field exactly.
+            String cmd = "cat /etc/group | awk -F : '$1 == \"" + realm + "\" {print $4}'";
             String res = Util.execCmd(cmd);
             // Null or blank command output ends the search with null rather than an empty result,
             // and the trimmed output, null or empty, becomes the error message.
