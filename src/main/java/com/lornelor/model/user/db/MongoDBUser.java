@@ -22,6 +22,7 @@ import com.mongodb.MongoBulkWriteException;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
+import com.mongodb.client.model.ReplaceOptions;
 import com.mongodb.client.result.DeleteResult;
 
 import java.io.Serializable;
@@ -205,11 +206,9 @@ public class MongoDBUser extends MongoDBObject implements User, Serializable {
 	 * 保存新的登录名，删除要删除的登录名
 	 */
 	private boolean saveLoginName(MongoDBUserMgr mgr, Object dataId) {
-		int newSize = 0;
-		int delSize = 0;
-		if ((m_newLoginNames != null) && (newSize = m_newLoginNames.size()) > 0
-				|| (m_delLoginNames != null)
-				&& (delSize = m_delLoginNames.size()) > 0) {
+		int newSize = (m_newLoginNames != null) ? m_newLoginNames.size() : 0;
+		int delSize = (m_delLoginNames != null) ? m_delLoginNames.size() : 0;
+		if (newSize > 0 || delSize > 0) {
 			MongoCollection<Document> collection = mgr.getLoginNameCollection();
 			if (newSize > 0) {
 				List<Document> datas = toLoginNameDatas(m_newLoginNames, dataId);
@@ -228,7 +227,8 @@ public class MongoDBUser extends MongoDBObject implements User, Serializable {
 								Document filter = new Document();
 								filter.put("_id", data.get("_id"));
 								data.remove("_id");
-								collection.replaceOne(filter, data);
+								collection.replaceOne(filter, data,
+										new ReplaceOptions().upsert(true));
 							}
 						}
 					} catch (RuntimeException e) {
@@ -248,7 +248,7 @@ public class MongoDBUser extends MongoDBObject implements User, Serializable {
 				for (String loginName : m_delLoginNames) {
 					datas.add(new Document("_id", loginName));
 				}
-				Document query = new Document("$or", datas.toArray(new Document[0]));
+				Document query = new Document("$or", new ArrayList<Document>(datas));
 				FindIterable<Document> cursor = collection.find(query);
 				datas.clear();
 				MongoCursor<Document> iter = cursor.iterator();
@@ -263,7 +263,9 @@ public class MongoDBUser extends MongoDBObject implements User, Serializable {
 				} finally {
 					iter.close();
 				}
-				backupCollection.insertMany(datas);
+				if (datas.size() > 0) {
+					backupCollection.insertMany(datas);
+				}
 				DeleteResult res = collection.deleteMany(query);
 				if (res == null) {
 					log.error("删除登录信息：{}\r\n失败：{}", query, res);
@@ -502,7 +504,12 @@ public class MongoDBUser extends MongoDBObject implements User, Serializable {
 				m_delLoginNames = new StringList(m_loginNames.size());
 			}
 			if (index >= 0 && index < (size = m_loginNames.size())) {
-				m_delLoginNames.add(m_loginNames.remove(index));
+				String loginName = m_loginNames.remove(index);
+				if (m_newLoginNames != null && m_newLoginNames.contains(loginName)) {
+					m_newLoginNames.remove(loginName);
+				} else {
+					m_delLoginNames.add(loginName);
+				}
 				return true;
 			}
 			setErrorMessage(index + "超出最大序号：" + (size - 1));
@@ -997,13 +1004,18 @@ public class MongoDBUser extends MongoDBObject implements User, Serializable {
 	/**
 	 * Walks the up chain starting at upId and adds or removes downId in the cached down tree of
 	 * every ancestor that is cached as a MongoDBUser. An ancestor missing from the cache is looked
-	 * up in the collection only for its up field. The walk ends when the chain runs out or a
-	 * document is not found.
+	 * up in the collection only for its up field. The walk ends when the chain runs out, a
+	 * document is not found, or an id is reached a second time.
 	 */
 	private void updateLocalTree(Cache cache,
 			MongoCollection<Document> collection, String downName,
 			String propName, Object upId, Object downId, boolean isAddNew) {
+		List<Object> visitedIds = new ArrayList<Object>();
 		for (Object curUpId = upId; curUpId != null;) {
+			if (visitedIds.contains(curUpId)) {
+				return;
+			}
+			visitedIds.add(curUpId);
 			User up = (User) cache.get(curUpId);
 			if (up instanceof UserProxy) {
 				up = (User) ((UserProxy) up).getRealObject();
