@@ -143,7 +143,7 @@ public class FieldValue implements Serializable {
 	}
 	
 	public void setValue(Date value) {
-		this.value = sdf.format(value);
+		this.value = translateDate(value);
 		typedValue = value;
 		type = Type.DATE;
 	}
@@ -155,7 +155,7 @@ public class FieldValue implements Serializable {
 	public void setValue(Object objValue) {
 		if(objValue instanceof Date) {
 			type = Type.DATE;
-			value = sdf.format(objValue);
+			value = translateDate((Date)objValue);
 			typedValue = objValue;
 		} else if(objValue instanceof Integer ||
 				objValue instanceof Long) {
@@ -175,7 +175,9 @@ public class FieldValue implements Serializable {
 	}
 	
 	public static String translateDate(Date date) {
-		return sdf.format(date);
+		synchronized (sdf) {
+			return sdf.format(date);
+		}
 	}
 	
 	public String toString() {
