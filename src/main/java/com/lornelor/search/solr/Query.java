@@ -481,7 +481,7 @@ public class Query extends com.lornelor.search.Query {
 						break;
 					p = p.getNext();
 				}
-				if (i < count) {
+				if (i < count && last.getCompareType() != FindProperty.CompareType.COMPARE_BLOCK_START) {
 					p = property;
 					// The connector before '(' comes from the find type of the first following
 					// item that is not a block start. If the list ends first, no connector is
