@@ -73,6 +73,12 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 	 */
 	protected final static SimpleDateFormat DATE_FORMATER = new SimpleDateFormat(
 			"yyyy年 MMMM dd a h:m:s", Globals.getLocale());
+
+	protected static String formatDate(Date objDate) {
+		synchronized (DATE_FORMATER) {
+			return DATE_FORMATER.format(objDate);
+		}
+	}
 	protected Object m_id;
 	protected Document m_data;
 	/**
@@ -1301,7 +1307,7 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 		int len = dates.length;
 		String[] vals = new String[len];
 		for (int n = 0; n < len; n++) {
-			vals[n] = DATE_FORMATER.format(dates[n]);
+			vals[n] = formatDate(dates[n]);
 		}
 		return vals;
 	}
@@ -1420,7 +1426,7 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 
 	public final String getGenTimeStr() {
 		Date date = getGenDate();
-		return (date != null) ? DATE_FORMATER.format(date) : "";
+		return (date != null) ? formatDate(date) : "";
 	}
 
 	public String getGenTimeStr(String strFormat) {
@@ -1450,7 +1456,7 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 
 	public final String getModTimeStr() {
 		Date date = getModDate();
-		return (date != null) ? DATE_FORMATER.format(date) : "";
+		return (date != null) ? formatDate(date) : "";
 	}
 
 	public final String getModTimeStr(String format) {
@@ -2032,7 +2038,7 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 	public String getPropTimeStr(String propName) {
 		Date date = getPropDate(propName);
 		if (date != null) {
-			return DATE_FORMATER.format(date);
+			return formatDate(date);
 		}
 		return "";
 	}
@@ -2049,7 +2055,7 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 	public String getPropTimeStr(String propName, boolean isAllowEmpty) {
 		Date date = getPropDate(propName);
 		if (date != null) {
-			return DATE_FORMATER.format(date);
+			return formatDate(date);
 		}
 		return (isAllowEmpty) ? "" : null;
 	}
