@@ -282,20 +282,22 @@ public abstract class MongoDBObjectMgr <DataClass extends BaseObject> extends Ba
 	// 获取 MongoDatabase 对象
 	public final MongoDatabase getDB() {
 		// Cached per instance. For a transaction ID above 0, every manager with the same provider,
-		// DB class and transaction ID shares one MongoDatabase. The first lookup runs without a
-		// lock and is repeated inside it before a new handle is fetched.
+		// DB class and transaction ID shares one MongoDatabase. The first lookup runs under the
+		// lock too and is repeated inside it before a new handle is fetched.
 		if (m_db == null) {
 			// 获取当前事务处理对应的数据库对象
 			if (m_nTranID > 0) {
 				String strKey = getProviderName() + '-' + DEFAULT_DB_CLASS;
 				IntHashMap mapTranIDToDB = null;
 				// 先查找事务已经对应的数据库对象
+				synchronized (g_mapTranDB) {
 				if (g_mapTranDB.containsKey(strKey)) {
 					mapTranIDToDB = g_mapTranDB.get(strKey);
 					m_db = (MongoDatabase)mapTranIDToDB.get(m_nTranID);
 					if (m_db != null) {
 						return m_db;
 					}
+				}
 				}
 				synchronized (g_mapTranDB) {	// just for getDB
 					if (mapTranIDToDB != null && (m_db = (MongoDatabase)mapTranIDToDB.get(m_nTranID)) != null) {
