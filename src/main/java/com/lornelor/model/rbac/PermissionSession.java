@@ -109,7 +109,7 @@ public class PermissionSession implements Serializable
             Permission perm;
             if ((perm = resource.getPermission(oper)) != null) {
                List<Object> roleIds = perm.getAssociateRoleIds();
-               for (Object id : roleIds) {
+               for (Object id : roleIds != null ? roleIds : new java.util.ArrayList<Object>()) {
                   if (this.m_mapRole.containsKey(id.toString())) {
                      result = true;
                      break;

@@ -488,6 +488,9 @@ public class PermissionCli {
 							int size = perms.size();
 							for (int n = 0; n < size; n++) {
 								perm = perms.get(n);
+								if (perm == null) {
+									continue;
+								}
 
 								if (n > 0) {
 									out.append("；\r\n");
