@@ -201,8 +201,7 @@ public abstract class DbToAbstract extends DuplicatorAbstract {
                 return rs.getInt(index);
             case Types.FLOAT:
             case Types.DOUBLE:
-                // FLOAT and DOUBLE columns both come back as Float.
-                return rs.getFloat(index);
+                return rs.getDouble(index);
             case Types.CLOB:
                 // CLOB读取为字符串
                 Clob clob = rs.getClob(index);
