@@ -203,10 +203,10 @@ public class MessageComparator implements Comparator
 					break;
 
 				case SORT_PROP:
-					// A missing property counts as -1. The double difference is truncated, so
-					// values less than 1 apart compare equal, e.g. 2.5 and 2.0 give 0.
+					// A missing property counts as -1. The values are compared as doubles, so
+					// values less than 1 apart still order, e.g. 2.5 and 2.0 do not give 0.
 					if (iOrderType==SORT_TYPE_INT)
-						result = (long)(r2.getPropDouble(strPropName,-1)-r1.getPropDouble(strPropName,-1));
+						result = Double.compare(r2.getPropDouble(strPropName,-1), r1.getPropDouble(strPropName,-1));
 					else
 						return r2.getPropString(strPropName).compareTo(r1.getPropString(strPropName));
 					break;

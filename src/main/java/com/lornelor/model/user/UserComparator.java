@@ -254,9 +254,9 @@ public class UserComparator
         case SORT_PROP:
           if ( iOrderType==SORT_TYPE_INT )
           {
-            // The double difference is truncated to long, so values less than 1 apart, such as 2.3
-            // and 2.9, compare equal.
-            lResult = (long)( objUser2.getPropDouble(strPropName,-1) - objUser1.getPropDouble(strPropName,-1) );
+            // The values are compared as doubles, so values less than 1 apart, such as 2.3 and 2.9,
+            // still order.
+            lResult = Double.compare( objUser2.getPropDouble(strPropName,-1), objUser1.getPropDouble(strPropName,-1) );
           }
           else // 默认为字符串
           {
