@@ -621,7 +621,7 @@ public class DbRelation extends DbObject implements Relation, Serializable {
         try {
             objPstmt = objCon.prepareStatement("UPDATE DDK SET XGSJ = ? WHERE DDH=?");
             // Only the row is changed; the in-memory XGSJ keeps its value.
-            objPstmt.setLong(1, System.currentTimeMillis());
+            ConnectionManager.getConnectionProvider(getProviderName()).setTimeLong(objPstmt, 1, System.currentTimeMillis());
             objPstmt.setLong(2, m_lID);
             objPstmt.executeUpdate();
         } catch (SQLException eSQL) {

@@ -1006,7 +1006,7 @@ public class DbUser extends DbObject implements User, Serializable {
 			// A failure is only logged. The method returns true either way, so the surrounding
 			// save is not rolled back because of it.
 			objPstmt = objCon.prepareStatement("UPDATE YHXXK SET XGSJ = ? WHERE YHH=?");
-			objPstmt.setLong(1, System.currentTimeMillis());
+			ConnectionManager.getConnectionProvider(getProviderName()).setTimeLong(objPstmt, 1, System.currentTimeMillis());
 			objPstmt.setLong(2, m_lID);
 			objPstmt.executeUpdate();
 			return true;
