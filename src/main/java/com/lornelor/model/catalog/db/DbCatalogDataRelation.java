@@ -342,7 +342,8 @@ public class DbCatalogDataRelation extends DbObject implements CatalogDataRelati
             setErrorMessage("数据连接相同，不能复制。");
             return null;
         }
-        DbCatalogDataRelation objData = new DbCatalogDataRelation(getMgr(), getID(), CPH, LBH);
+        BaseObjectMgrAbstract<?> objMgr = (BaseObjectMgrAbstract<?>)ModelFactory.getCatalogDataRelationMgr(strNewProviderName);
+        DbCatalogDataRelation objData = new DbCatalogDataRelation(objMgr, getID(), CPH, LBH);
         boolean bExist = objData.isLoad();
         if(bWithID && bExist)
         {
@@ -356,7 +357,7 @@ public class DbCatalogDataRelation extends DbObject implements CatalogDataRelati
             lNewID = getID();
         else
             lNewID = -1L;
-        objData = new DbCatalogDataRelation(getMgr(), lNewID, CPH, LBH);
+        objData = new DbCatalogDataRelation(objMgr, lNewID, CPH, LBH);
         objData.create();
         // Success is judged by isLoad after create, and the create error is passed on otherwise.
         if(objData.isLoad())

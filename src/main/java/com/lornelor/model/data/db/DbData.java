@@ -1430,7 +1430,7 @@ public class DbData extends DbObject implements Data, Serializable
         
       // Only the first name goes into the copy. Catalog links are passed by ID, so the new record
       // is linked to the same catalogs, and properties and text properties go along too.
-      objData = new DbData(getMgr(), lNewID, getUserID(), arrayCatalogID,
+      objData = new DbData((BaseObjectMgrAbstract<?>)objMgr, lNewID, getUserID(), arrayCatalogID,
                                    new String[]{getName()}, getNote(), 
                                    getWeight(), getLength(), getWidth(), 
                                    getHigh(), getPrice(), getUnit(), 
