@@ -1036,7 +1036,7 @@ public class DbUser extends DbObject implements User, Serializable {
 	 * @param nType
 	 *            类型 1-3
 	 * @param length
-	 *            密码长度，实际生成 length-1 个字符。
+	 *            密码长度
 	 */
 	public String makePassword(int nType, int length) {
 		String pass = "";
@@ -1044,21 +1044,20 @@ public class DbUser extends DbObject implements User, Serializable {
 		Random rand = new SecureRandom();
 		switch (nType) {
 			case 1: // 纯数字型 0-9
-				// The loop produces length-1 characters, so length 8 gives 7. A length of 1 or
-				// less, or a type outside 1 to 3, returns "".
-				for (int i = 0; i < length - 1; i++) {
+				// A length of 0 or less, or a type outside 1 to 3, returns "".
+				for (int i = 0; i < length; i++) {
 					int pos = rand.nextInt(10);
 					pass += numerics.charAt(pos);
 				}
 				break;
 			case 2: // 纯字母型 a-z
-				for (int i = 0; i < length - 1; i++) {
+				for (int i = 0; i < length; i++) {
 					int pos = rand.nextInt(26);
 					pass += characters.charAt(pos);
 				}
 				break;
 			case 3: // 数字和字母混合 0-9 a-z
-				for (int i = 0; i < length - 1; i++) {
+				for (int i = 0; i < length; i++) {
 					// The combined alphabet puts letters first: positions 0 to 25 are a to z and
 					// 26 to 35 are 0 to 9.
 					int pos = rand.nextInt(36);
@@ -2205,7 +2204,7 @@ public class DbUser extends DbObject implements User, Serializable {
 					}
 					// A user recorded as its own parent is rejected and logged, because ancestor
 					// walks such as getAllUp and addDownUserDb loop until getUp returns null.
-					if (obj.getObjectId() == getObjectId()) {
+					if (obj.getObjectId().equals(getObjectId())) {
 						log.error("用户上级是自身：" + strDownName + getObjectId(), new Exception("死循环：" + getObjectId()));
 						return null;
 					}
