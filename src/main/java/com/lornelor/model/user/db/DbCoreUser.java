@@ -3329,10 +3329,6 @@ public class DbCoreUser implements User, Serializable {
 		return arrayDownUsers;
 	}
 
-	/**
-	 * Depths follow the order of findDown, so after sorting by strSort they no longer match the
-	 * user order.
-	 */
 	public User[] findDownUsers(String strDownName, int[][] arrayDepth, String strSort, boolean bSortDESC) {
 		long[] arrayDownIDs = findDown(strDownName, arrayDepth);
 		if (arrayDownIDs == null) {
@@ -3347,7 +3343,19 @@ public class DbCoreUser implements User, Serializable {
 		if (strSort != null && strSort.length() > 0) {
 			Arrays.sort(arrayDownUsers, new UserComparator(strSort, bSortDESC));
 		}
+		alignDepths(strDownName, arrayDownUsers, arrayDepth);
 		return arrayDownUsers;
+	}
+
+	private void alignDepths(String strDownName, User[] users, int[][] arrayDepth) {
+		if (arrayDepth == null || arrayDepth.length < 1)
+			return;
+		LongTree objTree = findDownTree(strDownName);
+		int[] depths = new int[users.length];
+		for (int i = 0; i < users.length; i++)
+			depths[i] = (users[i] == null || objTree == null) ? -1
+					: objTree.getDepth(Util.toLong(users[i].getObjectId(), -1));
+		arrayDepth[0] = depths;
 	}
 
 	/**
@@ -3436,9 +3444,6 @@ public class DbCoreUser implements User, Serializable {
 
 	public User[] findDownUsers(int nStatus, String strDownName, int nLevel, int[][] arrayDepth, String strSort,
 			boolean bSortDESC) {
-		// arrayDepth[0] is filled here from the IDs before status filtering and sorting, so its
-		// entries line up index by index with the returned users only when no user is dropped and
-		// no sort is applied.
 		long[] arrayDownIDs = findDown(strDownName, nLevel, arrayDepth);
 		if (arrayDownIDs == null) {
 			return null;
@@ -3470,11 +3475,13 @@ public class DbCoreUser implements User, Serializable {
 			if (strSort != null && strSort.length() > 0) {
 				Arrays.sort(downUsersTmp, new UserComparator(strSort, bSortDESC));
 			}
+			alignDepths(strDownName, downUsersTmp, arrayDepth);
 			return downUsersTmp;
 		}
 		if (strSort != null && strSort.length() > 0) {
 			Arrays.sort(arrayDownUsers, new UserComparator(strSort, bSortDESC));
 		}
+		alignDepths(strDownName, arrayDownUsers, arrayDepth);
 		return arrayDownUsers;
 	}
 
