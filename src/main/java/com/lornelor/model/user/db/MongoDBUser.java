@@ -630,6 +630,14 @@ public class MongoDBUser extends MongoDBObject implements User, Serializable {
 				if (sort != null && sort.length() > 0) {
 					Collections.sort(users, new UserComparator(sort, isSortDesc));
 				}
+				// The depths getChild gave follow the ids; they are taken again for the users kept.
+				if (retDepths != null && retDepths.length > 0 && retDepths[0] != null) {
+					int[] depths = new int[users.size()];
+					for (int n = 0; n < depths.length; n++) {
+						depths[n] = idTree.getDepth(users.get(n).getObjectId());
+					}
+					retDepths[0] = depths;
+				}
 				return users.toArray(new User[0]);
 			}
 			return downUsers;
