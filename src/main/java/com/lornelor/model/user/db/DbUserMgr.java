@@ -1114,8 +1114,7 @@ public class DbUserMgr extends DbObjectMgr<User> implements UserMgr, Serializabl
 							+ objPropCondition.getValue());
 					return new long[0];
 				}
-				// The LIKE forms bind the value as given, with no % added, so any wildcard has to
-				// be part of the value.
+				// The LIKE forms get their % when the value is bound.
 				sbufSQL.append(" AND CSZ LIKE ?");
 				break;
 			case COMPARE_RIGHT_EQU:
@@ -1278,7 +1277,20 @@ public class DbUserMgr extends DbObjectMgr<User> implements UserMgr, Serializabl
 			// Parameter 1 is always the property name, and values follow from index 2.
 			objPstmt.setString(1, objPropCondition.getPropertyName());
 			if (!bValueSQL) {
-				objPstmt.setString(2, objPropCondition.getValue().toString());
+				switch (objPropCondition.getCompareType()) {
+					case COMPARE_LEFT_EQU:
+						objPstmt.setString(2, objPropCondition.getValue() + "%");
+						break;
+					case COMPARE_RIGHT_EQU:
+						objPstmt.setString(2, "%" + objPropCondition.getValue());
+						break;
+					case COMPARE_MIDDLE_EQU:
+						objPstmt.setString(2, "%" + objPropCondition.getValue() + "%");
+						break;
+					default:
+						objPstmt.setString(2, objPropCondition.getValue().toString());
+						break;
+				}
 			} else {
 				for (int n = 0; n < lstValue.size(); n++) {
 					objPstmt.setString(n + 2, lstValue.get(n));
