@@ -9,9 +9,11 @@ import org.junit.Test;
 import com.lornelor.model.FindProperty;
 import com.lornelor.model.FindProperty.CompareType;
 import com.lornelor.model.FindProperty.FindType;
+import com.lornelor.model.FindResult;
 import com.lornelor.model.ModelFactory;
 import com.lornelor.model.catalog.Catalog;
 import com.lornelor.model.data.Data;
+import com.lornelor.model.data.DataComparator;
 import com.lornelor.model.user.User;
 import com.lornelor.model.user.db.DbUserMgr;
 
@@ -66,6 +68,66 @@ public class DbDataMgrTest {
 			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lUser));
 		}
 		assertEquals(0, objMgr.productIDs(lUser).length);
+	}
+
+	@Test
+	public void propertySearchesAndDeletion() {
+		DbUserMgr objUserMgr = (DbUserMgr) ModelFactory.getUserMgr("sqlProvider");
+		String strKey = "k" + System.nanoTime();
+		long lUser = (Long) objUserMgr.createUser(strKey, "pw", "Data Owner").getObjectId();
+		DbDataMgr objMgr = (DbDataMgr) ModelFactory.getDataMgr("sqlProvider");
+		try {
+			Data objTea = objMgr.create(lUser, "Tea " + strKey);
+			Data objCup = objMgr.create(lUser, "Cup " + strKey);
+			long lTea = (Long) objTea.getObjectId();
+			String strSize = "1" + System.nanoTime(); // 大于9，按文本比较却小于"9"
+			int nExt = (int) (System.nanoTime() & 0x3fffffff);
+			objTea.setPropString("size", strSize);
+			assertTrue(objTea.setPropInt("@extint1", nExt));
+			assertTrue(objTea.getErrorMessage(), objTea.save());
+
+			// 一次查询完成的单个属性条件：按数值比较；不支持的 GRT_EQU 被跳过（1=1），SQL 不出错
+			for (CompareType type : new CompareType[] { CompareType.COMPARE_GRT, CompareType.COMPARE_GRT_EQU }) {
+				LinkedList<FindProperty> lstCondition = new LinkedList<FindProperty>();
+				lstCondition.add(new FindProperty("size", "9", type));
+				assertArrayEquals(type.toString(), new long[] { lTea }, objMgr.productIDs(new long[] { lUser }, -1,
+						null, 0, -1, -1, -1, -1, null, null, null, null, null, null, null, null, null, null, 0, 0, 0,
+						0, 0, 0, 0, 0, 0, 0, null, null, -1, -1, -1, -1, -1, lstCondition, FindType.FIND_TYPE_AND));
+			}
+			// 没有 SZn 列时扩展属性存在属性表中
+			assertArrayEquals(new long[] { lTea },
+					objMgr.productIDs(new FindProperty("@extint1", String.valueOf(nExt), CompareType.COMPARE_EQU)));
+
+			FindResult<Data> objResult = objMgr.find(new FindProperty("size", strSize, CompareType.COMPARE_EQU), null,
+					true, 1, 10);
+			int n = 0;
+			try {
+				for (Data objData : objResult) {
+					assertEquals(lTea, objData.getObjectId());
+					if (++n > 2) break;
+				}
+			} finally {
+				objResult.close();
+			}
+			assertEquals(1, n);
+			objResult = objMgr.find(new FindProperty("size", strSize + "0", CompareType.COMPARE_EQU), null, true, 1, 10);
+			try {
+				assertFalse(objResult.iterator().hasNext());
+			} finally {
+				objResult.close();
+			}
+
+			objTea.setPropString("rank", "2.7");
+			objCup.setPropString("rank", "2.2");
+			assertTrue(new DataComparator("_int_rank").compare(objTea, objCup) > 0);
+
+			DbData objRead = (DbData) objMgr.get(lTea);
+			assertTrue(objRead.deleteProp());
+			assertTrue(objRead.getErrorMessage(), objRead.save());
+			assertNull(((DbData) objMgr.get(lTea)).getAllPropString("size"));
+		} finally {
+			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lUser));
+		}
 	}
 
 	@Test

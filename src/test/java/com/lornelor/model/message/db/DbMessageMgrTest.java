@@ -2,11 +2,16 @@ package com.lornelor.model.message.db;
 
 import static org.junit.Assert.*;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
 import org.junit.Test;
 
 import com.lornelor.model.FindProperty.CompareType;
 import com.lornelor.model.FindProperty.FindType;
 import com.lornelor.model.ModelFactory;
+import com.lornelor.model.database.ConnectionManager;
 import com.lornelor.model.message.Message;
 import com.lornelor.model.user.db.DbUserMgr;
 
@@ -47,6 +52,33 @@ public class DbMessageMgrTest {
 			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lReceiver2));
 		}
 		assertEquals(0, objMgr.getMessageCount(lSender));
+	}
+
+	@Test
+	public void saveKeepsTheRelatedMessageNumber() throws Exception {
+		DbUserMgr objUserMgr = (DbUserMgr) ModelFactory.getUserMgr("sqlProvider");
+		long lUser = (Long) objUserMgr.createUser("k" + System.nanoTime(), "pw", "Writer").getObjectId();
+		DbMessageMgr objMgr = (DbMessageMgr) ModelFactory.getMessageMgr("sqlProvider");
+		Connection con = ConnectionManager.getConnection("sqlProvider");
+		PreparedStatement stmt = null;
+		try {
+			long lID = objMgr.createMessage(lUser, lUser, "Hello", "body").getID();
+			// 关联消息号 SJXXH 没有设置方法
+			stmt = con.prepareStatement("UPDATE XXK SET SJXXH=77 WHERE XXH=?");
+			stmt.setLong(1, lID);
+			stmt.executeUpdate();
+			Message objRead = objMgr.getMessage(lID);
+			objRead.setTitle("Hello again");
+			assertTrue(objRead.getErrorMessage(), objRead.save());
+			stmt = con.prepareStatement("SELECT SJXXH FROM XXK WHERE XXH=?");
+			stmt.setLong(1, lID);
+			ResultSet rs = stmt.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(77, rs.getLong(1));
+		} finally {
+			ConnectionManager.close(con, stmt, null);
+			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lUser));
+		}
 	}
 
 	@Test

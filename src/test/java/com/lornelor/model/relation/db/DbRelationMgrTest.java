@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.lornelor.model.FindProperty;
+import com.lornelor.model.FindProperty.CompareType;
 import com.lornelor.model.FindProperty.FindType;
 import com.lornelor.model.ModelFactory;
 import com.lornelor.model.data.db.DbDataMgr;
@@ -98,6 +99,21 @@ public class DbRelationMgrTest {
 		} finally {
 			assertTrue(m_objUserMgr.getErrorMessage(), m_objUserMgr.deleteUser(lDown));
 		}
+	}
+
+	@Test
+	public void searchesForAQuotedValueAndWithoutDownUsers() {
+		DbRelationMgr objMgr = (DbRelationMgr) ModelFactory.getRelationMgr("sqlProvider");
+		String strProp = "buyer" + System.nanoTime();
+		Hashtable<String, Object> mapProp = new Hashtable<String, Object>();
+		mapProp.put(strProp, new String[] { "O'Neil" });
+		long lOrder = (Long) objMgr.createOrder(m_lUser, new long[] { m_lTea }, new float[] { 2f },
+				new float[] { 1f }, 0, mapProp).getObjectId();
+		assertArrayEquals(new long[] { lOrder },
+				objMgr.orderIDs(new FindProperty(strProp, "O'Neal", CompareType.COMPARE_GRT)));
+		// 没有下级用户时没有订单
+		assertArrayEquals(new long[0], objMgr.orderIDs(null, m_lUser, "DEPT", 0, -1, -1, -1, -1, 0, 0, 0, null,
+				null, FindType.FIND_TYPE_AND));
 	}
 
 	@Test
