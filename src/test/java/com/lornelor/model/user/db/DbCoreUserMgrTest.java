@@ -72,4 +72,32 @@ public class DbCoreUserMgrTest {
 			assertTrue(mgr.getErrorMessage(), mgr.deleteUser(login));
 		}
 	}
+
+	@Test
+	public void namesRelationTitleAndPasswordLength() {
+		DbCoreUserMgr mgr = (DbCoreUserMgr) ModelFactory.getUserMgr("coreProvider");
+		String login = "c" + System.nanoTime();
+		String downName = "D" + System.nanoTime();
+		User up = mgr.createUser(new String[] { login, login + "b" }, "pw", "Two");
+		assertNotNull(mgr.getErrorMessage(), up);
+		long upId = (Long) up.getObjectId();
+		User down = mgr.createUser(login + "d", "pw", "Down", downName, upId);
+		try {
+			assertNotNull(mgr.getErrorMessage(), down);
+			User second = mgr.getUser(login + "b");
+			assertNotNull(mgr.getErrorMessage(), second);
+			assertEquals(upId, second.getObjectId());
+			assertEquals(8, up.makePassword(3, 8).length());
+			assertTrue(((DbCoreUser) second.getRealObject()).isDown(downName.toLowerCase(), down.getObjectId(), new int[1]));
+
+			assertTrue(mgr.getErrorMessage(), mgr.addRootUser(downName, upId, "title", "desc"));
+			assertEquals("title", mgr.getDownNameTitle(downName, -1));
+			assertEquals("desc", mgr.getDownNameDescription(downName, -1));
+		} finally {
+			if (down != null) {
+				assertTrue(mgr.getErrorMessage(), mgr.deleteUser((Long) down.getObjectId()));
+			}
+			assertTrue(mgr.getErrorMessage(), mgr.deleteUser(upId));
+		}
+	}
 }

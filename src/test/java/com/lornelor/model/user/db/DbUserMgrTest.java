@@ -8,6 +8,7 @@ import java.util.Map;
 import org.junit.Test;
 
 import com.lornelor.model.FindProperty;
+import com.lornelor.model.FindProperty.FindType;
 import com.lornelor.model.ModelFactory;
 import com.lornelor.model.user.User;
 import com.lornelor.model.user.UserMgr;
@@ -67,6 +68,35 @@ public class DbUserMgrTest {
 			assertTrue(mgr.getErrorMessage(), mgr.getErrorMessage().contains(login));
 		} finally {
 			assertTrue(mgr.getErrorMessage(), mgr.deleteUser(login));
+		}
+	}
+
+	@Test
+	public void passwordLastLoginAndSortedPage() {
+		DbUserMgr mgr = (DbUserMgr) ModelFactory.getUserMgr("sqlProvider");
+		String login = "u" + System.nanoTime();
+		User c = mgr.createUser(login + "1", "old", login + "C");
+		User a = mgr.createUser(login + "2", "pw", login + "A");
+		User b = mgr.createUser(login + "3", "pw", login + "B");
+		try {
+			assertNotNull(mgr.getErrorMessage(), c);
+			assertTrue(c.getErrorMessage(), c.setPassword("new"));
+			assertTrue(c.addLoginName(login + "b"));
+			assertTrue(c.getErrorMessage(), c.save());
+			assertTrue(mgr.get(c.getObjectId()).checkPassword(login + "b", "new"));
+
+			assertEquals(0, mgr.userIDs(null, false, login + "C", true, -1, -1, Long.MAX_VALUE / 2, -1, null, false,
+					null, false, -1, -1, -1, -1, -1, null, null, null, 0, 0, null, false, null, FindType.FIND_TYPE_AND).length);
+
+			long[] total = new long[1];
+			User[] page = mgr.users(login, false, null, false, -1, -1, -1, -1, null, false, null, false, -1, -1, -1,
+					-1, -1, null, null, null, 1, 1, "3", false, total, FindType.FIND_TYPE_AND);
+			assertEquals(3, total[0]);
+			assertEquals(login + "A", page[0].getName());
+		} finally {
+			for (User u : new User[] { c, a, b }) {
+				assertTrue(mgr.getErrorMessage(), u == null || mgr.deleteUser(Long.parseLong(u.getObjectId().toString())));
+			}
 		}
 	}
 }
