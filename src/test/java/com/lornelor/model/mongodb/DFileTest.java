@@ -113,4 +113,14 @@ public class DFileTest {
 		assertEquals(file.getId(), loaded.getId());
 		assertEquals(tag, new String(readAll(loaded), "UTF-8"));
 	}
+
+	@Test
+	public void createFolderUnderTheFoundSegment() {
+		DFile fs = new DFile("defaultProvider", MongoDBManager.DEFAULT_DB_CLASS);
+		String base = "/f" + System.nanoTime();
+		DFile folder = fs.createFolder(base);
+		folder.createFolder("y");
+		folder.createFolder("x");
+		assertEquals(base + "/x/y/", folder.createFolder("x/y").getFolderName());
+	}
 }

@@ -104,4 +104,14 @@ public class OperatorTest {
 		cond.appendBlockEnd();
 		assertEquals("[2]", find(cond));
 	}
+
+	// 再次添加尾节点不形成自环
+	@Test(timeout = 10000)
+	public void appendTheTailAgain() {
+		FindProperty cond = new FindProperty("n", 1, CompareType.COMPARE_EQU);
+		FindProperty tail = new FindProperty("s", "apple", CompareType.COMPARE_EQU);
+		cond.append(tail);
+		assertNull(cond.append(tail));
+		assertNull(tail.getNext());
+	}
 }

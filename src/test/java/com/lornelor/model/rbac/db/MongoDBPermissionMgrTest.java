@@ -54,4 +54,12 @@ public class MongoDBPermissionMgrTest {
 		assertTrue(guest.addUser("guest" + key));
 		assertFalse(PermissionMgr.hasPermission(null, "guest" + key, key + ".order", Operation.MODIFY));
 	}
+
+	@Test
+	public void resourceDowns() {
+		String key = "d" + System.nanoTime();
+		Resource root = ModelFactory.getPermissionMgr(null).addRootResource(key);
+		root.addDown(key + ".a").addDown(key + ".a.b");
+		assertEquals(2, root.getDowns(2).size());
+	}
 }

@@ -176,4 +176,20 @@ public class DbToMongoDBTest {
 		String out = run(DbToMongoDBDup.class, "<from>sqlProvider</from><to>defaultProvider</to><table>CZRZK</table>");
 		assertTrue(out, out.startsWith("exit=0") && out.contains("toCollection设置不正确"));
 	}
+
+	@Test
+	public void cleanTakesThePrefixLiterally() throws Exception {
+		String tag = "t" + System.nanoTime();
+		log(1, tag);
+		MongoCollection<Document> docs = collection(tag);
+		docs.insertOne(new Document("_id", "logX1"));
+		try {
+			assertTrue(run(DbToMongoDBDup.class, "<from>sqlProvider</from><to>defaultProvider</to><table>CZRZK</table><toCollection>" + tag
+					+ "</toCollection><clean>true</clean><idField addprefix=\"log.\">RZH</idField>").startsWith("exit=0"));
+			assertEquals(1, docs.count(new Document("_id", "logX1")));
+		} finally {
+			sql("DELETE FROM CZRZK WHERE CZXX = ?", tag);
+			docs.drop();
+		}
+	}
 }

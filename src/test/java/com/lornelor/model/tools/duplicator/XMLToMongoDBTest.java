@@ -68,4 +68,20 @@ public class XMLToMongoDBTest {
 		String out = run(XMLToMongoDB.class, "<from>target</from><to>defaultProvider</to>");
 		assertTrue(out, out.startsWith("exit=0") && out.contains("toCollection设置不正确"));
 	}
+
+	@Test
+	public void longField() throws Exception {
+		String tag = "t" + System.nanoTime();
+		File dir = new File("target/xml/" + tag).getAbsoluteFile();
+		write(new File(dir, "a.xml"), "<users><user><size>3000000000</size></user></users>");
+		MongoCollection<Document> docs = collection(tag);
+		try {
+			String out = run(XMLToMongoDB.class, "<from>" + dir + "</from><to>defaultProvider</to><toCollection>" + tag
+					+ "</toCollection><nodeName>user</nodeName><field name=\"size\"><newName>size</newName><newType>long</newType></field>");
+			assertTrue(out, out.startsWith("exit=0"));
+			assertEquals(3000000000L, docs.find().first().get("size"));
+		} finally {
+			docs.drop();
+		}
+	}
 }

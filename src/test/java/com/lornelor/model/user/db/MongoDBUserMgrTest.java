@@ -73,4 +73,26 @@ public class MongoDBUserMgrTest {
 		// 上级必须是自己或自己的下级
 		assertFalse(agent.addDownUser("agent", boss, sub));
 	}
+
+	@Test
+	public void loginNamesAddedAndDeleted() {
+		UserMgr mgr = ModelFactory.getUserMgr(null);
+		String name = "l" + System.nanoTime();
+		User user = mgr.createUser(name + "a", "pw", "登录名");
+		assertNotNull(mgr.getErrorMessage(), user);
+		// 一次保存中删除一个、新增一个
+		assertTrue(user.deleteLoginName(name + "a"));
+		assertTrue(user.addLoginName(name + "b"));
+		assertTrue(user.save());
+		assertNull(mgr.getUser(name + "a"));
+		assertEquals(user.getObjectId(), mgr.getUser(name + "b").getObjectId());
+		// 新增未保存的登录名按序号删除后不保存，别人可以使用
+		assertTrue(user.addLoginName(name + "c"));
+		User other = mgr.createUser(name + "c", "pw", "另一个");
+		assertTrue(user.deleteLoginName(1));
+		assertTrue(user.save());
+		assertEquals(other.getObjectId(), mgr.getUser(name + "c").getObjectId());
+		assertTrue(user.delete());
+		assertTrue(other.delete());
+	}
 }
