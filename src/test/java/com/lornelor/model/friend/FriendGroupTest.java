@@ -79,4 +79,19 @@ public class FriendGroupTest {
 			assertTrue(m_objOwner.deleteFriendGroup(objGroup.getID()));
 		}
 	}
+
+	@Test
+	public void clearedGroupAndGroupWithoutName() {
+		assertNull(m_objOwner.addFriendGroup(""));
+		FriendGroup objGroup = m_objOwner.addFriendGroup("Clear");
+		try {
+			assertNotNull(objGroup.getErrorMessage(), objGroup.addFriend("Alice", (Long) m_objAlice.getObjectId()));
+			assertTrue(objGroup.clear());
+			assertTrue(objGroup.getErrorMessage(), objGroup.save());
+			assertNull(objGroup.findFriend((Long) m_objAlice.getObjectId()));
+			assertEquals(0, reload().getFriendGroup(objGroup.getID()).findFriends(null, false).length);
+		} finally {
+			assertTrue(m_objOwner.deleteFriendGroup(objGroup.getID()));
+		}
+	}
 }

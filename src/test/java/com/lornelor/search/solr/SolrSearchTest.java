@@ -128,6 +128,28 @@ public class SolrSearchTest {
 		assertEquals(0, provider.getQuery().query(byTag(tag), 10, 0).getTotal());
 	}
 
+	@Test
+	public void twoBlockStartsInARow() throws Exception {
+		String tag = "t" + System.nanoTime();
+		SearchProvider provider = SearchFactory.getSearchProvider("searchProvider");
+		Indexer indexer = provider.getIndexer();
+		indexer.addDocuments(Arrays.asList(doc(tag + "-1", tag, "a", "x", 1, 1, 0), doc(tag + "-2", tag, "b", "x", 2, 1, 0)));
+		indexer.commit();
+		try {
+			// tag AND ( ( n >= 2 ) )
+			FindProperty find = new FindProperty("tag_s", tag, CompareType.COMPARE_EQU);
+			find.appendBlockStart();
+			find.appendBlockStart();
+			find.append(new FindProperty("n_l", 2L, CompareType.COMPARE_GRT_EQU));
+			find.appendBlockEnd();
+			find.appendBlockEnd();
+			assertEquals(1, provider.getQuery().query(find, 10, 0).getTotal());
+		} finally {
+			indexer.deleteDocument(byTag(tag));
+			indexer.commit();
+		}
+	}
+
 	private static long count(List<FacetValue> values, String term) {
 		assertNotNull(values);
 		for (FacetValue v : values)

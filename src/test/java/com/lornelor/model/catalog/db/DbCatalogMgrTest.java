@@ -121,6 +121,24 @@ public class DbCatalogMgrTest {
 	}
 
 	@Test
+	public void cachedListsAfterCreate() {
+		DbUserMgr objUserMgr = (DbUserMgr) ModelFactory.getUserMgr("sqlProvider");
+		Long lUser = (Long) objUserMgr.createUser("k" + System.nanoTime(), "pw", "Catalog Owner").getObjectId();
+		DbCatalogMgr objMgr = (DbCatalogMgr) ModelFactory.getCatalogMgr("sqlProvider");
+		try {
+			Catalog objRoot = objMgr.create("Root", lUser, null, null, 0, -1);
+			// 根类别和全部类别读过（缓存）后再建下级类别
+			objMgr.catalogIDs(lUser, (Catalog) null);
+			objMgr.catalogIDs(0);
+			long lA = (Long) objMgr.create("A", lUser, objRoot.getObjectId(), null, 0, -1).getObjectId();
+			assertFalse(LongStream.of(objMgr.catalogIDs(lUser, (Catalog) null)).anyMatch(id -> id == lA));
+			assertTrue(LongStream.of(objMgr.catalogIDs(0)).anyMatch(id -> id == lA));
+		} finally {
+			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lUser));
+		}
+	}
+
+	@Test
 	public void catalogWithoutOwnerIsRefused() {
 		DbCatalogMgr objMgr = (DbCatalogMgr) ModelFactory.getCatalogMgr("sqlProvider");
 		assertNull(objMgr.create("No owner", null, null, null, 0, -1));

@@ -138,4 +138,16 @@ public class LocalUserUserTest {
 		assertNull(mgr.findUser("a b", true, 0, 0));
 		assertEquals("非法的组名：a b", mgr.getErrorMessage());
 	}
+
+	@Test
+	public void findUserByGroupThatEndsAnotherGroupName() {
+		String name = created("t"), other = created("u"), members = group("t"), longer = group("lugt");
+		assertTrue(mgr.getUser(name).addLoginName(members + ":" + name));
+		assertTrue(mgr.getUser(other).addLoginName(longer + ":" + other));
+		List<Object> ids = new ArrayList<Object>();
+		for (User user : mgr.findUser(members, true, 0, 0)) {
+			ids.add(user.getUserId());
+		}
+		assertEquals(Arrays.asList((Object) name), ids);
+	}
 }
