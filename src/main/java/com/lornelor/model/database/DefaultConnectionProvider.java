@@ -547,7 +547,7 @@ public class DefaultConnectionProvider implements ConnectionProvider {
         }
 
         if (ok) {
-            int state = sqlExcepetion.getErrorCode();
+            int errorCode = sqlExcepetion.getErrorCode();
             String sqlState = sqlExcepetion.getSQLState();
             try {
                 String errorMsg = sqlExcepetion.getMessage();
@@ -557,12 +557,12 @@ public class DefaultConnectionProvider implements ConnectionProvider {
                             .error(
                                     "{}执行查询异常：{} - SQLState={} ErrorCode={} 重置连接",
                                     new Object[] { this.m_providerName, errorMsg, sqlState,
-                                    Integer.valueOf(state) });
+                                    Integer.valueOf(errorCode) });
                     // A message containing ORA-00604 restarts the whole provider, closing every
                     // pooled connection including this one; the result stays true.
                     this.restart();
                 } else {
-                    switch (state) {
+                    switch (errorCode) {
                     case 0: // 08001: SQLServer 不能建立连接。
                             // 08S01: SQLServer 通信链路故障。
                         if ("08001".equals(sqlState)) {
@@ -1953,54 +1953,54 @@ public class DefaultConnectionProvider implements ConnectionProvider {
                 StringBuffer sb = new StringBuffer();
                 // Up to 10 rounds, each ending with a 500 ms sleep, so a caller on an exhausted
                 // pool waits about 5 s before getting null.
-                for (int t1 = 1; t1 <= 10; t1++) {
+                for (int attempt = 1; attempt <= 10; attempt++) {
                     // The scan starts just after the slot last handed out, spreading use
                     // round-robin across slots.
-                    int l2 = lastIndex + 1;
+                    int idx = lastIndex + 1;
                     try {
                         int k = 0;
-                        if (l2 >= size) {
-                            l2 = 0;
+                        if (idx >= size) {
+                            idx = 0;
                         }
                         // Empty slots inside size are opened on the spot. A failure lands in the
                         // catch below, and the round moves on to growing and sleeping.
                         do // 在已有连接中寻找空闲连接
                         {
-                            if (connections[l2] == null) {
-                                this.createConnection(l2); // 创建不存在的连接
+                            if (connections[idx] == null) {
+                                this.createConnection(idx); // 创建不存在的连接
                             }
                             long start = System.currentTimeMillis();
                             // The per-slot lock makes testing and claiming a slot one step between
                             // concurrent callers.
-                            synchronized (connectionLocks[l2]) {
+                            synchronized (connectionLocks[idx]) {
                                 if (log.isTraceEnabled()) {
                                     log.trace("{}等待第{}个连接耗时：{}", new Object[] {
                                             DefaultConnectionProvider.this.m_providerName,
-                                            l2,
+                                            idx,
                                             StringUtils.timeToStr(System
                                                     .currentTimeMillis()
                                                     - start) });
                                 }
-                                if (states[l2] < 1 && !connections[l2].isClosed()) // if
+                                if (states[idx] < 1 && !connections[idx].isClosed()) // if
                                                                                     // available
                                                                                     // allocate
                                 {
-                                    c = connections[l2];
-                                    states[l2] = 1;
-                                    lastUsed[l2] = System.currentTimeMillis();
+                                    c = connections[idx];
+                                    states[idx] = 1;
+                                    lastUsed[idx] = System.currentTimeMillis();
                                     // The hold limit is stored per slot, so each caller can set
                                     // its own through getConnection(maxage).
-                                    maxUseTime[l2] = maxage;
-                                    lastIndex = l2;
+                                    maxUseTime[idx] = maxage;
+                                    lastIndex = idx;
                                     tried = true;
                                     break;
                                 }
                             }
                             k++;
-                            l2++;
-                            if (l2 >= size) {
+                            idx++;
+                            if (idx >= size) {
 
-                                l2 = 0;
+                                idx = 0;
                             }
 
                         } while (!tried && k < size);
@@ -2019,7 +2019,7 @@ public class DefaultConnectionProvider implements ConnectionProvider {
                         if (this.debug) {
                             // In debug mode createdBy is overwritten with the call path of the
                             // caller that took the slot.
-                            createdBy[l2] = DefaultConnectionProvider.this.callerPath();
+                            createdBy[idx] = DefaultConnectionProvider.this.callerPath();
                         }
                         break;
                     }
@@ -2029,15 +2029,15 @@ public class DefaultConnectionProvider implements ConnectionProvider {
                     if (size < maxConnections) // grow pool if necessary
                     {
                         try {
-                            int i3 = -1;
+                            int newIdx = -1;
                             synchronized (lock) {
                                 if (size < maxConnections) {
-                                    i3 = size;
+                                    newIdx = size;
                                     size++; // increment size
                                 }
                             }
-                            if (i3 >= 0)
-                                this.createConnection(i3);
+                            if (newIdx >= 0)
+                                this.createConnection(newIdx);
                         } catch (SQLException e2) {
                             m_errorMessage = "不能创建新的连接："
                                     + e2.getMessage();
@@ -2074,7 +2074,7 @@ public class DefaultConnectionProvider implements ConnectionProvider {
                         sb.append(DefaultConnectionProvider.this.m_providerName)
                                 .append(" : ");
                     }
-                    sb.append("-----> 连接已经用完，会等待并且重试第 ").append(t1).append(
+                    sb.append("-----> 连接已经用完，会等待并且重试第 ").append(attempt).append(
                             " 次，当前连接数").append(size).append("最大连接数").append(
                             maxConnections);
 
@@ -2151,14 +2151,14 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             } catch (NullPointerException ex1) {
                 id = "none";
             }
-            int k5 = -1;
+            int index = -1;
             for (int i = 0; i < size; i++) {
                 if (id.equals(connectionIds[i])) {
-                    k5 = i;
+                    index = i;
                     break;
                 }
             }
-            return k5;
+            return index;
         }
 
         // This method will release a specific connection for use by another transaction
@@ -2756,9 +2756,9 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             return connection.nativeSQL(sql);
         }
 
-        public final void setAutoCommit(boolean p5) throws SQLException {
+        public final void setAutoCommit(boolean autoCommit) throws SQLException {
             if (connection != null)
-                connection.setAutoCommit(p5);
+                connection.setAutoCommit(autoCommit);
             else {
                 String msg = String.format("%s DefaultConnectionProvider " +
                         "发现数据库连接为空！", 
@@ -3439,27 +3439,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             return statement.getParameterMetaData();
         }
 
-        public ResultSet executeQuery(String p11) throws SQLException {
+        public ResultSet executeQuery(String sql) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "executeQuery(%s): %s", p11,
+                            "executeQuery(%s): %s", sql,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.executeQuery(p11);
+                    return statement.executeQuery(sql);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                 }
@@ -3467,27 +3467,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             }
         }
 
-        public int executeUpdate(String p11) throws SQLException {
+        public int executeUpdate(String sql) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "executeUpdate(%s): %s", p11,
+                            "executeUpdate(%s): %s", sql,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.executeUpdate(p11);
+                    return statement.executeUpdate(sql);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -3545,27 +3545,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             statement.setCursorName(p0);
         }
 
-        public boolean execute(String p11) throws SQLException {
+        public boolean execute(String sql) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "execute(%s): %s", p11,
+                            "execute(%s): %s", sql,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.execute(p11);
+                    return statement.execute(sql);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -3698,27 +3698,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             return statement.getGeneratedKeys();
         }
 
-        public int executeUpdate(String p11, int p2) throws SQLException {
+        public int executeUpdate(String sql, int p2) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "executeUpdate(%s, %s): %s", p11, p2,
+                            "executeUpdate(%s, %s): %s", sql, p2,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.executeUpdate(p11, p2);
+                    return statement.executeUpdate(sql, p2);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -3728,27 +3728,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             }
         }
 
-        public int executeUpdate(String p11, int[] p2) throws SQLException {
+        public int executeUpdate(String sql, int[] p2) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "executeUpdate(%s, %s): %s", p11, p2,
+                            "executeUpdate(%s, %s): %s", sql, p2,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.executeUpdate(p11, p2);
+                    return statement.executeUpdate(sql, p2);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -3758,27 +3758,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             }
         }
 
-        public int executeUpdate(String p11, String[] p2) throws SQLException {
+        public int executeUpdate(String sql, String[] p2) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "executeUpdate(%s, %s): %s", p11, p2,
+                            "executeUpdate(%s, %s): %s", sql, p2,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.executeUpdate(p11, p2);
+                    return statement.executeUpdate(sql, p2);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -3788,27 +3788,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             }
         }
 
-        public boolean execute(String p11, int p2) throws SQLException {
+        public boolean execute(String sql, int p2) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "execute(%s, %s): %s", p11, p2,
+                            "execute(%s, %s): %s", sql, p2,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.execute(p11, p2);
+                    return statement.execute(sql, p2);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -3818,27 +3818,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             }
         }
 
-        public boolean execute(String p11, int[] p2) throws SQLException {
+        public boolean execute(String sql, int[] p2) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "execute(%s, %s): %s", p11, p2,
+                            "execute(%s, %s): %s", sql, p2,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.execute(p11, p2);
+                    return statement.execute(sql, p2);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -3848,27 +3848,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             }
         }
 
-        public boolean execute(String p11, String[] p2) throws SQLException {
+        public boolean execute(String sql, String[] p2) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "execute(%s, %s): %s", p11, p2,
+                            "execute(%s, %s): %s", sql, p2,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.execute(p11, p2);
+                    return statement.execute(sql, p2);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -4845,27 +4845,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
                     pool, connection, sqlExcepetion);
         }
 
-        public java.sql.ResultSet executeQuery(String p11) throws SQLException {
+        public java.sql.ResultSet executeQuery(String sql) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "executeQuery(%s): %s", p11,
+                            "executeQuery(%s): %s", sql,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.executeQuery(p11);
+                    return statement.executeQuery(sql);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                 }
@@ -4873,27 +4873,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             }
         }
 
-        public int executeUpdate(String p11) throws SQLException {
+        public int executeUpdate(String sql) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "executeUpdate(%s): %s", p11,
+                            "executeUpdate(%s): %s", sql,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.executeUpdate(p11);
+                    return statement.executeUpdate(sql);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -4951,27 +4951,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             statement.setCursorName(p0);
         }
 
-        public boolean execute(String p11) throws SQLException {
+        public boolean execute(String sql) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "execute(%s): %s", p11,
+                            "execute(%s): %s", sql,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.execute(p11);
+                    return statement.execute(sql);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -5098,27 +5098,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             return statement.getGeneratedKeys();
         }
 
-        public int executeUpdate(String p11, int p2) throws SQLException {
+        public int executeUpdate(String sql, int p2) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "executeUpdate(%s, %s): %s", p11, p2,
+                            "executeUpdate(%s, %s): %s", sql, p2,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.executeUpdate(p11, p2);
+                    return statement.executeUpdate(sql, p2);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -5128,27 +5128,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             }
         }
 
-        public int executeUpdate(String p11, int[] p2) throws SQLException {
+        public int executeUpdate(String sql, int[] p2) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "executeUpdate(%s, %s): %s", p11, p2,
+                            "executeUpdate(%s, %s): %s", sql, p2,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.executeUpdate(p11, p2);
+                    return statement.executeUpdate(sql, p2);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -5158,27 +5158,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             }
         }
 
-        public int executeUpdate(String p11, String[] p2) throws SQLException {
+        public int executeUpdate(String sql, String[] p2) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "executeUpdate(%s, %s): %s", p11, p2,
+                            "executeUpdate(%s, %s): %s", sql, p2,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.executeUpdate(p11, p2);
+                    return statement.executeUpdate(sql, p2);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -5188,27 +5188,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             }
         }
 
-        public boolean execute(String p11, int p2) throws SQLException {
+        public boolean execute(String sql, int p2) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "execute(%s, %s): %s", p11, p2,
+                            "execute(%s, %s): %s", sql, p2,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.execute(p11, p2);
+                    return statement.execute(sql, p2);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -5218,27 +5218,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             }
         }
 
-        public boolean execute(String p11, int[] p2) throws SQLException {
+        public boolean execute(String sql, int[] p2) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "execute(%s, %s): %s", p11, p2,
+                            "execute(%s, %s): %s", sql, p2,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.execute(p11, p2);
+                    return statement.execute(sql, p2);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
@@ -5248,27 +5248,27 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             }
         }
 
-        public boolean execute(String p11, String[] p2) throws SQLException {
+        public boolean execute(String sql, String[] p2) throws SQLException {
             long startTime = 0;
             try {
                 if (DefaultConnectionProvider.this.isDebug()) {
                     pool.setLastCaller(m_index, String.format(
-                            "execute(%s, %s): %s", p11, p2,
+                            "execute(%s, %s): %s", sql, p2,
                             DefaultConnectionProvider.this.callerPath()));
                 }
                 if (DefaultConnectionProvider.this.monitorWriter != null) {
                     startTime = System.currentTimeMillis();
                 }
                 if (this.connection != null)
-                    connection.setSql(p11);
+                    connection.setSql(sql);
                 try {
-                    return statement.execute(p11, p2);
+                    return statement.execute(sql, p2);
                 } catch (SQLException ex) {
                     checkConnection(ex);
                     throw ex;
                 } finally {
                     if (DefaultConnectionProvider.this.monitorWriter != null) {
-                        DefaultConnectionProvider.this.logSql(p11, startTime,
+                        DefaultConnectionProvider.this.logSql(sql, startTime,
                                 System.currentTimeMillis());
                     }
                     connection.uncommitted = true;
