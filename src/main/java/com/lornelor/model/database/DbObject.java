@@ -1013,7 +1013,7 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
      * @return String[]
      */
     public String[] getAllPropString(String strPropName) {
-        return (String[]) (String[]) getProp(strPropName);
+        return (String[]) getProp(strPropName);
     }
 
     /**
@@ -1069,7 +1069,7 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
 
         // Only the first stored value is returned. A missing name, no values, or an empty first
         // value all count as empty.
-        String[] arrayValue = (String[]) (String[]) getProp(strPropName);
+        String[] arrayValue = (String[]) getProp(strPropName);
         if (arrayValue == null) {
             return bAllowEmpty ? "" : null;
         } else if (arrayValue.length <= 0) {
@@ -1625,7 +1625,7 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
                     lstUser.add(objMgr.get(new Long(arrayUserID[n])));
                 }
             }
-            return (User[]) (User[]) lstUser.toArray(new User[0]);
+            return (User[]) lstUser.toArray(new User[0]);
         } else {
             return null;
         }
@@ -2794,7 +2794,7 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
         String[] arrayValue = null;
         // Appends to the existing values. Example: stored ["a","b"] plus "c" gives ["a","b","c"].
         if (m_lstProp.containsKey(strName)) {
-            String[] arrayOldValue = (String[]) (String[]) m_lstProp.get(strName);
+            String[] arrayOldValue = (String[]) m_lstProp.get(strName);
             arrayValue = new String[arrayOldValue.length + 1];
             int n = 0;
             for (; n < arrayOldValue.length; n++) {
@@ -3062,7 +3062,7 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
                 strPropName = (String) iterName.next();
                 objValue = mapProp.get(strPropName);
                 if (objValue instanceof String[]) {
-                    arrayValue = (String[]) (String[]) objValue;
+                    arrayValue = (String[]) objValue;
                 } else if (objValue instanceof String) {
                     arrayValue = new String[] { (String) objValue };
                 } else {
@@ -3409,7 +3409,7 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
                     }
                     objValue = m_lstProp.get(strPropName);
                     if (objValue instanceof String[]) {
-                        arrayPropValue = (String[]) (String[]) objValue;
+                        arrayPropValue = (String[]) objValue;
                     } else if (objValue == null) {
                         arrayPropValue = null;
                         log.error("发现扩展属性“" + strPropName + "”的值为null");
@@ -3890,7 +3890,7 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
                     if (strPropName == null || strPropName.length() <= 0) {
                         continue;
                     }
-                    arrayPropValue = (String[]) (String[]) m_lstPropMod.get(strPropName);
+                    arrayPropValue = (String[]) m_lstPropMod.get(strPropName);
                     if (arrayPropValue == null) {
                         continue;
                     }
@@ -3934,7 +3934,7 @@ public abstract class DbObject extends BaseObjectAbstract implements Serializabl
                     if (propName == null || propName.length() <= 0) {
                         continue;
                     }
-                    propValue = (String[]) (String[]) m_lstPropNew.get(propName);
+                    propValue = (String[]) m_lstPropNew.get(propName);
                     if (propValue == null) {
                         continue;
                     }

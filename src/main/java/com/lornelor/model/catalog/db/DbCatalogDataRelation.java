@@ -308,7 +308,7 @@ public class DbCatalogDataRelation extends DbObject implements CatalogDataRelati
         String strName;
         Iterator iterName;
         if(lstProp != null)
-            for(iterName = lstProp.keySet().iterator(); iterName.hasNext(); setProp(strName, (String[])(String[])lstProp.get(strName)))
+            for(iterName = lstProp.keySet().iterator(); iterName.hasNext(); setProp(strName, (String[])lstProp.get(strName)))
                 strName = (String)iterName.next();
 
         lstProp = objCopyFrom.getPropText();

@@ -1023,7 +1023,7 @@ public class DbRelation extends DbObject implements Relation, Serializable {
                 // Property values are expected as String[]; any other value is stored through
                 // String.valueOf and logged.
                 if (objValue instanceof String[]) {
-                    setProp(strName, (String[])(String[])objValue);
+                    setProp(strName, (String[])objValue);
                 } else {
                     setProp(strName, String.valueOf(objValue));
                     log.error("发现属性保存非String[]的值" + objValue);

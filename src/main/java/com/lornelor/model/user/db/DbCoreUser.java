@@ -1701,7 +1701,7 @@ public class DbCoreUser implements User, Serializable {
                     lstUser.add(objMgr.get(new Long(arrayUserID[n])));
                 }
             }
-            return (User[])(User[])lstUser.toArray(new User[0]);
+            return (User[])lstUser.toArray(new User[0]);
         }
         return null;
     }
