@@ -72,7 +72,7 @@ public class ProfiledConnection implements Connection
 					g_mapEntry.put(sql, entry);
 				}
 				entry.count++;
-				entry.totalTime += (int) (System.currentTimeMillis() - lStart);
+				entry.totalTime += System.currentTimeMillis() - lStart;
 			}
 		}
 		return stmt;

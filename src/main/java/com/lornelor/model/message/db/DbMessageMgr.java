@@ -1472,14 +1472,12 @@ public class DbMessageMgr extends com.lornelor.model.database.DbObjectMgr<Messag
 			log.error("查找信息异常" + sbufSQL.toString(), sqlexception);
 
 			// Null tells callers the search failed; an empty array means nothing matched.
-			long[] al = null;
-			return al;
+			return null;
 		} catch (Exception e) {
-			long al1[] = null;
 			m_strErrorMessage = "发生意外：" + e.getMessage();
 			log.error("查找消息异常", e);
 
-			return al1;
+			return null;
 		} finally {
 			try {
 				pstmt.close();

@@ -1066,13 +1066,11 @@ public class DbUserMgr extends DbObjectMgr<User> implements UserMgr, Serializabl
 		} catch (SQLException sqlexception) {
 			log.error("查找用户SQL异常", sqlexception);
 			setErrorMessage("数据库异常：" + sqlexception.getMessage());
-			long[] al = null;
-			return al;
+			return null;
 		} catch (Exception exception) {
 			log.error("查找用户异常", exception);
 			setErrorMessage("发生异常：" + exception.getMessage());
-			long[] al = null;
-			return al;
+			return null;
 		} finally {
 			ConnectionManager.close(objCon, objPstmt, objRs);
 		}
