@@ -741,7 +741,7 @@ public class DbMessage extends DbObject implements Message, Serializable {
             setSenderRead(bIsRead);
         } else {
             // 操作类型2：已读
-            doAction(lUserID, 2, null);
+            doAction(lUserID, ACTION_READ, null);
         }
     }
 
@@ -921,7 +921,7 @@ public class DbMessage extends DbObject implements Message, Serializable {
 
         if (m_mapUserAction != null) {
             LongHashMap lstAction = (LongHashMap) m_mapUserAction.get(lUserID);
-            if (lstAction != null && lstAction.containsKey(2L)) {
+            if (lstAction != null && lstAction.containsKey(ACTION_READ)) {
                 return true;
             }
         }
@@ -935,7 +935,7 @@ public class DbMessage extends DbObject implements Message, Serializable {
     public boolean isDelete(long lUserID) {
         if (m_mapUserAction != null) {
             LongHashMap lstAction = (LongHashMap) m_mapUserAction.get(lUserID);
-            if (lstAction != null && lstAction.containsKey(1L)) {
+            if (lstAction != null && lstAction.containsKey(ACTION_DELETE)) {
                 return true;
             }
         }
@@ -972,9 +972,9 @@ public class DbMessage extends DbObject implements Message, Serializable {
         }
         // 操作类型1：删除
         if (strNote != null) {
-            lstAction.put(1L, strNote);
+            lstAction.put(ACTION_DELETE, strNote);
         } else {
-            lstAction.put(1L, "");
+            lstAction.put(ACTION_DELETE, "");
         }
         // The change flag is set even when the same note was already recorded, unlike doAction.
         m_bCLChange = true;
