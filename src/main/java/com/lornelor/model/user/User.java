@@ -165,7 +165,7 @@ public interface User extends BaseObject
 
   public boolean addDownUser(String realm, User user, User up);
 
-  public boolean removeDownUser(String realm, Object id, Object id2);
+  public boolean removeDownUser(String realm, Object upUserID, Object downUserID);
 
   public String makePassword(int level, int byteLen);
 

@@ -129,7 +129,7 @@ public class LocalUserUserTest {
 		for (User user : mgr.findUser(members, true, 0, 0)) {
 			ids.add(user.getUserId());
 		}
-		assertEquals(Arrays.asList((Object) name), ids);
+		assertEquals(Arrays.asList(name), ids);
 		ids.clear();
 		for (User user : mgr.findUser(null, true, 0, 0)) {
 			ids.add(user.getUserId());
@@ -148,6 +148,6 @@ public class LocalUserUserTest {
 		for (User user : mgr.findUser(members, true, 0, 0)) {
 			ids.add(user.getUserId());
 		}
-		assertEquals(Arrays.asList((Object) name), ids);
+		assertEquals(Arrays.asList(name), ids);
 	}
 }
