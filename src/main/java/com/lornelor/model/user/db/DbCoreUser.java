@@ -4392,7 +4392,7 @@ public class DbCoreUser implements User, Serializable {
 
 				//其余登录名
 				if(DLM.size() > 1){
-					objPstmt = objCon.prepareStatement("INSERT INTO YHSY(DLM,YHH,YHMM,YMFWQ,SJKFWQ) VALUES(?,?,?,1,1)");
+					objPstmt = objCon.prepareStatement(INSERT_DLM);
 					objPstmt.setLong(2, lID);
 					for(int i=1; i<DLM.size(); i++){
 						objPstmt.setString(1, DLM.getString(i));
