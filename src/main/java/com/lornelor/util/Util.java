@@ -3,6 +3,7 @@ package com.lornelor.util;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.Inet4Address;
@@ -126,11 +127,25 @@ public final class Util {
 	 * @return 退出码为0时 "true:输出", 否则 "false:退出码:输出", 无法执行时 "false:异常信息"
 	 */
 	public static String execCmd(String strCmd) {
+		return execCmd(null, "/bin/sh", "-c", strCmd);
+	}
+
+	/**
+	 * 按参数列表执行命令(不经shell), 标准错误并入输出
+	 * @param strInput 写入标准输入的文本, 可为null
+	 * @param arrayCmd 命令及其参数
+	 * @return 同 execCmd(String)
+	 */
+	public static String execCmd(String strInput, String... arrayCmd) {
 		try {
-			ProcessBuilder builder = new ProcessBuilder("/bin/sh", "-c", strCmd);
+			ProcessBuilder builder = new ProcessBuilder(arrayCmd);
 			builder.redirectErrorStream(true);
 			Process process = builder.start();
-			process.getOutputStream().close();
+			try (OutputStream out = process.getOutputStream()) {
+				if (strInput != null) {
+					out.write(strInput.getBytes(Charset.defaultCharset()));
+				}
+			}
 			ByteArrayOutputStream bufOut = new ByteArrayOutputStream();
 			try (InputStream in = process.getInputStream()) {
 				byte[] arrayBuf = new byte[4096];
@@ -143,7 +158,7 @@ public final class Util {
 			String strOut = new String(bufOut.toByteArray(), Charset.defaultCharset());
 			return nExit == 0 ? "true:" + strOut : "false:" + nExit + ":" + strOut;
 		} catch (Exception e) {
-			log.error("执行命令失败：{}", strCmd, e);
+			log.error("执行命令失败：{}", String.join(" ", arrayCmd), e);
 			return "false:" + e.getMessage();
 		}
 	}

@@ -937,11 +937,8 @@ public class LocalUserUser implements User, java.io.Serializable {
 	@Override
 	public boolean setPassword(String strPassword) {
 		if (m_user != null) {
-			// 单引号需转义，避免密码内容被 shell 解释
-			String quoted = strPassword != null ? strPassword.replace("'", "'\\''") : null;
-			// The password is piped to passwd --stdin inside single quotes. Quotes in it are
-			// escaped the same way as in addLoginName, so "it's" is sent as 'it'\''s'.
-			String res = Util.execCmd("echo '" + quoted + "' | passwd --stdin " + m_user.getUserName());
+			// The password goes to passwd --stdin on its standard input, so no command line shows it.
+			String res = Util.execCmd(strPassword + "\n", "passwd", "--stdin", m_user.getUserName());
 			if (res != null && res.length() > 0 && res.toLowerCase().startsWith("true:")) {
 				return true;
 			} else {

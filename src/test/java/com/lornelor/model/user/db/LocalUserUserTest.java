@@ -93,8 +93,8 @@ public class LocalUserUserTest {
 	public void setPasswordThenCheckIt() {
 		String name = created("s");
 		User user = mgr.getUser(name);
-		// 空格和单引号经shell转义原样传给passwd --stdin
-		String password = "it's " + ID;
+		// 空格、单引号和反斜杠原样传给passwd --stdin
+		String password = "it's \\t" + ID;
 		assertTrue(user.getErrorMessage(), user.setPassword(password));
 		assertTrue(user.getErrorMessage(), user.checkPassword(password));
 		// 另一个账号不存在
