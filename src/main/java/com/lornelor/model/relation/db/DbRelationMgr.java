@@ -958,7 +958,7 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                 if (bBase) {
                     // 生成基本表查找
                     final boolean[] arrayReturnAddAnd = new boolean[1];
-                    bQuery = genBaseExtSQL(userID, arrayDownUser, genTimeFrom, genTimeTo, modTimeFrom, modTimeTo, sumFrom, sumTo, status, nFindType, mapBaseCondition, sbufSQL, bAddAnd, (bProp || bProduct), "a.", arrayReturnAddAnd);
+                    bQuery = genBaseExtSQL(userID, arrayDownUser, genTimeFrom, genTimeTo, modTimeFrom, modTimeTo, sumFrom, sumTo, status, nFindType, mapBaseCondition, sbufSQL, bAddAnd, (bProp || bProduct), "a.", arrayReturnAddAnd, listValue);
                     log.debug("基本表查询：" + sbufSQL.toString());
                     bAddAnd = arrayReturnAddAnd[0];
                 }
@@ -1028,7 +1028,9 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                                     listValue.add(objCmpProp.getPropertyName());
                                     break;
                                 case COMPARE_IN:
-                                    sbufPropNameSQL.append(" b.CSM IN (").append(objCmpProp.getPropertyName()).append(')');
+                                    sbufPropNameSQL.append(" b.CSM IN (");
+                                    appendInValues(sbufPropNameSQL, objCmpProp.getPropertyName(), listValue);
+                                    sbufPropNameSQL.append(')');
                                     break;
                                 default:
                                     log.error("属性名的比较方式 " + objCmpProp.getCompareTypeStr() + "未支持！按‘＝’进行匹配！");
@@ -1153,13 +1155,28 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                                         continue;
                                     }
                                     break;
+                                case COMPARE_GRT_EQU:
+                                case COMPARE_LES_EQU:
+                                case COMPARE_NOT_EQU:
+                                    if (objCmpProp.getValue() != null && (objCmpProp.isAllowEmpty() || objCmpProp.getValue().toString().length() != 0)) {
+                                        sbufPropNameSQL.append(objCmpProp.getCompareType() == CompareType.COMPARE_GRT_EQU ? " AND b.CSZ >= ?"
+                                                : objCmpProp.getCompareType() == CompareType.COMPARE_LES_EQU ? " AND b.CSZ <= ?" : " AND b.CSZ <> ?");
+                                        listValue.add(objCmpProp.getValue());
+                                    } else {
+                                        continue;
+                                    }
+                                    break;
                                 case COMPARE_IN:
                                     if ((objCmpProp.getValue() != null && (objCmpProp.isAllowEmpty() || objCmpProp.getValue().toString().length() != 0)) || (objCmpProp.getMaxValue() != null && (objCmpProp.isAllowEmpty() || objCmpProp.getMaxValue().toString().length() != 0))) {
                                         if (objCmpProp.getValue() != null && (objCmpProp.isAllowEmpty() || objCmpProp.getValue().toString().length() > 0)) {
-                                            sbufPropNameSQL.append(" AND b.CSZ IN ( ").append(objCmpProp.getValue()).append(')');
+                                            sbufPropNameSQL.append(" AND b.CSZ IN ( ");
+                                            appendInValues(sbufPropNameSQL, objCmpProp.getValue(), listValue);
+                                            sbufPropNameSQL.append(')');
                                         } else {
                                             Float.parseFloat(objCmpProp.getMaxValue().toString());
-                                            sbufPropNameSQL.append(" AND b.CSZ IN ( ").append(objCmpProp.getMaxValue()).append(')');
+                                            sbufPropNameSQL.append(" AND b.CSZ IN ( ");
+                                            appendInValues(sbufPropNameSQL, objCmpProp.getMaxValue(), listValue);
+                                            sbufPropNameSQL.append(')');
                                         }
                                     } else {
                                         continue;
@@ -1243,11 +1260,15 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                     final boolean[] arrayReturnAddAnd = new boolean[1];
                     sbufSQL.append("SELECT DISTINCT DDH FROM DDK WHERE");
                     boolean bAddAnd = false;
-                    bQuery = genBaseExtSQL(userID, arrayDownUser, genTimeFrom, genTimeTo, modTimeFrom, modTimeTo, sumFrom, sumTo, status, nFindType, mapBaseCondition, sbufSQL, bAddAnd, false, "", arrayReturnAddAnd);
+                    StringList lstBaseValue = new StringList();
+                    bQuery = genBaseExtSQL(userID, arrayDownUser, genTimeFrom, genTimeTo, modTimeFrom, modTimeTo, sumFrom, sumTo, status, nFindType, mapBaseCondition, sbufSQL, bAddAnd, false, "", arrayReturnAddAnd, lstBaseValue);
 
                     log.debug("基本表查询：" + sbufSQL.toString());
                     bAddAnd = arrayReturnAddAnd[0];
                     objPstmt = objConn.prepareStatement(sbufSQL.toString());
+                    for (int i = 0; i < lstBaseValue.size(); i++) {
+                        objPstmt.setString(i + 1, lstBaseValue.get(i));
+                    }
                     objRs = objPstmt.executeQuery();
                     while (objRs.next()) {
                         long lCurrentID = objRs.getLong(1);
@@ -1351,7 +1372,9 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                                     lstValue.add(cmpProp.getPropertyName());
                                     break;
                                 case COMPARE_IN:
-                                    sbufPropNameSQL.append(" CSM IN (").append(cmpProp.getPropertyName()).append(')');
+                                    sbufPropNameSQL.append(" CSM IN (");
+                                    appendInValues(sbufPropNameSQL, cmpProp.getPropertyName(), lstValue);
+                                    sbufPropNameSQL.append(')');
                                     break;
                                 default:
                                     sbufPropNameSQL.append(" CSM=?");
@@ -1438,9 +1461,22 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                                         continue;
                                     }
                                     break;
+                                case COMPARE_GRT_EQU:
+                                case COMPARE_LES_EQU:
+                                case COMPARE_NOT_EQU:
+                                    if (cmpProp.getValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getValue().toString().length() != 0)) {
+                                        sbufSQL.append(sbufPropNameSQL);
+                                        appendCompareValue(sbufSQL, cmpProp.getCompareType() == CompareType.COMPARE_GRT_EQU ? " AND CSZ >= "
+                                                : cmpProp.getCompareType() == CompareType.COMPARE_LES_EQU ? " AND CSZ <= " : " AND CSZ <> ", cmpProp.getValue(), lstValue);
+                                    } else {
+                                        continue;
+                                    }
+                                    break;
                                 case COMPARE_IN:
                                     if (cmpProp.getValue() != null && (cmpProp.isAllowEmpty() || cmpProp.getValue().toString().length() > 0)) {
-                                        sbufSQL.append(sbufPropNameSQL).append(" AND CSZ IN (").append(cmpProp.getValue()).append(')');
+                                        sbufSQL.append(sbufPropNameSQL).append(" AND CSZ IN (");
+                                        appendInValues(sbufSQL, cmpProp.getValue(), lstValue);
+                                        sbufSQL.append(')');
                                     }
                                     break;
                                 default:
@@ -1580,13 +1616,31 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
      * Numeric text is written into the SQL as a plain number, so CSZ is compared as a number; any
      * other text becomes a parameter and is compared as text.
      */
-    private static void appendCompareValue(StringBuffer sbufSQL, String strCompare, Object objValue, StringList lstValue) {
+    private static void appendCompareValue(StringBuffer sbufSQL, String strCompare, Object objValue, List<String> lstValue) {
         String strValue = objValue.toString();
         try {
-            sbufSQL.append(strCompare).append(new BigDecimal(strValue.trim()).toPlainString());
+            String strNumber = new BigDecimal(strValue.trim()).toPlainString();
+            sbufSQL.append(strCompare).append(strNumber);
         } catch (NumberFormatException ef) {
             sbufSQL.append(strCompare).append('?');
             lstValue.add(strValue);
+        }
+    }
+
+    /**
+     * Writes the items of a comma-separated IN list. An item in single quotes becomes a parameter
+     * without them ('' for '); any other item goes through appendCompareValue.
+     */
+    private static void appendInValues(StringBuffer sbufSQL, Object objValue, List<String> lstValue) {
+        String[] arrayItem = objValue.toString().split(",");
+        for (int i = 0; i < arrayItem.length; i++) {
+            String strItem = arrayItem[i].trim();
+            if (strItem.length() >= 2 && strItem.charAt(0) == '\'' && strItem.charAt(strItem.length() - 1) == '\'') {
+                sbufSQL.append(i > 0 ? ",?" : "?");
+                lstValue.add(strItem.substring(1, strItem.length() - 1).replace("''", "'"));
+            } else {
+                appendCompareValue(sbufSQL, i > 0 ? "," : "", strItem, lstValue);
+            }
         }
     }
 
@@ -1609,9 +1663,10 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
      * @param bWithOtherQuery 是否还有其它查询关键字
      * @param strTableName 表名
      * @param arrayReturnAddAnd 返回结果是否需要加上AND
+     * @param lstValue 查找条件值，按SQL中参数的顺序添加
      * @return 添加了查找条件返回true，否则返回false
      */
-    private boolean genBaseExtSQL(long[] arrayUserID, long[] arrayDownUser, long lGenTimeFrom, long lGenTimeTo, long lModTimeFrom, long lModTimeTo, float fSumFrom, float fSumTo, int nStatus, FindType nFindType, Hashtable mapBaseCondition, StringBuffer sbufSQL, boolean bAddAnd, boolean bWithOtherQuery, String strTableName, boolean[] arrayReturnAddAnd) {
+    private boolean genBaseExtSQL(long[] arrayUserID, long[] arrayDownUser, long lGenTimeFrom, long lGenTimeTo, long lModTimeFrom, long lModTimeTo, float fSumFrom, float fSumTo, int nStatus, FindType nFindType, Hashtable mapBaseCondition, StringBuffer sbufSQL, boolean bAddAnd, boolean bWithOtherQuery, String strTableName, boolean[] arrayReturnAddAnd, List<String> lstValue) {
         boolean bQuery = false;
         // UserID处理
         if ((arrayUserID != null && arrayUserID.length > 0) || arrayDownUser != null) {
@@ -1786,7 +1841,7 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
 
                 switch (objCmpCondition.getCompareType()) {
                     case COMPARE_EQU:
-                        sbufSQL.append(' ').append(strTableName).append(strFindName).append('=');
+                        sbufSQL.append(' ').append(strTableName).append(strFindName);
                         boolean bHaveMaxValue;
                         if (strFindName.toLowerCase().startsWith("zfc")) {
                             bHaveMaxValue = true;
@@ -1794,30 +1849,35 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                             bHaveMaxValue = false;
                         }
                         if (bHaveMaxValue) {
-                            sbufSQL.append('\'');
-                        }
-                        sbufSQL.append(objCmpCondition.getValue());
-                        if (bHaveMaxValue) {
-                            sbufSQL.append('\'');
+                            sbufSQL.append("=?");
+                            lstValue.add(objCmpCondition.getValue().toString());
+                        } else {
+                            appendCompareValue(sbufSQL, "=", objCmpCondition.getValue(), lstValue);
                         }
                         break;
                     case COMPARE_LEFT_EQU:
-                        sbufSQL.append(' ').append(strTableName).append(strFindName).append(" LIKE '").append(objCmpCondition.getValue()).append("%'");
+                        sbufSQL.append(' ').append(strTableName).append(strFindName).append(" LIKE ?");
+                        lstValue.add(objCmpCondition.getValue() + "%");
                         break;
                     case COMPARE_RIGHT_EQU:
-                        sbufSQL.append(' ').append(strTableName).append(strFindName).append(" LIKE '%").append(objCmpCondition.getValue()).append("'");
+                        sbufSQL.append(' ').append(strTableName).append(strFindName).append(" LIKE ?");
+                        lstValue.add("%" + objCmpCondition.getValue());
                         break;
                     case COMPARE_MIDDLE_EQU:
-                        sbufSQL.append(' ').append(strTableName).append(strFindName).append(" LIKE '%").append(objCmpCondition.getValue()).append("%'");
+                        sbufSQL.append(' ').append(strTableName).append(strFindName).append(" LIKE ?");
+                        lstValue.add("%" + objCmpCondition.getValue() + "%");
                         break;
                     case COMPARE_GRT:
-                        sbufSQL.append(' ').append(strTableName).append(strFindName).append('>').append(objCmpCondition.getValue());
+                        sbufSQL.append(' ').append(strTableName).append(strFindName);
+                        appendCompareValue(sbufSQL, ">", objCmpCondition.getValue(), lstValue);
                         break;
                     case COMPARE_LES:
                         if (objCmpCondition.getValue() != null && objCmpCondition.getValue().toString().length() > 0) {
-                            sbufSQL.append(' ').append(strTableName).append(strFindName).append('<').append(objCmpCondition.getValue());
+                            sbufSQL.append(' ').append(strTableName).append(strFindName);
+                            appendCompareValue(sbufSQL, "<", objCmpCondition.getValue(), lstValue);
                         } else {
-                            sbufSQL.append(' ').append(strTableName).append(strFindName).append('<').append(objCmpCondition.getMaxValue());
+                            sbufSQL.append(' ').append(strTableName).append(strFindName);
+                            appendCompareValue(sbufSQL, "<", objCmpCondition.getMaxValue(), lstValue);
                         }
                         break;
                     case COMPARE_MID:
@@ -1828,13 +1888,15 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                             if (bHaveMaxValue) {
                                 sbufSQL.append('(');
                             }
-                            sbufSQL.append(strTableName).append(strFindName).append('>').append(objCmpCondition.getValue());
+                            sbufSQL.append(strTableName).append(strFindName);
+                            appendCompareValue(sbufSQL, ">", objCmpCondition.getValue(), lstValue);
                         }
                         if (bHaveMaxValue) {
                             if (bHaveValue) {
                                 sbufSQL.append(" AND ");
                             }
-                            sbufSQL.append(strTableName).append(strFindName).append('<').append(objCmpCondition.getMaxValue());
+                            sbufSQL.append(strTableName).append(strFindName);
+                            appendCompareValue(sbufSQL, "<", objCmpCondition.getMaxValue(), lstValue);
                             if (bHaveValue) {
                                 sbufSQL.append(')');
                             }
@@ -1847,20 +1909,24 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                             if (bHaveMaxValue) {
                                 sbufSQL.append('(');
                             }
-                            sbufSQL.append(strTableName).append(strFindName).append(">=").append(objCmpCondition.getValue());
+                            sbufSQL.append(strTableName).append(strFindName);
+                            appendCompareValue(sbufSQL, ">=", objCmpCondition.getValue(), lstValue);
                         }
                         if (bHaveMaxValue) {
                             if (bHaveValue) {
                                 sbufSQL.append(" AND ");
                             }
-                            sbufSQL.append(strTableName).append(strFindName).append("<=").append(objCmpCondition.getMaxValue());
+                            sbufSQL.append(strTableName).append(strFindName);
+                            appendCompareValue(sbufSQL, "<=", objCmpCondition.getMaxValue(), lstValue);
                             if (bHaveValue) {
                                 sbufSQL.append(')');
                             }
                         }
                         break;
                     case COMPARE_IN:
-                        sbufSQL.append(' ').append(strTableName).append(strFindName).append(" IN (").append(objCmpCondition.getValue()).append(')');
+                        sbufSQL.append(' ').append(strTableName).append(strFindName).append(" IN (");
+                        appendInValues(sbufSQL, objCmpCondition.getValue(), lstValue);
+                        sbufSQL.append(')');
                         break;
                 }
             }

@@ -2,6 +2,7 @@ package com.lornelor.model.relation.db;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.Properties;
@@ -123,5 +124,29 @@ public class DbRelationMgrTest {
 				new float[] { 1f, 1f }, 0, null));
 		assertEquals("数据已存在，但单价和先前增加的不相等。", objMgr.getErrorMessage());
 		assertEquals(0, objMgr.orderIDs(m_lUser).length);
+	}
+
+	@Test
+	public void listAndInclusiveComparesInBothSearchForms() {
+		DbRelationMgr objMgr = (DbRelationMgr) ModelFactory.getRelationMgr("sqlProvider");
+		String strProp = "color" + System.nanoTime();
+		Hashtable<String, Object> mapProp = new Hashtable<String, Object>();
+		mapProp.put(strProp, new String[] { "blue" });
+		long[] arrayOrder = { (Long) objMgr.createOrder(m_lUser, new long[] { m_lTea }, new float[] { 2f },
+				new float[] { 1f }, 0, mapProp).getObjectId() };
+		// 一个条件：一次查询
+		assertArrayEquals(arrayOrder, find(objMgr, new FindProperty(strProp, "red, blue", CompareType.COMPARE_IN)));
+		assertArrayEquals(arrayOrder, find(objMgr, new FindProperty(strProp, "blue", CompareType.COMPARE_GRT_EQU)));
+		assertArrayEquals(new long[0], find(objMgr, new FindProperty(strProp, "blue", CompareType.COMPARE_NOT_EQU)));
+		// 两个“与”条件：逐个条件查询
+		assertArrayEquals(arrayOrder, find(objMgr, new FindProperty(strProp, "'red',blue", CompareType.COMPARE_IN),
+				new FindProperty(strProp, "blue", CompareType.COMPARE_LES_EQU)));
+		assertArrayEquals(new long[0], find(objMgr, new FindProperty(strProp, "blue", CompareType.COMPARE_GRT_EQU),
+				new FindProperty(strProp, "blue", CompareType.COMPARE_NOT_EQU)));
+	}
+
+	private long[] find(DbRelationMgr objMgr, FindProperty... arrayCondition) {
+		return objMgr.orderIDs(new long[] { m_lUser }, -1, null, 0, -1, -1, -1, -1, 0, 0, -1,
+				new LinkedList<FindProperty>(Arrays.asList(arrayCondition)), null, FindType.FIND_TYPE_AND);
 	}
 }
