@@ -4,6 +4,7 @@ import com.lornelor.b2c.util.LongTree;
 import com.lornelor.model.BaseObject;
 import com.lornelor.model.BaseObjectMgrAbstract;
 import com.lornelor.model.ModelException;
+import com.lornelor.model.ModelFactory;
 import com.lornelor.model.catalog.CatalogMgr;
 import com.lornelor.model.data.DataMgr;
 import com.lornelor.model.database.ConnectionManager;
@@ -3187,7 +3188,7 @@ public class DbUser extends DbObject implements User, Serializable {
 			setErrorMessage("数据连接相同，不能复制。");
 			return null;
 		}
-		UserMgr objMgr = (UserMgr) getMgr();
+		UserMgr objMgr = ModelFactory.getUserMgr(strNewProviderName);
 		User objData = objMgr.get(getObjectId());
 		boolean bExist = objData != null;
 		if (bWithID && bExist) {
@@ -3215,7 +3216,7 @@ public class DbUser extends DbObject implements User, Serializable {
 		// Only the first relation goes through the constructor and is written in insertOtherToDB.
 		// The others are attached afterwards through addDownUser. Which relation comes first
 		// depends on HashMap iteration order.
-		objData = new DbUser(getMgr(), lNewID, getLoginName(), getPasswordData(), getName(),
+		objData = new DbUser((BaseObjectMgrAbstract<?>) objMgr, lNewID, getLoginName(), getPasswordData(), getName(),
 				(lstDownName.size() > 0 ? (String) lstDownName.getString(0) : null),
 				(lstUpUser.size() > 0 ? ((Long) lstUpUser.get(0)).longValue() : -1), getProp(), getPropText());
 		if (objData.isLoad()) {
