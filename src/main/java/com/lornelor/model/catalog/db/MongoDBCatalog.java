@@ -759,7 +759,7 @@ public class MongoDBCatalog extends MongoDBObject implements Catalog, Serializab
 
     @Override
     protected final MongoDBObjectMgr<? extends BaseObject> getMgr(String strProviderName){
-        return null;
+        return (MongoDBObjectMgr<? extends BaseObject>)ModelFactory.getCatalogMgr(strProviderName);
     }
 
     @Override
@@ -869,7 +869,11 @@ public class MongoDBCatalog extends MongoDBObject implements Catalog, Serializab
                     long lNewID = -1;
                 }else
                     getID();
+                // The copy keeps this id unless the target already holds it; then it gets a new one.
+                objData = (Catalog) super.copyTo(strNewProviderName, bWithID || !bExist, -1);
 
+                if (objData == null)
+                    return null;
                 if (objData.isLoad())
                     return objData;
                 else{

@@ -48,6 +48,12 @@ public class MongoDBCatalogMgrTest {
 		assertFalse(root.setUp(grand));
 		assertTrue(root.getErrorMessage(), root.getErrorMessage().startsWith("当前类别已包含下级"));
 
+		// 同一提供者中复制：另起ID
+		Catalog copy = (Catalog) child2.copyTo(null, false);
+		assertNotNull(child2.getErrorMessage(), copy);
+		assertNotEquals(child2.getObjectId(), copy.getObjectId());
+		assertEquals("子目录2", mgr.get(copy.getObjectId()).getName());
+
 		assertTrue(grand.delete());
 		assertNull(mgr.get(grand.getObjectId()));
 		assertEquals(2, root.findDown(-1).length);
