@@ -2645,6 +2645,70 @@ public class DbDataMgr extends DbObjectMgr<Data> implements DataMgr, Serializabl
             bQuery = true;
         }
 
+        // 产品单位
+        if ((strUnit != null) && (strUnit.length() > 0)) {
+            if (nFindType == FindType.FIND_TYPE_AND) {
+                if (bAddAnd) {
+                    sbufSQL.append(" AND");
+                } else if (bProp) {
+                    sbufSQL.append(" AND (");
+                }
+            } else {
+                if (bAddAnd) {
+                    sbufSQL.append(" OR");
+                } else if (bProp) {
+                    sbufSQL.append(" AND (");
+                }
+            }
+
+            switch (nUnitFindType) {
+                case COMPARE_EQU:
+                    sbufSQL.append(' ').append(strTableName).append(
+                            "CPDW=?");
+                    mapParameter.put(++nParameterIndex, strUnit);
+
+                    break;
+
+                case COMPARE_LEFT_EQU:
+                    sbufSQL.append(' ').append(strTableName).append(
+                            "CPDW like ?");
+                    mapParameter.put(++nParameterIndex, strUnit + "%");
+
+                    break;
+
+                case COMPARE_RIGHT_EQU:
+                    sbufSQL.append(' ').append(strTableName).append(
+                            "CPDW like ?");
+                    mapParameter.put(++nParameterIndex, "%" + strUnit);
+
+                    break;
+
+                case COMPARE_GRT:
+                    sbufSQL.append(' ').append(strTableName).append(
+                            "CPDW>?");
+                    mapParameter.put(++nParameterIndex, strUnit);
+
+                    break;
+
+                case COMPARE_LES:
+                    sbufSQL.append(' ').append(strTableName).append(
+                            "CPDW<?");
+                    mapParameter.put(++nParameterIndex, strUnit);
+
+                    break;
+
+                default:
+                    sbufSQL.append(' ').append(strTableName).append(
+                            "CPDW like ?");
+                    mapParameter.put(++nParameterIndex, "%" + strUnit + "%");
+
+                    break;
+            }
+
+            bAddAnd = true;
+            bQuery = true;
+        }
+
         // 开始时间
         if ((lStartTimeFrom > 0) || (lStartTimeTo > 0)) {
             if (nFindType == FindType.FIND_TYPE_AND) {

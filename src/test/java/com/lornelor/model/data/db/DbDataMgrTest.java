@@ -61,6 +61,10 @@ public class DbDataMgrTest {
 					null, null, null, null, null, null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0,
 					10f, 0, null, null, -1, -1, -1, -1, -1, lstCondition, FindType.FIND_TYPE_AND);
 			assertArrayEquals(new long[] { lTea }, arrayID);
+			// 单位条件
+			assertArrayEquals(new long[] { (Long) objCup.getObjectId() }, objMgr.productIDs(new long[] { lUser }, -1,
+					null, 0, -1, -1, -1, -1, null, null, null, null, null, null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0,
+					0, 0, 0, "pcs", CompareType.COMPARE_EQU, -1, -1, -1, -1, -1, null, FindType.FIND_TYPE_AND));
 
 			assertTrue(objCup.getErrorMessage(), objCup.delete());
 			assertNull(objMgr.get((Long) objCup.getObjectId()));
