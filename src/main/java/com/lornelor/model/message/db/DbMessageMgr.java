@@ -468,8 +468,8 @@ public class DbMessageMgr extends com.lornelor.model.database.DbObjectMgr<Messag
 
 			// RefTimes and upMsgID switch the base query on at 0 and above, but neither adds a
 			// clause of its own. A non-null titleFindType other than COMPARE_ERROR switches it on
-			// even without a title. status switches it on only above 0, yet once the base query is
-			// on it adds a ZT clause at 0 and above.
+			// even without a title. A base query without a clause is not run. status switches it on
+			// only above 0, yet once the base query is on it adds a ZT clause at 0 and above.
 			boolean bBase = false; // 基表
 			if ((userID != null && userID.length > 0)
 					|| (receiveID != null && receiveID.length > 0) || bDownUser
@@ -532,7 +532,7 @@ public class DbMessageMgr extends com.lornelor.model.database.DbObjectMgr<Messag
 			boolean bQueryOne = true;
 			if (bProp && propCondition.size() > 1) {
 				int n = 0;
-				for (int i = 1; i < propCondition.size(); i++) {
+				for (int i = 0; i < propCondition.size(); i++) {
 					Object obj = propCondition.get(i);
 					if (obj instanceof FindProperty) {
 						FindProperty cmpProp = (FindProperty) obj;
@@ -634,13 +634,13 @@ public class DbMessageMgr extends com.lornelor.model.database.DbObjectMgr<Messag
 							if (bAddAnd) {
 								sbufSQL.append(" AND");
 							} else if (bProp) {
-								sbufSQL.append(" AND ");
+								sbufSQL.append(" AND (");
 							}
 						} else {
 							if (bAddAnd) {
 								sbufSQL.append(" OR");
 							} else if (bProp) {
-								sbufSQL.append(" AND ");
+								sbufSQL.append(" AND (");
 							}
 						}
 
@@ -656,6 +656,7 @@ public class DbMessageMgr extends com.lornelor.model.database.DbObjectMgr<Messag
 							}
 							sbufSQL.append(')');
 						}
+						bAddAnd = true;
 					}
 
 					if (title != null && title.length() > 0) {
@@ -793,7 +794,10 @@ public class DbMessageMgr extends com.lornelor.model.database.DbObjectMgr<Messag
 						bAddAnd = true;
 					}
 
-					bQuery = true;
+					// Only a written clause makes a query; with none, all messages are read below.
+					if (bAddAnd) {
+						bQuery = true;
+					}
 				}
 
 				if (bProp) {
@@ -1074,6 +1078,32 @@ public class DbMessageMgr extends com.lornelor.model.database.DbObjectMgr<Messag
 						bAddAnd = true;
 					}
 
+					if (receiveID != null && receiveID.length > 0) {
+						if (nFindType == FindProperty.FindType.FIND_TYPE_AND) {
+							if (bAddAnd) {
+								sbufSQL.append(" AND");
+							}
+						} else {
+							if (bAddAnd) {
+								sbufSQL.append(" OR");
+							}
+						}
+
+						if (receiveID.length == 1) {
+							sbufSQL.append(" JSH=").append(receiveID[0]);
+						} else {
+							sbufSQL.append(" JSH in (");
+							for (int n = 0; n < receiveID.length; n++) {
+								if (n != 0) {
+									sbufSQL.append(',');
+								}
+								sbufSQL.append(receiveID[n]);
+							}
+							sbufSQL.append(')');
+						}
+						bAddAnd = true;
+					}
+
 					if (title != null && title.length() > 0) {
 						if (nFindType == FindProperty.FindType.FIND_TYPE_AND) {
 							if (bAddAnd) {
@@ -1194,30 +1224,33 @@ public class DbMessageMgr extends com.lornelor.model.database.DbObjectMgr<Messag
 					}
 
 					// 查找执行
-					pstmt = con.prepareStatement(sbufSQL.toString());
-					int i = 1;
-					for (i = 1; i <= lstValue.size(); i++) {
-						pstmt.setString(i, (String) lstValue.get(i - 1));
-					}
-					if (i > 1) {
-						// 注意：lstValue 是存放查询参数的；如下面的程序再次使用就会有问题，所以将其清空
-						lstValue.clear();
-					}
+					// Only a written clause makes a query, as in the single form.
+					if (bAddAnd) {
+						pstmt = con.prepareStatement(sbufSQL.toString());
+						int i = 1;
+						for (i = 1; i <= lstValue.size(); i++) {
+							pstmt.setString(i, (String) lstValue.get(i - 1));
+						}
+						if (i > 1) {
+							// 注意：lstValue 是存放查询参数的；如下面的程序再次使用就会有问题，所以将其清空
+							lstValue.clear();
+						}
 
-					ResultSet rs = pstmt.executeQuery();
-					while (rs.next()) {
-						long lCurrentID = rs.getLong(1);
-						lstAllID.add(lCurrentID);
-					}
-					pstmt.close();
-					// With an all-AND search an empty base result already rules everything out, so
-					// the property queries are skipped.
-					if (nFindType == FindProperty.FindType.FIND_TYPE_AND
-							&& lstAllID.size() <= 0) {
-						return new long[0];
-					}
+						ResultSet rs = pstmt.executeQuery();
+						while (rs.next()) {
+							long lCurrentID = rs.getLong(1);
+							lstAllID.add(lCurrentID);
+						}
+						pstmt.close();
+						// With an all-AND search an empty base result already rules everything out, so
+						// the property queries are skipped.
+						if (nFindType == FindProperty.FindType.FIND_TYPE_AND
+								&& lstAllID.size() <= 0) {
+							return new long[0];
+						}
 
-					bQuery = true;
+						bQuery = true;
+					}
 				}
 
 				// lstBaseID keeps the base result apart from lstPropID, which each AND condition

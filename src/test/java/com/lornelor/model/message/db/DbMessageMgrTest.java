@@ -5,9 +5,12 @@ import static org.junit.Assert.*;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.LinkedList;
 
 import org.junit.Test;
 
+import com.lornelor.model.FindProperty;
 import com.lornelor.model.FindProperty.CompareType;
 import com.lornelor.model.FindProperty.FindType;
 import com.lornelor.model.ModelFactory;
@@ -52,6 +55,43 @@ public class DbMessageMgrTest {
 			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lReceiver2));
 		}
 		assertEquals(0, objMgr.getMessageCount(lSender));
+	}
+
+	@Test
+	public void searchesByReceiverTitleAndProperties() {
+		DbUserMgr objUserMgr = (DbUserMgr) ModelFactory.getUserMgr("sqlProvider");
+		String strKey = "k" + System.nanoTime();
+		long lSender = (Long) objUserMgr.createUser(strKey, "pw", "Sender").getObjectId();
+		long lReceiver = (Long) objUserMgr.createUser(strKey + "r", "pw", "Receiver").getObjectId();
+		DbMessageMgr objMgr = (DbMessageMgr) ModelFactory.getMessageMgr("sqlProvider");
+		try {
+			long[] arrayID = new long[2];
+			for (int n = 0; n < 2; n++) {
+				Message objMessage = objMgr.createMessage(lSender, n == 0 ? lSender : lReceiver, "Hi " + strKey, "body");
+				objMessage.setPropString("color", strKey);
+				objMessage.setPropString("size", "L");
+				assertTrue(objMessage.getErrorMessage(), objMessage.save());
+				arrayID[n] = objMessage.getID();
+			}
+			long[] arrayReceived = { arrayID[1] };
+			// 只按收件人和标题
+			assertArrayEquals(arrayReceived, find(objMgr, lReceiver, strKey, null));
+			// 只有标题比较方式：全部消息
+			long[] arrayAll = find(objMgr, -1, null, null);
+			assertTrue(arrayAll.length >= 2);
+			// 两个不同属性名的“与”条件，加上收件人
+			LinkedList<FindProperty> lstCondition = new LinkedList<FindProperty>(Arrays.asList(
+					new FindProperty("color", strKey, CompareType.COMPARE_EQU), new FindProperty("size", "L", CompareType.COMPARE_EQU)));
+			assertArrayEquals(arrayReceived, find(objMgr, lReceiver, null, lstCondition));
+		} finally {
+			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lSender));
+			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lReceiver));
+		}
+	}
+
+	private long[] find(DbMessageMgr objMgr, long lReceiver, String strTitle, LinkedList<FindProperty> lstCondition) {
+		return objMgr.messageIDs(null, lReceiver > 0 ? new long[] { lReceiver } : null, null, 0, -1, -1, -1, -1, -1, -1,
+				false, false, false, strTitle, CompareType.COMPARE_MIDDLE_EQU, -1, -1, lstCondition, FindType.FIND_TYPE_AND);
 	}
 
 	@Test
