@@ -969,11 +969,15 @@ public class DbRelation extends DbObject implements Relation, Serializable {
         if (objCopyFrom == null || objCopyFrom.getObjectId() == null) {
             setErrorMessage("关系不存在。");
             return false;
-        } else if (m_lID == ((Long) objCopyFrom.getObjectId()).longValue() && (getProviderName() == null ? "" : getProviderName()).equalsIgnoreCase(objCopyFrom.getProviderName())) {
+        } else if (Long.valueOf(m_lID).equals(objCopyFrom.getObjectId()) && (getProviderName() == null ? "" : getProviderName()).equalsIgnoreCase(objCopyFrom.getProviderName())) {
             setErrorMessage("不能对自身进行复制。");
             return false;
         }
 
+        // A proxy is copied through the relation that it wraps.
+        if (objCopyFrom.getRealObject() instanceof Relation) {
+            objCopyFrom = (Relation) objCopyFrom.getRealObject();
+        }
         long[] arrayProductID;
         if (objCopyFrom instanceof DbRelation) {
             arrayProductID = ((DbRelation)objCopyFrom).getProductID();
@@ -1000,9 +1004,12 @@ public class DbRelation extends DbObject implements Relation, Serializable {
             removeData();
             DDCP objDDCP;
             for (int n = 0; n < arrayProductID.length; n++) {
-                objDDCP = (DDCP)((DbRelation)objCopyFrom).getData(arrayProductID[n]);
+                // Another kind of relation has no price or amount, so its items are added once each.
+                objDDCP = (objCopyFrom instanceof DbRelation) ? (DDCP)((DbRelation)objCopyFrom).getData(arrayProductID[n]) : null;
                 if (objDDCP != null) {
                     addData(arrayProductID[n], objDDCP.DJ, objDDCP.SL);
+                } else if (!(objCopyFrom instanceof DbRelation) && arrayProductID[n] > 0) {
+                    addData(arrayProductID[n], 1f);
                 }
             }
         }
@@ -1010,8 +1017,10 @@ public class DbRelation extends DbObject implements Relation, Serializable {
         setStatus(objCopyFrom.getStatus());
 
         // setSum is refused when items were copied, so the total then stays the one computed from
-        // the items.
-        setSum(((DbRelation)objCopyFrom).getSum());
+        // the items. Another kind of relation has no total.
+        if (objCopyFrom instanceof DbRelation) {
+            setSum(((DbRelation)objCopyFrom).getSum());
+        }
 
         Map lstProp = objCopyFrom.getProp();
         if (lstProp != null) {

@@ -60,6 +60,13 @@ public class DbRelationMgrTest {
 		assertEquals(5f, objRead.getAmount(m_lTea), 0);
 		assertEquals("text " + strShip, objRead.getPropText("memo"));
 
+		// 从代理复制到另一个订单
+		DbRelation objCopy = (DbRelation) objMgr.createOrder(m_lUser, new long[] { m_lTea }, new float[] { 9f },
+				new float[] { 1f }, 0, null).getRealObject();
+		assertTrue(objCopy.getErrorMessage(), objCopy.copy(objMgr.getProxy(objRead), false));
+		assertEquals(4f, objCopy.getAmount(m_lCup), 0);
+		assertTrue(objMgr.deleteOrder((Long) objCopy.getObjectId()));
+
 		assertArrayEquals(new long[] { lOrder }, objMgr.orderIDs(m_lUser));
 		assertArrayEquals(new long[] { lOrder }, objMgr.orderIDs(new FindProperty("ship", strShip)));
 		assertArrayEquals(new long[] { lOrder }, objMgr.orderIDsProduct(m_lCup));
