@@ -157,8 +157,10 @@ public abstract class DbToAbstract extends DuplicatorAbstract {
             case Types.BOOLEAN:
                 return rs.getBoolean(index);
             case Types.BIGINT:
-            case Types.NUMERIC:
                 return rs.getLong(index);
+            case Types.NUMERIC:
+                // A column with a scale, such as an amount of money, keeps its fraction.
+                return rs.getBigDecimal(index).scale() > 0 ? (Object) rs.getDouble(index) : (Object) rs.getLong(index);
             case Types.VARBINARY:
             case Types.BINARY:
             case Types.BLOB:
@@ -194,9 +196,9 @@ public abstract class DbToAbstract extends DuplicatorAbstract {
             case Types.CHAR:
                 // 单字符字段取第一个字符
                 String value = rs.getString(index);
-                // A non-empty CHAR value becomes a Character holding its first character. An empty
-                // string is returned unchanged.
-                return value != null && value.length() > 0 ? Character.valueOf(value.charAt(0)) : value;
+                // A one-character CHAR value becomes a Character. A longer or empty one is returned
+                // unchanged.
+                return value != null && value.length() == 1 ? Character.valueOf(value.charAt(0)) : value;
             case Types.INTEGER:
                 return rs.getInt(index);
             case Types.FLOAT:

@@ -192,4 +192,22 @@ public class DbToMongoDBTest {
 			docs.drop();
 		}
 	}
+
+	@Test
+	public void fixedLengthTextKeepsAllItsCharacters() throws Exception {
+		String tag = "t" + System.nanoTime();
+		sql("CREATE TABLE " + tag + " (ID BIGINT PRIMARY KEY, CODE CHAR(6), FLAG CHAR(1))");
+		MongoCollection<Document> docs = collection(tag);
+		try {
+			sql("INSERT INTO " + tag + " VALUES (1, 'AB12CD', 'Y')");
+			assertTrue(run(DbToMongoDB.class, "<from>sqlProvider</from><to>defaultProvider</to><table>" + tag + "</table><toCollection>"
+					+ tag + "</toCollection><idField>ID</idField>").startsWith("exit=0"));
+			Document doc = docs.find().first();
+			assertEquals("AB12CD", doc.get("CODE"));
+			assertEquals("Y", doc.get("FLAG"));
+		} finally {
+			sql("DROP TABLE " + tag);
+			docs.drop();
+		}
+	}
 }
