@@ -2342,14 +2342,25 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 				} else {
 					setPropString(name, vals);
 				}
-			} else if (val instanceof Array) {
-				m_data.put(name, Arrays.asList(val));
+			} else if (val.getClass().isArray()) {
+				m_data.put(name, toList(val));
 			} else {
 				m_data.put(name, val);
 			}
 		}
 		m_isChange = true;
 		return true;
+	}
+
+	/**
+	 * The elements of an array, of objects or of a primitive type, as a list.
+	 */
+	private static List<Object> toList(Object objArray) {
+		List<Object> lst = new ArrayList<Object>();
+		for (int i = 0; i < Array.getLength(objArray); i++) {
+			lst.add(Array.get(objArray, i));
+		}
+		return lst;
 	}
 
 	/**
@@ -2369,7 +2380,7 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 			m_data.remove(getMgr().getRealPropName(propName));
 		} else if (propValue.getClass().isArray()) {
 			m_data.put(getMgr().getRealPropName(propName),
-					Arrays.asList(propValue));
+					toList(propValue));
 		} else {
 			m_data.put(getMgr().getRealPropName(propName), propValue);
 		}

@@ -82,4 +82,18 @@ public class MongoDBDataMgrTest {
 		assertNull(mgr.create("数据", null, "no-such-catalog", null));
 		assertEquals("类别不存在：no-such-catalog", mgr.getErrorMessage());
 	}
+
+	@Test
+	public void arrayPropertiesKeepTheirElements() {
+		DataMgr mgr = ModelFactory.getDataMgr(null);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("sizes", new int[] { 1, 2 });
+		Data data = mgr.create("数组", null, null, map);
+		assertNotNull(mgr.getErrorMessage(), data);
+		data.setProp("codes", new Long[] { 3L, 4L });
+		assertTrue(data.getErrorMessage(), data.save());
+		Data read = mgr.get(data.getObjectId());
+		assertArrayEquals(new Object[] { 1, 2 }, (Object[]) read.getProp("sizes"));
+		assertArrayEquals(new Object[] { 3L, 4L }, (Object[]) read.getProp("codes"));
+	}
 }
