@@ -52,7 +52,7 @@ public class ModelFactory {
 	// 错误信息
 	private static String g_errorMessage = null;
 	// 登录对象
-	private static Hashtable<String, Login> g_lstLogin;
+	private static Hashtable<String, Login> g_lstLogin = new Hashtable<String, Login>();
 
 	static {
 		// A config failure is only logged so the class still loads. The setting then stays null,
@@ -78,7 +78,7 @@ public class ModelFactory {
 			} else if ("CurrentTranID".equals(attribute)) {
 				return g_currentTranID;
 			} else if ("Logins".equals(attribute)) {
-				// Shows an empty string while no login table exists.
+				// Lists the logins handed out by getLogin.
 				return g_lstLogin != null ? g_lstLogin.keySet().toString() : "";
 			} else if ("MgrProviders".equals(attribute)) {
 				return g_mapMgrProvider.keySet().toString();
@@ -354,11 +354,21 @@ public class ModelFactory {
 	 */
 	public static final Login getLogin(String providerName) {
 		MgrProvider objMgrProvider = ModelFactory.getMgrProvider(providerName);
-		return objMgrProvider.getLogin(objMgrProvider.getUserMgr(null, -1));
+		return addLogin(objMgrProvider, objMgrProvider.getUserMgr(null, -1));
 	}
 
 	public static final Login getLogin(String providerName, UserMgr userMgr) {
-		return ModelFactory.getMgrProvider(providerName).getLogin(userMgr);
+		return addLogin(ModelFactory.getMgrProvider(providerName), userMgr);
+	}
+
+	/**
+	 * Gets the provider's login and keeps it in the login table, under the provider's name and the
+	 * user manager's class, as the provider keeps it.
+	 */
+	private static Login addLogin(MgrProvider objMgrProvider, UserMgr userMgr) {
+		Login objLogin = objMgrProvider.getLogin(userMgr);
+		g_lstLogin.put(objMgrProvider.getProviderName() + ':' + (userMgr != null ? userMgr.getClass().getName() : ""), objLogin);
+		return objLogin;
 	}
 
 	/**
@@ -367,7 +377,7 @@ public class ModelFactory {
 	 * @return Login数组
 	 */
 	public static final Login[] getAllLogin() {
-		// Returns an empty array when no login table exists.
+		// Returns an empty array while getLogin has handed out no login.
 		List<Login> lstData = new ArrayList<Login>();
 		if (g_lstLogin != null)
 			lstData.addAll(g_lstLogin.values());

@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -37,6 +38,7 @@ public class DbLoginTest {
 	public void webLoginIsStoredInDLXXK() throws Exception {
 		Login login = ModelFactory.getLogin("sqlProvider");
 		assertTrue(login instanceof DbLogin);
+		assertTrue(Arrays.asList(ModelFactory.getAllLogin()).contains(login));
 		String name = "web" + System.nanoTime();
 		User user = login.getUserMgr().createUser(name, "pw", name);
 		assertNotNull(login.getUserMgr().getErrorMessage(), user);
