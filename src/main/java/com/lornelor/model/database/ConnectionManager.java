@@ -510,6 +510,8 @@ public class ConnectionManager
 		{
 			conn = connectionProvider.getConnection();
 			setMetaData(providerName, conn);
+			// The global flags, which setMaxRows and setFetchSize read, follow the last provider.
+			setMetaData(conn);
 		}
 		catch(SQLException eSQL)
 		{

@@ -7,6 +7,7 @@ import com.lornelor.model.ModelFactory;
 
 import java.lang.management.ManagementFactory;
 import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Set;
 
 import javax.management.Attribute;
@@ -53,6 +54,11 @@ public class DefaultConnectionProviderTest {
 			server.setAttribute(pool, new Attribute("MaxAge", 999L));
 			assertEquals(maxAge + 1000, server.getAttribute(pool, "MaxAge"));
 			server.setAttribute(pool, new Attribute("MaxAge", maxAge));
+			// 数据库支持时设置最大行数
+			Statement stmt = con.createStatement();
+			ConnectionManager.setMaxRows(stmt, 3);
+			assertEquals(3, stmt.getMaxRows());
+			stmt.close();
 		} finally {
 			ConnectionManager.close(con, null, null);
 		}
