@@ -1106,6 +1106,11 @@ public class FindProperty implements Serializable, Cloneable, Iterable<FindPrope
         FindProperty m_currentNode;
 
         /**
+         * 迭代器最后返回的节点
+         */
+        FindProperty m_lastNode;
+
+        /**
          * 内部类构造函数
          * @param first 链表的首节点
          */
@@ -1122,6 +1127,7 @@ public class FindProperty implements Serializable, Cloneable, Iterable<FindPrope
             try {
                 // Returns the current node and then advances in finally, so the node returned is
                 // the one before the move.
+                m_lastNode = m_currentNode;
                 return m_currentNode;
             } finally {
                 m_currentNode = m_currentNode.m_next;
@@ -1133,14 +1139,13 @@ public class FindProperty implements Serializable, Cloneable, Iterable<FindPrope
          */
         @Override
         public void remove() {
-            // Unlinks m_currentNode, which is the node the next call to next() would return. The
-            // starting node is never removed. The search for its predecessor starts from the
-            // iterator's starting node.
-            if (m_currentNode != m_firstNode && m_currentNode != null) {
+            // Unlinks m_lastNode, the node that next() returned last. The starting node is never
+            // removed. The search for its predecessor starts from the iterator's starting node.
+            if (m_lastNode != m_firstNode && m_lastNode != null) {
                 FindProperty upNode;
-                for (upNode = m_firstNode; upNode.m_next != m_currentNode; upNode = upNode.m_next);
-                upNode.m_next = m_currentNode.m_next;
-                m_currentNode = m_currentNode.m_next;
+                for (upNode = m_firstNode; upNode.m_next != m_lastNode; upNode = upNode.m_next);
+                upNode.m_next = m_lastNode.m_next;
+                m_lastNode = null;
             }
         }
     }

@@ -11,6 +11,7 @@ import com.lornelor.model.data.DataMgr;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -113,5 +114,18 @@ public class OperatorTest {
 		cond.append(tail);
 		assertNull(cond.append(tail));
 		assertNull(tail.getNext());
+	}
+
+	// 迭代器删除刚返回的条件
+	@Test
+	public void iteratorRemovesTheConditionJustReturned() {
+		FindProperty cond = new FindProperty("n", 3, CompareType.COMPARE_LES);
+		cond.append(new FindProperty("s", "apple", CompareType.COMPARE_EQU));
+		cond.append(new FindProperty("s", "banana", CompareType.COMPARE_EQU));
+		Iterator<FindProperty> iter = cond.iterator();
+		iter.next();
+		iter.next();
+		iter.remove();
+		assertEquals("[2]", find(cond));
 	}
 }
