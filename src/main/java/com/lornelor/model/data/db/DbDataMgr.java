@@ -1290,6 +1290,23 @@ public class DbDataMgr extends DbObjectMgr<Data> implements DataMgr, Serializabl
 
                                     break;
 
+                                case COMPARE_GRT_EQU:
+                                case COMPARE_LES_EQU:
+                                    if ((objCmpProp.getValue() == null) ||
+                                            (objCmpProp.getValue().toString().length() == 0)) {
+                                        log.error(nTranID + "\t跳过第" + n + "个属性查找条件。");
+
+                                        continue;
+                                    }
+
+                                    sbufTmpSQL.delete(0, sbufTmpSQL.length());
+                                    sbufTmpSQL.append(objCmpProp.getCompareType() == CompareType.COMPARE_GRT_EQU
+                                            ? " b.CSM=? AND b.CSZ >= ?" : " b.CSM=? AND b.CSZ <= ?");
+                                    mapParameter.put(++nParameterIndex, objCmpProp.getPropertyName());
+                                    mapParameter.put(++nParameterIndex, toCompareValue(objCmpProp.getValue()));
+
+                                    break;
+
                                 default:
                                     log.error(nTranID + "\t第" + n +
                                             "个属性查找条件类型：" + objCmpProp.getCompareTypeStr() +
@@ -1779,8 +1796,23 @@ public class DbDataMgr extends DbObjectMgr<Data> implements DataMgr, Serializabl
 
                                 break;
 
-                            // Value compare types without a case above, such as NOT_EQU, GRT_EQU
-                            // and LES_EQU, end here and the condition is skipped.
+                            case COMPARE_GRT_EQU:
+                            case COMPARE_LES_EQU:
+                            case COMPARE_NOT_EQU:
+                                if ((objCmpProp.getValue() == null) ||
+                                        (objCmpProp.getValue().toString().length() == 0)) {
+                                    continue;
+                                }
+
+                                sbufSQL.append(sbufPropNameSQL).append(objCmpProp.getCompareType() == CompareType.COMPARE_GRT_EQU
+                                        ? " AND CSZ >= ?" : objCmpProp.getCompareType() == CompareType.COMPARE_LES_EQU
+                                        ? " AND CSZ <= ?" : " AND CSZ <> ?");
+                                lstStmtParam.add(toCompareValue(objCmpProp.getValue()));
+
+                                break;
+
+                            // Value compare types without a case above end here and the condition
+                            // is skipped.
                             default:
                                 log.error(nTranID + "\t发现需要对属性：" +
                                         objCmpProp.getPropertyName() + " 的值进行不支持比较方式：" +

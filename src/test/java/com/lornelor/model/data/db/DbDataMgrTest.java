@@ -90,13 +90,15 @@ public class DbDataMgrTest {
 			assertTrue(objTea.setPropInt("@extint1", nExt));
 			assertTrue(objTea.getErrorMessage(), objTea.save());
 
-			// 一次查询完成的单个属性条件：按数值比较；不支持的 GRT_EQU 被跳过（1=1），SQL 不出错
-			for (CompareType type : new CompareType[] { CompareType.COMPARE_GRT, CompareType.COMPARE_GRT_EQU }) {
+			// 一次查询完成的单个属性条件：按数值比较
+			for (CompareType type : new CompareType[] { CompareType.COMPARE_GRT, CompareType.COMPARE_GRT_EQU,
+					CompareType.COMPARE_LES_EQU }) {
 				LinkedList<FindProperty> lstCondition = new LinkedList<FindProperty>();
 				lstCondition.add(new FindProperty("size", "9", type));
-				assertArrayEquals(type.toString(), new long[] { lTea }, objMgr.productIDs(new long[] { lUser }, -1,
-						null, 0, -1, -1, -1, -1, null, null, null, null, null, null, null, null, null, null, 0, 0, 0,
-						0, 0, 0, 0, 0, 0, 0, null, null, -1, -1, -1, -1, -1, lstCondition, FindType.FIND_TYPE_AND));
+				assertArrayEquals(type.toString(), type != CompareType.COMPARE_LES_EQU ? new long[] { lTea } : new long[0],
+						objMgr.productIDs(new long[] { lUser }, -1, null, 0, -1, -1, -1, -1, null, null, null, null, null,
+								null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, null, -1, -1, -1, -1, -1,
+								lstCondition, FindType.FIND_TYPE_AND));
 			}
 			// 没有 SZn 列时扩展属性存在属性表中
 			assertArrayEquals(new long[] { lTea },
