@@ -995,6 +995,19 @@ public class DbMessageMgr extends com.lornelor.model.database.DbObjectMgr<Messag
 									}
 								}
 								break;
+							case COMPARE_GRT_EQU:
+							case COMPARE_LES_EQU:
+							case COMPARE_NOT_EQU:
+								if (cmpProp.getValue() == null
+										|| cmpProp.getValue().toString().length() == 0) {
+									continue;
+								}
+								strTmp = cmpProp.getCompareType() == FindProperty.CompareType.COMPARE_GRT_EQU ? " b.CSM=? AND b.CSZ >= ?"
+										: cmpProp.getCompareType() == FindProperty.CompareType.COMPARE_LES_EQU ? " b.CSM=? AND b.CSZ <= ?"
+										: " b.CSM=? AND b.CSZ <> ?";
+								lstValue.add(cmpProp.getPropertyName());
+								lstValue.add(cmpProp.getValue().toString());
+								break;
 							default:
 								continue;
 							}
@@ -1384,6 +1397,17 @@ public class DbMessageMgr extends com.lornelor.model.database.DbObjectMgr<Messag
 									sbufSQL.append(" AND CSZ <= ?");
 								}
 								break;
+							case COMPARE_GRT_EQU:
+							case COMPARE_LES_EQU:
+							case COMPARE_NOT_EQU:
+								if (cmpProp.getValue() == null
+										|| cmpProp.getValue().toString().length() == 0) {
+									continue;
+								}
+								sbufSQL.append(cmpProp.getCompareType() == FindProperty.CompareType.COMPARE_GRT_EQU ? " CSM=? AND CSZ >= ?"
+										: cmpProp.getCompareType() == FindProperty.CompareType.COMPARE_LES_EQU ? " CSM=? AND CSZ <= ?"
+										: " CSM=? AND CSZ <> ?");
+								break;
 							default:
 								continue;
 							}
@@ -1412,6 +1436,9 @@ public class DbMessageMgr extends com.lornelor.model.database.DbObjectMgr<Messag
 								pstmt.setString(2, "%" + cmpProp.getValue() + "%");
 								break;
 							case COMPARE_GRT:
+							case COMPARE_GRT_EQU:
+							case COMPARE_LES_EQU:
+							case COMPARE_NOT_EQU:
 								pstmt.setString(2, cmpProp.getValue().toString());
 								break;
 							case COMPARE_LES:

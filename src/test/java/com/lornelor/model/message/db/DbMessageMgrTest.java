@@ -83,6 +83,11 @@ public class DbMessageMgrTest {
 			LinkedList<FindProperty> lstCondition = new LinkedList<FindProperty>(Arrays.asList(
 					new FindProperty("color", strKey, CompareType.COMPARE_EQU), new FindProperty("size", "L", CompareType.COMPARE_EQU)));
 			assertArrayEquals(arrayReceived, find(objMgr, lReceiver, null, lstCondition));
+			// 不等于、小于等于
+			assertArrayEquals(new long[0], find(objMgr, lReceiver, null,
+					new LinkedList<FindProperty>(Arrays.asList(new FindProperty("size", "L", CompareType.COMPARE_NOT_EQU)))));
+			lstCondition.set(1, new FindProperty("size", "K", CompareType.COMPARE_LES_EQU));
+			assertArrayEquals(new long[0], find(objMgr, lReceiver, null, lstCondition));
 		} finally {
 			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lSender));
 			assertTrue(objUserMgr.getErrorMessage(), objUserMgr.deleteUser(lReceiver));
