@@ -1006,16 +1006,20 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                                     listValue.add(objCmpProp.getPropertyName());
                                     break;
                                 case COMPARE_GRT:
-                                    sbufPropNameSQL.append(" b.CSM>'").append(objCmpProp.getPropertyName()).append('\'');
+                                    sbufPropNameSQL.append(" b.CSM>?");
+                                    listValue.add(objCmpProp.getPropertyName());
                                     break;
                                 case COMPARE_GRT_EQU:
-                                    sbufPropNameSQL.append(" b.CSM>='").append(objCmpProp.getPropertyName()).append('\'');
+                                    sbufPropNameSQL.append(" b.CSM>=?");
+                                    listValue.add(objCmpProp.getPropertyName());
                                     break;
                                 case COMPARE_LES:
-                                    sbufPropNameSQL.append(" b.CSM<'").append(objCmpProp.getPropertyName()).append('\'');
+                                    sbufPropNameSQL.append(" b.CSM<?");
+                                    listValue.add(objCmpProp.getPropertyName());
                                     break;
                                 case COMPARE_LES_EQU:
-                                    sbufPropNameSQL.append(" b.CSM>='").append(objCmpProp.getPropertyName()).append('\'');
+                                    sbufPropNameSQL.append(" b.CSM<=?");
+                                    listValue.add(objCmpProp.getPropertyName());
                                     break;
                                 case COMPARE_MID:
                                     log.error("查找用户时属性名称不支持中间匹配。");
@@ -1350,16 +1354,20 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                                     lstValue.add(cmpProp.getPropertyName());
                                     break;
                                 case COMPARE_GRT:
-                                    sbufPropNameSQL.append(" CSM>").append(cmpProp.getPropertyName());
+                                    sbufPropNameSQL.append(" CSM>?");
+                                    lstValue.add(cmpProp.getPropertyName());
                                     break;
                                 case COMPARE_GRT_EQU:
-                                    sbufPropNameSQL.append(" CSM>=").append(cmpProp.getPropertyName());
+                                    sbufPropNameSQL.append(" CSM>=?");
+                                    lstValue.add(cmpProp.getPropertyName());
                                     break;
                                 case COMPARE_LES:
-                                    sbufPropNameSQL.append(" CSM<").append(cmpProp.getPropertyName());
+                                    sbufPropNameSQL.append(" CSM<?");
+                                    lstValue.add(cmpProp.getPropertyName());
                                     break;
                                 case COMPARE_LES_EQU:
-                                    sbufPropNameSQL.append(" CSM>=").append(cmpProp.getPropertyName());
+                                    sbufPropNameSQL.append(" CSM<=?");
+                                    lstValue.add(cmpProp.getPropertyName());
                                     break;
                                 case COMPARE_MID:
                                     log.error("查找用户时属性名称不支持中间匹配。");

@@ -150,6 +150,11 @@ public class DbRelationMgrTest {
 				new FindProperty(strProp, "blue", CompareType.COMPARE_LES_EQU)));
 		assertArrayEquals(new long[0], find(objMgr, new FindProperty(strProp, "blue", CompareType.COMPARE_GRT_EQU),
 				new FindProperty(strProp, "blue", CompareType.COMPARE_NOT_EQU)));
+		// 属性名按“小于等于”比较
+		FindProperty objByName = new FindProperty(strProp + "z", "blue", null, CompareType.COMPARE_EQU,
+				CompareType.COMPARE_LES_EQU, FindType.FIND_TYPE_AND, false);
+		assertArrayEquals(arrayOrder, find(objMgr, objByName));
+		assertArrayEquals(arrayOrder, find(objMgr, objByName, new FindProperty(strProp, "blue", CompareType.COMPARE_EQU)));
 	}
 
 	private long[] find(DbRelationMgr objMgr, FindProperty... arrayCondition) {
