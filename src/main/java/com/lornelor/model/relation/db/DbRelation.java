@@ -829,9 +829,11 @@ public class DbRelation extends DbObject implements Relation, Serializable {
             if (Globals.isAutoSaveModifyTime()) {
                 objDDCP.XGSJ = System.currentTimeMillis();
             }
-            // The total is recomputed after every price or amount change.
+            // The total is recomputed after every price or amount change, and the main row that
+            // holds it is saved with the items.
             DDJE = getDDJE();
             m_bCPChange = true;
+            m_isChange = true;
             return true;
         }
     }
@@ -847,6 +849,7 @@ public class DbRelation extends DbObject implements Relation, Serializable {
             }
             DDJE = getDDJE();
             m_bCPChange = true;
+            m_isChange = true;
             return true;
         }
     }
@@ -883,6 +886,7 @@ public class DbRelation extends DbObject implements Relation, Serializable {
                     DDJE = getDDJE();
                 }
                 m_bCPChange = true;
+                m_isChange = true;
                 return true;
             }
         }
@@ -899,6 +903,7 @@ public class DbRelation extends DbObject implements Relation, Serializable {
                 objDDCP.SL += fAmount;
                 DDJE = getDDJE();
                 m_bCPChange = true;
+                m_isChange = true;
                 return true;
             } else {
                 setErrorMessage("数据已存在，但单价和先前增加的不相等。");
@@ -942,6 +947,7 @@ public class DbRelation extends DbObject implements Relation, Serializable {
             DDJE = getDDJE();
 
             m_bCPChange = true;
+            m_isChange = true;
             return true;
         }
 

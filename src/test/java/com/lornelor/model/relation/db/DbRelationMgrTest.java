@@ -58,6 +58,7 @@ public class DbRelationMgrTest {
 		assertTrue(objRead.getErrorMessage(), objRead.save());
 		objRead = (DbRelation) objMgr.get(lOrder);
 		assertEquals(5f, objRead.getAmount(m_lTea), 0);
+		assertEquals(22f, objRead.getSum(), 0);
 		assertEquals("text " + strShip, objRead.getPropText("memo"));
 
 		// 从代理复制到另一个订单
