@@ -888,7 +888,8 @@ public class DbRelationMgr extends DbObjectMgr<Relation> implements RelationMgr,
                 bDownUser = false;
             }
 
-            boolean bBase = ((userID != null && userID.length > 0) || bDownUser || genTimeFrom > 0 || genTimeTo > 0 || modTimeFrom > 0 || modTimeTo > 0 || sumFrom > 0 || sumTo > 0 || status >= 0 || mapBaseCondition.size() > 0);
+            // A down-user search counts even when there are no down users; it then finds nothing.
+            boolean bBase = ((userID != null && userID.length > 0) || arrayDownUser != null || genTimeFrom > 0 || genTimeTo > 0 || modTimeFrom > 0 || modTimeTo > 0 || sumFrom > 0 || sumTo > 0 || status >= 0 || mapBaseCondition.size() > 0);
             boolean bProp;
             if (lstPropCondition != null && lstPropCondition.size() > 0) {
                 // 去除属性名为空或值为空的条件

@@ -123,6 +123,8 @@ public class DbRelationMgrTest {
 		// 没有下级用户时没有订单
 		assertArrayEquals(new long[0], objMgr.orderIDs(null, m_lUser, "DEPT", 0, -1, -1, -1, -1, 0, 0, 0, null,
 				null, FindType.FIND_TYPE_AND));
+		assertArrayEquals(new long[0], objMgr.orderIDs(null, m_lUser, "DEPT", 0, -1, -1, -1, -1, 0, 0, -1, null,
+				null, FindType.FIND_TYPE_AND));
 	}
 
 	@Test
