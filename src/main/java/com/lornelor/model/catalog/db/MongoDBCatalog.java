@@ -403,7 +403,7 @@ public class MongoDBCatalog extends MongoDBObject implements Catalog, Serializab
 
             int nLen = arrayCatalog.length;
             for (int n=0; n<nLen; n++)
-                if (arrayCatalog[n].getObjectId() == objID)
+                if (objID.equals(arrayCatalog[n].getObjectId()))
                     if (n+1<nLen)
                         return arrayCatalog[n+1];
         }
@@ -445,7 +445,7 @@ public class MongoDBCatalog extends MongoDBObject implements Catalog, Serializab
 
             int nLen = arrayCatalog.length;
             for (int n=0; n<nLen; n++){
-                if (arrayCatalog[n].getObjectId() == objID) return objCatalog;
+                if (objID.equals(arrayCatalog[n].getObjectId())) return objCatalog;
                 objCatalog = arrayCatalog[n];
             }
         }

@@ -37,6 +37,8 @@ public class MongoDBCatalogMgrTest {
 
 		assertEquals(TestMongo.ids(java.util.Arrays.asList(child, child2)), TestMongo.ids(java.util.Arrays.asList(root.findDown(1))));
 		assertEquals(3, root.findDown(-1).length);
+		assertEquals(child2.getObjectId(), child.getNextCatalog().getObjectId());
+		assertEquals(child.getObjectId(), child2.getPreviousCatalog().getObjectId());
 		assertEquals(java.util.Arrays.asList(child.getObjectId(), root.getObjectId()), TestMongo.ids(java.util.Arrays.asList(grand.getAllUp(false))));
 
 		FindProperty cond = new FindProperty("_name", "子目录2", FindProperty.CompareType.COMPARE_EQU);
