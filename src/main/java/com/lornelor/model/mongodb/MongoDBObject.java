@@ -158,8 +158,8 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 	/**
 	 * Appends an id to a field, turning it into a list when needed. An absent field gets the bare
 	 * id, not a one-element list. Duplicates in a collection or a single value are detected by
-	 * identity (==), while String[] entries are compared by string form. Finding the id already
-	 * present returns true without marking a change.
+	 * equals, while String[] entries are compared by string form. Finding the id already present
+	 * returns true without marking a change.
 	 */
 	protected boolean addIDData(String strFieldName, Object objDataID) {
 		if (objDataID != null) {
@@ -170,7 +170,7 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 					Iterator<?> iter = ((Collection<?>) objPropData).iterator();
 					while (iter.hasNext()) {
 						Object objID = iter.next();
-						if (objID == objDataID) {
+						if (objDataID.equals(objID)) {
 							return true;
 						}
 					}
@@ -186,7 +186,7 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 						((List<Object>) lstResult).add(str);
 					}
 				} else {
-					if (objPropData == objDataID) {
+					if (objDataID.equals(objPropData)) {
 						return true;
 					}
 					((List<Object>) lstResult).add(objPropData);
@@ -206,7 +206,7 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 
 	/**
 	 * Removes an id from a field. Collection entries match by equals or by equal string form. A
-	 * single value must be the same instance. If a collection lost nothing, it returns without
+	 * single value must be equal. If a collection lost nothing, it returns without
 	 * writing or marking a change. The String[] branch always rewrites the field as a list and
 	 * marks a change. An absent field returns false.
 	 */
@@ -246,7 +246,7 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 					}
 					m_data.put(fieldName, lstResult);
 				} else {
-					if (propData == dataId) {
+					if (dataId.equals(propData)) {
 						result = true;
 						m_data.remove(fieldName);
 					} else {

@@ -47,6 +47,13 @@ public class MongoDBRelationMgrTest {
 		assertTrue(order.save());
 		assertEquals(Collections.singletonList(fav.getObjectId()), TestMongo.ids(mgr.find(null, from, d2.getObjectId(), null, true, 1, 10)));
 
+		// 重新读出的关系：已有的数据不重复添加，唯一的数据可以去掉
+		Relation read = mgr.get(order.getObjectId());
+		assertTrue(read.addData(dataMgr.get(d1.getObjectId()).getObjectId()));
+		assertEquals(1, read.getData().length);
+		read = mgr.get(fav.getObjectId());
+		assertTrue(read.removeData(dataMgr.get(d2.getObjectId()).getObjectId()));
+
 		assertTrue(order.delete());
 		assertTrue(fav.delete());
 		assertEquals(0, mgr.find(null, from, null, null, true, 1, 10).size());
