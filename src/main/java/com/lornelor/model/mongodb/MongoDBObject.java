@@ -4,6 +4,7 @@ import com.lornelor.model.BaseObject;
 import com.lornelor.model.BaseObjectAbstract;
 import com.lornelor.model.BaseObjectMgr;
 import com.lornelor.model.BaseObjectMgrAbstract;
+import com.lornelor.model.FindProperty;
 import com.lornelor.model.ModelException;
 import com.lornelor.model.user.User;
 import com.lornelor.model.user.UserMgr;
@@ -19,7 +20,6 @@ import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
 
 import java.io.Serializable;
-import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -2343,24 +2343,13 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 					setPropString(name, vals);
 				}
 			} else if (val.getClass().isArray()) {
-				m_data.put(name, toList(val));
+				m_data.put(name, FindProperty.getValue(val));
 			} else {
 				m_data.put(name, val);
 			}
 		}
 		m_isChange = true;
 		return true;
-	}
-
-	/**
-	 * The elements of an array, of objects or of a primitive type, as a list.
-	 */
-	private static List<Object> toList(Object objArray) {
-		List<Object> lst = new ArrayList<Object>();
-		for (int i = 0; i < Array.getLength(objArray); i++) {
-			lst.add(Array.get(objArray, i));
-		}
-		return lst;
 	}
 
 	/**
@@ -2380,7 +2369,7 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 			m_data.remove(getMgr().getRealPropName(propName));
 		} else if (propValue.getClass().isArray()) {
 			m_data.put(getMgr().getRealPropName(propName),
-					toList(propValue));
+					FindProperty.getValue(propValue));
 		} else {
 			m_data.put(getMgr().getRealPropName(propName), propValue);
 		}
