@@ -780,12 +780,12 @@ public class DefaultConnectionProvider implements ConnectionProvider {
      * @return 以毫秒表示的时间 long 整数
      */
     public final long getTimeLong(ResultSet rs, int index) throws SQLException {
-        // With useDateType the column is read as a timestamp, and an SQL NULL then gives a
-        // NullPointerException. The long path reads NULL as 0.
+        // With useDateType the column is read as a timestamp. Both paths read NULL as 0.
         if (!useDateType) {
             return rs.getLong(index);
         } else {
-            return rs.getTimestamp(index).getTime();
+            Timestamp time = rs.getTimestamp(index);
+            return time != null ? time.getTime() : 0;
         }
     }
 
@@ -802,7 +802,8 @@ public class DefaultConnectionProvider implements ConnectionProvider {
         if (!useDateType) {
             return rs.getLong(columnName);
         } else {
-            return rs.getTimestamp(columnName).getTime();
+            Timestamp time = rs.getTimestamp(columnName);
+            return time != null ? time.getTime() : 0;
         }
     }
 
@@ -4590,9 +4591,9 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             if (!DefaultConnectionProvider.this.useDateType) {
                 return resultSet.getLong(p0);
             } else {
-                // In date mode a NULL column gives null from getTimestamp and so a
-                // NullPointerException.
-                return resultSet.getTimestamp(p0).getTime();
+                // In date mode a NULL column gives null from getTimestamp, read as 0.
+                Timestamp time = resultSet.getTimestamp(p0);
+                return time != null ? time.getTime() : 0;
             }
         }
 
@@ -4600,7 +4601,8 @@ public class DefaultConnectionProvider implements ConnectionProvider {
             if (!DefaultConnectionProvider.this.useDateType) {
                 return resultSet.getLong(p0);
             } else {
-                return resultSet.getTimestamp(p0).getTime();
+                Timestamp time = resultSet.getTimestamp(p0);
+                return time != null ? time.getTime() : 0;
             }
         }
 

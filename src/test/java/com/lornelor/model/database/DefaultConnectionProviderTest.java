@@ -7,6 +7,7 @@ import com.lornelor.model.ModelFactory;
 
 import java.lang.management.ManagementFactory;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Set;
 
@@ -60,6 +61,26 @@ public class DefaultConnectionProviderTest {
 			assertEquals(3, stmt.getMaxRows());
 			stmt.close();
 		} finally {
+			ConnectionManager.close(con, null, null);
+		}
+	}
+
+	@Test
+	public void dateModeReadsANullTimeAsZero() throws Exception {
+		Connection con = ConnectionManager.getConnection("sqlProvider");
+		DefaultConnectionProvider provider = (DefaultConnectionProvider) ConnectionManager
+				.getConnectionProvider("sqlProvider");
+		provider.setUseDateType(true);
+		try {
+			ResultSet rs = con.createStatement().executeQuery("SELECT CAST(NULL AS DATETIME) T");
+			assertTrue(rs.next());
+			assertEquals(0, provider.getTimeLong(rs, 1));
+			assertEquals(0, provider.getTimeLong(rs, "T"));
+			DefaultConnectionProvider.ResultSetWrapper wrapper = provider.new ResultSetWrapper(rs);
+			assertEquals(0, wrapper.getTimeLong(1));
+			assertEquals(0, wrapper.getTimeLong("T"));
+		} finally {
+			provider.setUseDateType(false);
 			ConnectionManager.close(con, null, null);
 		}
 	}
