@@ -311,9 +311,9 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 	}
 
 	/**
-	 * On a miss, m_data is overwritten with the null from first(), so callers must replace or
-	 * reload it. m_loadTime is only updated after a document is found. Any exception becomes an
-	 * error message and a false result.
+	 * On a miss, m_data keeps what it held, which is null before the first load. m_loadTime is
+	 * only updated after a document is found. Any exception becomes an error message and a false
+	 * result.
 	 */
 	private boolean loadFromDB(Object id) {
 		// Trace-level diagnostic only: a load repeated within 500 ms of the previous successful
@@ -332,7 +332,8 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 						new BasicDBObject(), "_id", id);
 				col = getMgr().getCollection();
 				FindIterable<Document> cur = col.find(condition);
-				if ((cur == null) || ((m_data = cur.first()) == null)) {
+				Document data;
+				if ((cur == null) || ((data = cur.first()) == null)) {
 					if (log.isTraceEnabled()) {
 						log.trace(
 								"加载数据：{}基本信息失败查询条件：{} Collection：{} DB：{}", id,
@@ -341,6 +342,7 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 					}
 					return false;
 				}
+				m_data = data;
 				try {
 					// loadOtherFromDB receives the _id read from the loaded document, not the
 					// argument, and its result decides the load result.
@@ -1335,10 +1337,8 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 		if (propName != null) {
 			Object val = m_data.get(getMgr().getRealPropName(propName.trim()));
 			UserMgr mgr = getMgr().getUserMgr();
-			if (val instanceof ObjectId) {
-				return new User[] {};
-			} else if (val instanceof Long) {
-				User data = mgr.get(((Long) val).longValue());
+			if (val instanceof ObjectId || val instanceof Long || val instanceof String) {
+				User data = getUser(mgr, val);
 				if (data != null) {
 					return new User[] { data };
 				}
@@ -1348,11 +1348,8 @@ public abstract class MongoDBObject extends BaseObjectAbstract implements
 				Iterator<Object> iter = datas.iterator();
 				while (iter.hasNext()) {
 					val = iter.next();
-					if (val instanceof ObjectId) {
-						continue;
-					}
-					if (val instanceof Long) {
-						User data = mgr.get(((Long) val).longValue());
+					if (val instanceof ObjectId || val instanceof Long || val instanceof String) {
+						User data = getUser(mgr, val);
 						if (data != null) {
 							ress.add(data);
 						}

@@ -10,6 +10,8 @@ import com.lornelor.model.StatResult;
 import com.lornelor.model.data.Data;
 import com.lornelor.model.data.DataMgr;
 import com.lornelor.model.mongodb.TestMongo;
+import com.lornelor.model.user.User;
+import com.lornelor.model.user.UserMgr;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,5 +97,32 @@ public class MongoDBDataMgrTest {
 		Data read = mgr.get(data.getObjectId());
 		assertArrayEquals(new Object[] { 1, 2 }, (Object[]) read.getProp("sizes"));
 		assertArrayEquals(new Object[] { 3L, 4L }, (Object[]) read.getProp("codes"));
+	}
+
+	@Test
+	public void userPropertiesResolveTheirUsers() {
+		UserMgr userMgr = ModelFactory.getUserMgr(null);
+		User owner = userMgr.create("主人", null);
+		User other = userMgr.create("他人", null);
+		Data data = ModelFactory.getDataMgr(null).create("用户属性", null, null, null);
+		data.setPropUser("owner", owner);
+		data.setPropUser("members", new User[] { owner, other });
+		assertTrue(data.getErrorMessage(), data.save());
+		assertEquals(owner.getObjectId(), data.getPropUser("owner").getObjectId());
+		User[] users = data.getAllPropUser("owner");
+		assertEquals(1, users.length);
+		assertEquals(owner.getObjectId(), users[0].getObjectId());
+		users = data.getAllPropUser("members");
+		assertEquals(2, users.length);
+		assertEquals(other.getObjectId(), users[1].getObjectId());
+	}
+
+	@Test
+	public void reloadAfterDeletionElsewhereKeepsTheData() {
+		DataMgr mgr = ModelFactory.getDataMgr(null);
+		Data data = mgr.create("别处删除", null, null, null);
+		assertTrue(mgr.get(data.getObjectId()).delete());
+		assertFalse(data.reload());
+		assertEquals("别处删除", data.getName());
 	}
 }
