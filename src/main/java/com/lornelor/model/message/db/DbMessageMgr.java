@@ -675,9 +675,10 @@ public class DbMessageMgr extends com.lornelor.model.database.DbObjectMgr<Messag
 						}
 
 						// titleFindType picks the title test, and the title itself is always bound
-						// as a parameter. Any type not listed here falls back to a contains match,
-						// '%title%'.
-						switch (titleFindType) {
+						// as a parameter. Any type not listed here, or none, falls back to a contains
+						// match, '%title%'.
+						switch (titleFindType != null ? titleFindType
+								: FindProperty.CompareType.COMPARE_MIDDLE_EQU) {
 						case COMPARE_EQU: {
 							sbufSQL.append(" a.BT=?");
 							lstValue.add(title);
@@ -1128,7 +1129,8 @@ public class DbMessageMgr extends com.lornelor.model.database.DbObjectMgr<Messag
 							}
 						}
 
-						switch (titleFindType) {
+						switch (titleFindType != null ? titleFindType
+								: FindProperty.CompareType.COMPARE_MIDDLE_EQU) {
 						case COMPARE_EQU: {
 							sbufSQL.append(" BT=?");
 							lstValue.add(title);

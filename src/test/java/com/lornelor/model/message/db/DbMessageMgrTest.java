@@ -83,6 +83,11 @@ public class DbMessageMgrTest {
 			LinkedList<FindProperty> lstCondition = new LinkedList<FindProperty>(Arrays.asList(
 					new FindProperty("color", strKey, CompareType.COMPARE_EQU), new FindProperty("size", "L", CompareType.COMPARE_EQU)));
 			assertArrayEquals(arrayReceived, find(objMgr, lReceiver, null, lstCondition));
+			// 标题没有比较方式：按包含查找，两种查询形式
+			for (LinkedList<FindProperty> lstProp : Arrays.asList(null, lstCondition)) {
+				assertArrayEquals(arrayReceived, objMgr.messageIDs(null, new long[] { lReceiver }, null, 0, -1, -1, -1,
+						-1, -1, -1, false, false, false, strKey, null, -1, -1, lstProp, FindType.FIND_TYPE_AND));
+			}
 			// 不等于、小于等于
 			assertArrayEquals(new long[0], find(objMgr, lReceiver, null,
 					new LinkedList<FindProperty>(Arrays.asList(new FindProperty("size", "L", CompareType.COMPARE_NOT_EQU)))));
